@@ -66,7 +66,7 @@ class ApiClient {
 
         // Retrofit requires the base URL to end in "/" so that relative endpoint paths resolve
         // under it.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.shop-api.example/api/10/").client(okclient)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("dradato.api.url", "https://www.shop-api.example/api/10/")).client(okclient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -99,7 +99,7 @@ class ApiClient {
 
         // okclient must already be set by init(). Both services share one client, cache and
         // dispatcher.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.shop-api.example/api/10/").client(okclient)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("dradato.api.url", "https://www.shop-api.example/api/10/")).client(okclient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         appServices2 = retrofit.create(ApiInterface.class);

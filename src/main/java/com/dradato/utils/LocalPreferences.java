@@ -24,6 +24,13 @@ public class LocalPreferences {
     private static final String TAG = LocalPreferences.class.getSimpleName();
 
     /**
+     * Keys read through name(); SHOP_ID is the seller's shop id, stored under "SHOP_ID".
+     */
+    public enum LOCALKEYS {
+        SHOP_ID
+    }
+
+    /**
      * Default preference for application
      * <p>
      * No need to initialize preferences for every specific activity

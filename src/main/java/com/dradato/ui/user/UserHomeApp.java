@@ -51,7 +51,7 @@ import com.dradato.ui.login.LoginApp;
 import com.dradato.ui.notification.NotificationApp;
 import com.dradato.ui.seller.ManageAddressApp;
 import com.dradato.ui.user.anim.CartAnimationUtils;
-import com.dradato.ui.user.home.UserHomeScreen;
+import com.dradato.ui.user.home.home.HomeScreen;
 import com.dradato.ui.webview.WebViewApp;
 import com.dradato.utils.AppLogger;
 import com.dradato.utils.DialogUtils;
@@ -67,7 +67,7 @@ import java.util.List;
 /**
  * Home screen for shoppers. It hosts the navigation drawer, the search box with server
  * suggestions, the cart and notification shortcuts, and the language switch, and it loads
- * UserHomeScreen into the content frame.
+ * the buyer's HomeScreen into the content frame.
  */
 public class UserHomeApp extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -306,9 +306,9 @@ public class UserHomeApp extends BaseActivity implements NavigationView.OnNaviga
         });
 
         setUserInfoOnNavigationHeader();
-        UserHomeScreen userHomeScreen = UserHomeScreen.newInstance();
+        HomeScreen userHomeScreen = HomeScreen.getInstance();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.user_screen_frame, userHomeScreen, UserHomeScreen.TAG)
+                .add(R.id.user_screen_frame, userHomeScreen, HomeScreen.TAG)
                 .commit();
 
         // Guests see the sign-in block. Signed-in users see the profile block and the logout link.

@@ -1,4 +1,4 @@
-package com.dradato.ui;
+package com.dradato.mcompany.ui;
 
 import android.app.Activity;
 import android.content.Context;
