@@ -383,7 +383,7 @@ public enum ServiceManager {
      * fields are sent as plain-text parts.
      */
     public void editProfile(Context context, File userImage, String userName, String userEmailId, String userAddress, String aboutUser,
-                            String iqamaId, CallBack<User> callBack) {
+                            String iqamaId, String dob, CallBack<User> callBack) {
         User user = LocalPreferences.getUser(context);
 
         // When userImage is null, service_image stays null and is passed to editProfile as null.
@@ -405,8 +405,7 @@ public enum ServiceManager {
         RequestBody language = RequestBody.create(MediaType.parse("text/plain"), LocalPreferences.getString(context, "language"));
         RequestBody aboutUserTypeDriver = RequestBody.create(MediaType.parse("text/plain"), aboutUser);
         RequestBody iqamaNumber = RequestBody.create(MediaType.parse("text/plain"), iqamaId);
-        // The expiry part is always sent as an empty string.
-        RequestBody IqamaExpiry = RequestBody.create(MediaType.parse("text/plain"), "");
+        RequestBody IqamaExpiry = RequestBody.create(MediaType.parse("text/plain"), dob);
 
         Call<ProfileResponse> call = getServices(context).editProfile(service_image, userAccessToken, userUserID, userUserName,
                 userUserAddress, userUserMobileNumber, userUserEmailId, userUserType, aboutUserTypeDriver, iqamaNumber, IqamaExpiry, language);

@@ -178,7 +178,7 @@ public class MyProfileActivity extends BaseActivity {
                 if (fileUri != null) {
                     file = new File(fileUri.getPath());
                 }
-                ServiceManager.INSTANCE.editProfile(context, file, name, email, address, idNumber, expiry, new CallBack<User>() {
+                ServiceManager.INSTANCE.editProfile(context, file, name, email, address, idNumber, expiry, dobEdit.getText().toString(), new CallBack<User>() {
                     @Override
                     public void onLoadingStarted() {
                         DialogUtils.showApiProgress(ResourceManager.loadString(context, R.string.loading_message));
@@ -348,6 +348,7 @@ public class MyProfileActivity extends BaseActivity {
                 MyProfileActivity.edtName.setText(data.getUserName());
                 MyProfileActivity.cardExpiryEdt.setText(data.getExp_num());
                 MyProfileActivity.edtIdNumber.setText(data.getId_num());
+                MyProfileActivity.dobEdit.setText(data.getDob());
 
                 if (StringUtils.isValid(data.getProfile_picture())) {
                     Picasso.with(context)
