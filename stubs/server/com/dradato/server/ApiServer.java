@@ -266,4 +266,13 @@ public final class ApiServer {
         System.out.println("Server replacement at " + server.url("") + " (give the app -D" + URL_PROPERTY + "=" + server.url("") + ")");
         Thread.currentThread().join();
     }
+
+    /** The messages write_to_us has kept, oldest first (copies). */
+    public java.util.List<JsonObject> feedback() {
+        synchronized (store) {
+            java.util.List<JsonObject> out = new java.util.ArrayList<>();
+            for (JsonObject m : store.feedback) out.add(m.deepCopy());
+            return out;
+        }
+    }
 }
