@@ -275,4 +275,27 @@ public final class ApiServer {
             return out;
         }
     }
+
+    /** Records an order of the buyer (driverId may be ""), as checkout would. Returns its orderId. */
+    public String addOrder(String buyerId, String driverId) {
+        synchronized (store) {
+            JsonObject o = new JsonObject();
+            o.addProperty("orderId", store.nextId());
+            o.addProperty("userId", buyerId);
+            o.addProperty("shopId", "");
+            o.addProperty("driverId", driverId);
+            o.addProperty("status", "0");
+            o.addProperty("deliveryType", "Normal");
+            o.addProperty("createdAt", Store.now());
+            store.orders.add(o);
+            return Store.s(o, "orderId");
+        }
+    }
+
+    /** Keeps a notification about the order for the user's list, as the order flow does. */
+    public void notify(String userId, String title, String orderId) {
+        synchronized (store) {
+            store.notify(userId, title, title + " (order " + orderId + ")", "order", orderId);
+        }
+    }
 }

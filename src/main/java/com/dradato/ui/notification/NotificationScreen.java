@@ -125,7 +125,7 @@ public class NotificationScreen extends Fragment implements SwipeRefreshLayout.O
             intent.putExtra("order_id", orderId);
             User user = LocalPreferences.getUser(context);
             if (user.getUserType().equals(UserType.USER.toString())) {
-                if (user.getUserID().equals(notification.getOrderId())) {
+                if (user.getUserID().equals(notification.getOwnerId())) {
                     intent.putExtra("user_sent", "");
                 } else {
                     intent.putExtra("user_receive", "");
