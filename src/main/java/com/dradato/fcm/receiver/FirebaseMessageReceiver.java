@@ -1,5 +1,6 @@
 package com.dradato.fcm.receiver;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -52,8 +53,9 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         AppLogger.i(TAG, "From: " + remoteMessage.getFrom());
         AppLogger.i(TAG, "Notification Message Data: " + remoteMessage.getData());
         AppLogger.i(TAG, "Message Id : " + remoteMessage.getMessageId());
-        // The click action is used only when getRedirectIntent finds no recognised "tag".
-        sendNotification(remoteMessage.getData(), remoteMessage.getNotification().getClickAction());
+        // The click action is used only when getRedirectIntent finds no recognised "tag"; a
+        // data-only message has none.
+        sendNotification(remoteMessage.getData(), remoteMessage.getNotification() != null ? remoteMessage.getNotification().getClickAction() : null);
     }
 
     @Override
@@ -174,6 +176,9 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nManager.createNotificationChannel(new NotificationChannel(ANDROID_CHANNEL_ID, ANDROID_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+        }
 
         // With an image URL the notification is posted after the download finishes. Otherwise it
         // is posted at once.
