@@ -298,4 +298,11 @@ public final class ApiServer {
             store.notify(userId, title, title + " (order " + orderId + ")", "order", orderId);
         }
     }
+
+    /** The push token last sent for the device (change_device_token, send_otp), or null. */
+    public String deviceToken(String deviceId) {
+        synchronized (store) {
+            return store.devices.get(deviceId);
+        }
+    }
 }

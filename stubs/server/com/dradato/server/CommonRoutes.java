@@ -62,6 +62,7 @@ final class CommonRoutes {
         if (!mobile.matches("\\d{8,10}")) throw new ApiServer.Fail(400, "Please enter a valid mobile number");
         String code = Store.code();
         st.otps.put(mobile, code);
+        if (!r.f("deviceId").isEmpty()) st.devices.put(r.f("deviceId"), r.f("deviceToken"));
         System.out.println("SMS to " + mobile + ": " + code);
         return ok("OTP sent to " + mobile);
     }

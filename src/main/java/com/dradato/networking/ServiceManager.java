@@ -123,7 +123,7 @@ public enum ServiceManager {
 
     public void sendLoginOtp(Context context, String mobileNumber, CallBack<Boolean> callBack) {
         Call<BaseResponse> call = getServices(context).sendLoginOtp(mobileNumber, LocalPreferences.getString(context, "device_unique_id"), "android",
-                "deviceToken", LocalPreferences.getString(context, "language"));
+                LocalPreferences.getString(context, "fcm_token"), LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
