@@ -172,6 +172,7 @@ public final class ApiServer {
             }
         }
         Route handler = routes.get(route);
+        if (handler != null) hits.merge(route, 1, Integer::sum);
         if (handler == null) {
             System.err.println("[server] no route: " + request.getMethod() + " " + path);
             return json(404, reply(false, 404, "No such route: " + route));
@@ -304,5 +305,12 @@ public final class ApiServer {
         synchronized (store) {
             return store.devices.get(deviceId);
         }
+    }
+
+    private final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** How many requests the route has had so far. */
+    public int hits(String route) {
+        return hits.getOrDefault(route, 0);
     }
 }

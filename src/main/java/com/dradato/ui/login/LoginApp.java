@@ -66,8 +66,8 @@ public class LoginApp extends BaseActivity implements View.OnClickListener {
 
     /**
      * Reacts to the local "OTP_REC" broadcast. The loading dialog is hidden for any OTP broadcast.
-     * Only a 4-character code is copied into the field and submitted, the same length verifyOTP
-     * accepts.
+     * Only a 4-character code is copied into the field, which submits it (the field's watcher), the
+     * same length verifyOTP accepts.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -79,7 +79,6 @@ public class LoginApp extends BaseActivity implements View.OnClickListener {
                 intent.getExtras();
                 char[] verificationCode = edtNum.getText().toString().toCharArray();
                 verifyOtp.setBackgroundResource(R.drawable.flat_btn);
-                verifyOtp.performClick();
             }
         }
     };

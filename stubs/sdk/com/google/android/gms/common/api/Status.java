@@ -1,10 +1,13 @@
 /*
  * Stand-in for Google Play services' Status (play-services-basement; the real library forwards to
- * the Google Play services app, which no machine here has). Codes of 0 or less mean success.
+ * the Google Play services app, which no machine here has). Codes of 0 or less mean success. It
+ * travels in intents (SmsRetriever's broadcast), so it is Serializable (the real one is Parcelable).
  */
 package com.google.android.gms.common.api;
 
-public final class Status implements Result {
+public final class Status implements Result, java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final int statusCode;
     private final String statusMessage;
