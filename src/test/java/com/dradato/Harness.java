@@ -155,4 +155,21 @@ public final class Harness {
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
     }
+
+    /**
+     * Clears the static state an earlier test class left in this JVM (Robolectric keeps classes
+     * loaded between classes), as a fresh process starts without it: DialogUtils' shared progress
+     * and alert dialogs (a dialog left up refuses every later alert) and LocalBroadcastManager's
+     * receivers (those of activities never destroyed).
+     */
+    public static void freshStatics() throws Exception {
+        for (String name : new String[]{"dialog", "alertDialog", "alertDialogLoc"}) {
+            Field dialog = Class.forName("com.dradato.utils.DialogUtils").getDeclaredField(name);
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+        }
+        Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
 }

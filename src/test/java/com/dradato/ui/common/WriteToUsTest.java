@@ -45,6 +45,7 @@ public class WriteToUsTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+        Harness.freshStatics();
     }
 
     @Test

@@ -50,6 +50,7 @@ public class SmsRetrieverTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+        Harness.freshStatics();
     }
 
     @Test

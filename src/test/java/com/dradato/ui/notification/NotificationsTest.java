@@ -53,6 +53,7 @@ public class NotificationsTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+        Harness.freshStatics();
     }
 
     private static String title(RecyclerView list, int row) {

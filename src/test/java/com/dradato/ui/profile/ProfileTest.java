@@ -120,6 +120,7 @@ public class ProfileTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+        Harness.freshStatics();
     }
 
     private static void pickDate(View field, int year, int month, int day) {
