@@ -294,7 +294,7 @@ public final class ApiServer {
     }
 
     /** Keeps a notification about the order for the user's list, as the order flow does. */
-    public void notify(String userId, String title, String orderId) {
+    public void addNotification(String userId, String title, String orderId) {
         synchronized (store) {
             store.notify(userId, title, title + " (order " + orderId + ")", "order", orderId);
         }

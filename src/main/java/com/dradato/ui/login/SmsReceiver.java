@@ -29,7 +29,7 @@ public class SmsReceiver extends BroadcastReceiver {
         }
         Bundle extras = intent.getExtras();
         Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
-        if (status == null || status.getStatusCode() != CommonStatusCodes.SUCCESS) {
+        if (status.getStatusCode() != CommonStatusCodes.SUCCESS) {
             AppLogger.i(TAG, "SMS not retrieved : " + status);
             return;
         }

@@ -76,8 +76,8 @@ public class NotificationsTest {
         JsonObject buyer = server.login("4", "55580001");
         String buyerId = buyer.get("userId").getAsString();
         String order = server.addOrder(buyerId, "");
-        for (int i = 1; i <= 12; i++) server.notify(buyerId, "Update " + i, order);
-        server.notify(server.login("4", "55580002").get("userId").getAsString(), "Not mine", server.addOrder("x", ""));
+        for (int i = 1; i <= 12; i++) server.addNotification(buyerId, "Update " + i, order);
+        server.addNotification(server.login("4", "55580002").get("userId").getAsString(), "Not mine", server.addOrder("x", ""));
         Harness.storeLogin(app, buyer);
         UserHomeApp home = Robolectric.buildActivity(UserHomeApp.class).setup().get();
         Harness.settle(server);
@@ -95,7 +95,7 @@ public class NotificationsTest {
         assertEquals("Update 12", title(list, 0));
 
         // Refresh: a new notification comes first.
-        server.notify(buyerId, "Out for delivery", order);
+        server.addNotification(buyerId, "Out for delivery", order);
         screen.findViewById(R.id.refresh_icon).performClick();
         Harness.settle(server);
         assertEquals("Out for delivery", title(list, 0));
@@ -113,9 +113,9 @@ public class NotificationsTest {
         JsonObject buyer = server.login("4", "55580003");
         String buyerId = buyer.get("userId").getAsString();
         String received = server.addOrder(server.login("4", "55580004").get("userId").getAsString(), "");
-        server.notify(buyerId, "A parcel for you", received);
+        server.addNotification(buyerId, "A parcel for you", received);
         String sent = server.addOrder(buyerId, "");
-        server.notify(buyerId, "Your parcel is on its way", sent);
+        server.addNotification(buyerId, "Your parcel is on its way", sent);
         Harness.storeLogin(app, buyer);
         HomeApp home = Robolectric.buildActivity(HomeApp.class).setup().get();
         Harness.settle(server);
