@@ -109,6 +109,7 @@ public final class ApiServer {
         });
         http.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty(URL_PROPERTY, url(""));
+        System.setProperty("dradato.image.url", url("images/"));
         return this;
     }
 
@@ -265,5 +266,53 @@ public final class ApiServer {
         ApiServer server = new ApiServer().start();
         System.out.println("Server replacement at " + server.url("") + " (give the app -D" + URL_PROPERTY + "=" + server.url("") + ")");
         Thread.currentThread().join();
+    }
+    /**
+     * Test code: the buyer with this number (registered when unknown) orders the product, as the
+     * checkout would store it. Returns the order's id.
+     */
+    public String placeOrder(String buyerMobile, String productId, int quantity) {
+        synchronized (store) {
+            JsonObject buyer = store.byMobile(buyerMobile);
+            if (buyer == null) buyer = store.addUser(buyerMobile, Store.BUYER);
+            for (JsonObject p : store.products) {
+                if (Store.s(p, "productId").equals(productId)) return Store.s(store.placeOrder(buyer, p, quantity), "orderId");
+            }
+            throw new IllegalArgumentException("No product " + productId);
+        }
+    }
+
+    /** Test code: a buyer's review of a product, as the buyer's review would store it. */
+    public void review(String buyerName, String productId, String rating, String comment) {
+        synchronized (store) {
+            for (JsonObject p : store.products) {
+                if (!Store.s(p, "productId").equals(productId)) continue;
+                JsonObject rv = new JsonObject();
+                rv.addProperty("shopId", Store.s(p, "shopId"));
+                rv.addProperty("productId", productId);
+                rv.addProperty("rating", rating);
+                rv.addProperty("comment", comment);
+                rv.addProperty("reviewName", buyerName);
+                rv.addProperty("imagePath", "");
+                rv.addProperty("createdAt", String.valueOf(Store.now()));
+                store.reviews.add(rv);
+            }
+        }
+    }
+
+    /** The record (a copy) of the shop, product or order with this id in the named list, or null. */
+    public JsonObject record(String list, String key, String id) {
+        synchronized (store) {
+            java.util.List<JsonObject> records = list.equals("shops") ? store.shops : list.equals("products") ? store.products : store.orders;
+            for (JsonObject o : records) if (Store.s(o, key).equals(id)) return o.deepCopy();
+            return null;
+        }
+    }
+
+    /** Whether the image store holds an image under this name. */
+    public boolean hasImage(String name) {
+        synchronized (store) {
+            return store.images.containsKey(name);
+        }
     }
 }

@@ -248,4 +248,36 @@ final class Store {
         n.addProperty("createdAt", String.valueOf(now()));
         notifications.add(n);
     }
+    /**
+     * Stores a buyer's order of one product as the checkout does (Orders above, plus items: productId,
+     * productName, price, quantity, imageName; and the delivery address: address, lat, lng,
+     * buildingNum, zone, street, phone). Returns the order.
+     */
+    JsonObject placeOrder(JsonObject buyer, JsonObject product, int quantity) {
+        JsonObject o = new JsonObject();
+        o.addProperty("orderId", nextId());
+        o.addProperty("userId", s(buyer, "userId"));
+        o.addProperty("shopId", s(product, "shopId"));
+        o.addProperty("driverId", "");
+        o.addProperty("companyId", "");
+        o.addProperty("status", "0");
+        o.addProperty("deliveryType", "Normal");
+        o.addProperty("price", money(d(product, "productPrice") * quantity));
+        o.addProperty("deliveryCharge", "0.00");
+        o.addProperty("commission", "0.00");
+        o.addProperty("createdAt", now());
+        o.addProperty("rating", "");
+        o.addProperty("seen", "0");
+        JsonObject item = pick(product, "productId", "productName", "imageName");
+        item.addProperty("price", s(product, "productPrice"));
+        item.addProperty("quantity", String.valueOf(quantity));
+        JsonArray items = new JsonArray();
+        items.add(item);
+        o.add("items", items);
+        o.addProperty("address", s(buyer, "userAddress"));
+        for (String k : new String[]{"lat", "lng", "buildingNum", "zone", "street"}) o.addProperty(k, s(buyer, k));
+        o.addProperty("phone", s(buyer, "mobileNumber"));
+        orders.add(o);
+        return o;
+    }
 }

@@ -449,7 +449,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
                 // populateData.
                 StringTokenizer tokenizer = new StringTokenizer(images, ",");
                 while (tokenizer.hasMoreTokens()) {
-                    String imagePath = "https://media.store.example/products/" + tokenizer.nextToken();
+                    String imagePath = System.getProperty("dradato.image.url", "https://media.store.example/products/") + tokenizer.nextToken();
                     AppLogger.i(TAG, "Image Url : " + imagePath);
                     fileArrayList.add(imagePath);
                 }

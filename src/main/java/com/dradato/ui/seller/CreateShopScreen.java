@@ -679,7 +679,7 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
             // unchanged.
             fileArrayList.clear();
             for (String image : images) {
-                image = "https://shop-images.example/shop/" + image;
+                image = System.getProperty("dradato.image.url", "https://shop-images.example/shop/") + image;
 
                 AppLogger.i(TAG, "Image Url : " + image);
                 fileArrayList.add(image);

@@ -495,7 +495,7 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
                     // product image
                     if (StringUtils.isValid(order.imageName)) {
                         GlideApp.with(context)
-                                .load("https://storage.example/products/" + order.imageName)
+                                .load(System.getProperty("dradato.image.url", "https://storage.example/products/") + order.imageName)
                                 .placeholder(R.mipmap.ic_launcher)
                                 .error(R.mipmap.ic_launcher)
                                 .into(order_img);

@@ -610,7 +610,7 @@ public class SOrderDetailScreen extends Fragment {
                 if (StringUtils.isValid(product.imageName)) {
                     GlideApp.with(context)
                             .asBitmap()
-                            .load("https://storage.example/products/" + product.imageName)
+                            .load(System.getProperty("dradato.image.url", "https://storage.example/products/") + product.imageName)
                             .placeholder(R.mipmap.image_loading)
                             .error(R.mipmap.image_loading)
                             .into(p_img);

@@ -484,7 +484,7 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
 
             PHolder pHolder = (PHolder) holder;
             // The image URL is the fixed base followed by imageName.
-            Glide.with(context).load("https://media.example/products/" + result.imageName).into(pHolder.product_image);
+            Glide.with(context).load(System.getProperty("dradato.image.url", "https://media.example/products/") + result.imageName).into(pHolder.product_image);
 
             pHolder.title_prod.setText(result.productName);
             pHolder.prod_desc.setText(result.productDescription);
