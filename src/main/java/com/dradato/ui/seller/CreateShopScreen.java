@@ -154,10 +154,9 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
                     if (imageUploaded) {
                         create_shop_btn.performClick();
                         imageUploaded = false;
-                        // Cleared only after performClick returns, because the click handler reads
-                        // this list synchronously to build the pics names. A failed upload only
-                        // logs, so the form stays unsent and the list is kept for another tap.
-                        fileArrayList.clear();
+                        // The list is kept: the pager shows it, and a refused form keeps its
+                        // images for another tap. A failed upload only logs, so the form stays
+                        // unsent.
                     }
                 }
             }
@@ -1471,8 +1470,9 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
     }
 
     /**
-     * Reacts only when the "path" extra is a web URL. It then sends the first remote String entry
-     * in the list for deletion, naming it by the text after its last slash.
+     * Reacts to an ImageFragment's removal request (the upload's broadcast carries
+     * "is_image_uploaded"). A web URL entry equal to the "path" extra is sent for deletion, named
+     * by the text after its last slash; a local file entry with that path is only removed.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -1480,11 +1480,11 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
             Bundle bundle = intent.getExtras();
             String image = bundle.getString("path");
 
-            if (StringUtils.isWebUrl(image)) {
+            if (!bundle.containsKey("is_image_uploaded")) {
                 for (int i = 0; i < fileArrayList.size(); i++) {
                     Object path = fileArrayList.get(i);
                     if (StringUtils.isWebUrl(image)) {
-                        if (path instanceof String) {
+                        if (image.equals(path)) {
                             String remoteImage = (String) path;
                             // Keeps the last slash-separated token. For example, "a/b/c.jpg" gives
                             // "c.jpg".

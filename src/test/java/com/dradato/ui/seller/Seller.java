@@ -39,19 +39,13 @@ final class Seller {
         return u;
     }
 
-    /**
-     * Sets up the seller's shop through the server's own routes (as the shop form would), and opens
-     * the seller's home, whose dashboard stores SHOP_ID. Returns the shop's id.
-     */
-    static String shopAndHome(ApiServer server, String mobile, String categories) throws Exception {
-        JsonObject u = login(server, mobile);
+    /** Sets up the seller's shop through the server's own routes, as the shop form would. Returns the shop's id. */
+    static String shop(ApiServer server, JsonObject u, String categories) throws Exception {
+        String mobile = u.get("mobileNumber").getAsString();
         JsonObject reply = post(server, u, "create_shop", "shopName", "Shop " + mobile, "shopDescription", "Things",
                 "productCategories", categories, "lat", "25.3", "lng", "51.5", "address", "Doha", "licenceNum", "L1", "images", "");
         if (!reply.get("status").getAsBoolean()) throw new AssertionError(reply.toString());
-        String shopId = JsonParser.parseString(post(server, u, "seller_dashboard").toString()).getAsJsonObject()
-                .getAsJsonObject("result").get("shopId").getAsString();
-        home(server);
-        return shopId;
+        return post(server, u, "seller_dashboard").getAsJsonObject("result").get("shopId").getAsString();
     }
 
     /** Starts the seller's home as a returning seller does and waits for the dashboard. */
@@ -94,5 +88,90 @@ final class Seller {
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+    /**
+     * Picks a photo as the user does: the add button, "from phone" in the picker dialog, the
+     * document picker's answer, then the crop screen's answer (its output file written).
+     */
+    static void pickImage(Activity host, android.view.View addButton) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        addButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.dradato.R.id.pic_phone_lay).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(host).getNextStartedActivityForResult();
+        java.io.File photo = java.io.File.createTempFile("photo", ".jpg", app.getCacheDir());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(host).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+        android.net.Uri output = crop.intent.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(photo.toPath(), new java.io.File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, output));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the image upload service the app started, as the device would, and lets its broadcast arrive. */
+    static void runUpload() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started == null) throw new AssertionError("No upload started");
+        Robolectric.buildIntentService(com.dradato.s3helper.S3ImageService.class, started).create().handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the place in the map picker the host started for request 107. */
+    static void pickPlace(Activity host, double lat, double lng, String address) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+        if (!picker.intent.getComponent().getClassName().endsWith("PickAddress")) throw new AssertionError(picker.intent.toString());
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("latitude", lat).putExtra("longitude", lng).putExtra("address", address));
+    }
+
+    /** The views with this id under the root, depth first. */
+    static <T extends android.view.View> java.util.List<T> all(android.view.View root, int id) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends android.view.View> void collect(android.view.View v, int id, java.util.List<T> out) {
+        if (v.getId() == id) out.add((T) v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, out);
+        }
+    }
+    /**
+     * Adds a product to the seller's shop through the server's own routes, as the product form
+     * does (its image uploaded first). Returns the product's id.
+     */
+    static String product(ApiServer server, JsonObject u, String shopId, String name, String price, String category) throws IOException {
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("userId", u.get("userId").getAsString())
+                .addFormDataPart("accessToken", u.get("accessToken").getAsString())
+                .addFormDataPart("type", "product").addFormDataPart("key", shopId + "/" + name.replace(' ', '_') + ".jpg")
+                .addFormDataPart("image", "p.jpg", okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}))
+                .build();
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(server.url("upload_image")).post(body).build()).execute()) {
+            if (!r.isSuccessful()) throw new AssertionError(r.toString());
+        }
+        int before = count(server, u, shopId);
+        JsonObject reply = post(server, u, "add_product", "shopId", shopId, "productName", name, "productNameAr", "",
+                "productDescription", name + " description", "productDescriptionAr", "", "productQuantity", "10",
+                "productPrice", price, "productReferenceNum", "", "category", category, "status", "1",
+                "images", shopId + "/" + name.replace(' ', '_') + ".jpg");
+        if (!reply.get("status").getAsBoolean()) throw new AssertionError(reply.toString());
+        JsonObject list = post(server, u, "product_listing", "shopId", shopId, "offset", "0", "limit", "100", "sort", "time_desc", "search", "");
+        if (count(server, u, shopId) != before + 1) throw new AssertionError(list.toString());
+        return list.getAsJsonArray("result").get(0).getAsJsonObject().get("productId").getAsString();
+    }
+
+    private static int count(ApiServer server, JsonObject u, String shopId) throws IOException {
+        JsonObject list = post(server, u, "product_listing", "shopId", shopId, "offset", "0", "limit", "100", "sort", "", "search", "");
+        return list.getAsJsonArray("result").size();
     }
 }
