@@ -25,12 +25,18 @@ public class SellerProductDetail extends BaseResponse {
         @SerializedName("productName")
         @Expose
         public String productName;
+        @SerializedName("productNameAr")
+        @Expose
+        public String productNameAr;
         @SerializedName("productReferenceNum")
         @Expose
         public String productReferenceNum;
         @SerializedName("productDescription")
         @Expose
         public String productDescription;
+        @SerializedName("productDescriptionAr")
+        @Expose
+        public String productDescriptionAr;
         @SerializedName("productQuantity")
         @Expose
         public String productQuantity;

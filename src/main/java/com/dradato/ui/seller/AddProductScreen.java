@@ -399,7 +399,9 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
         try {
             ((SellerAddProductApp) context).setTile(ResourceManager.loadString(context, R.string.edit_product));
             prod_title.setText(response.result.productName);
+            prod_title_ar.setText(response.result.productNameAr);
             prod_desc.setText(response.result.productDescription);
+            prod_desc_ar.setText(response.result.productDescriptionAr);
             prod_price.setText(response.result.productPrice);
             prod_quantity.setText(response.result.productQuantity);
             prod_unique_num.setText(response.result.productReferenceNum);
@@ -726,7 +728,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
         // Unlike validate, existing images are not required here, since remote images never appear
         // in fileNamesString.
         if (validateEdit(prodName, prodUniqueNum, prodQuantity, prodPrice, prodDesc, catId, fileNamesString)) {
-            ServiceManager.INSTANCE.sellerEditProduct(context, shopId, productId, prodName, prodTitleAr, prodDesc, prodDescAr, prodQuantity, prodPrice, prodUniqueNum, catId, "1", fileNamesString, sellerProdPrice, new CallBack<BaseResponse>() {
+            ServiceManager.INSTANCE.sellerEditProduct(context, shopId, productId, prodName, prodTitleAr, prodDesc, prodDescAr, prodQuantity, prodPrice, prodUniqueNum, catId, switchCompat.isChecked() ? "1" : "0", fileNamesString, sellerProdPrice, new CallBack<BaseResponse>() {
                 @Override
                 public void onLoadingStarted() {
                     DialogUtils.showApiProgress(ResourceManager.loadString(context, R.string.loading_message));

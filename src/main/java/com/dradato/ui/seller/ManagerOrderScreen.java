@@ -77,6 +77,8 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
     private final int                      LIMIT       = 10;
     //sort
     private             String     lastSort    = "";
+    // the submitted search, which the next pages keep
+    private             String     query       = "";
     private             View       no_order;
     //endregion
     //region Getting Instance
@@ -140,9 +142,9 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // totalItemsCount rows are already shown, so that count becomes the next offset.
                 // With 20 rows loaded, the request asks for offset "20" and limit "10". Pages
-                // fetched here carry no search text.
+                // fetched here carry the submitted search text.
                 offset = totalItemsCount;
-                getData(false, "");
+                getData(false, query);
             }
             @Override
             public void moveToTop(int position) {
@@ -182,6 +184,11 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
     @Override
     public void onResume() {
         super.onResume();
+        // Reloads from the first page, so coming back from an order's detail shows it once, as
+        // it is now.
+        offset = 0;
+        query = "";
+        adapter.clearAllItems();
         getData(false, "");
         // searchItem and searchView are assigned together in onCreateOptionsMenu, so a non-null
         // searchItem means searchView is set. This collapses the search box each time the screen
@@ -283,6 +290,7 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
         list.clear();
         adapter.notifyDataSetChanged();
         offset = 0;
+        query = "";
         getData(true, "");
     }
     //endregion
@@ -361,8 +369,9 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
         // trimmed text, using the refresh path, so no progress dialog appears.
         if (StringUtils.isValid(newQuery)) {
             offset = 0;
+            query = newQuery.trim();
             adapter.clearAllItems();
-            getData(true, newQuery.trim());
+            getData(true, query);
         }
     }
     //endregion

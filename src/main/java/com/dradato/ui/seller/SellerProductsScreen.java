@@ -52,6 +52,8 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
      * successful load it equals the number of items held.
      */
     private int total = 0;
+    // the submitted search, which the next pages keep
+    private String query = "";
     private ArrayList<SellerProductsResponse.Result> list;
     private ProductsAdapter adapter;
     private MenuItem searchItem;
@@ -111,7 +113,7 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
             @Override
             public void onLoadMore(int current_page, int pages, RecyclerView rv) {
                 total = pages;
-                getData(total, false,"");
+                getData(total, false, query);
             }
 
             @Override
@@ -231,12 +233,13 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
         list.clear();
         adapter.notifyDataSetChanged();
         total = 0;
+        query = "";
         getData(total, true,"");
     }
 
 
     /**
-     * pos is the row position captured when the row was bound.
+     * pos is the row's position when the delete was confirmed.
      */
     private void productDelete(String productId, final int pos) {
         ServiceManager.INSTANCE.sellerDeleteProduct(context, productId,
@@ -456,10 +459,11 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
         // Queries that StringUtils.isValid rejects are ignored and the current list stays.
         if (StringUtils.isValid(query)) {
             total = 0;
+            this.query = query.trim();
             list.clear();
             adapter.notifyDataSetChanged();
             // Passes true so the search uses the swipe indicator instead of the blocking dialog.
-            getData(total, true, query.trim());
+            getData(total, true, this.query);
         }
     }
 
@@ -498,9 +502,8 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
                             null, new DialogUtils.AlertCallback() {
                                 @Override
                                 public void onPositive() {
-                                    // Uses the bind-time position; rows that are not rebound keep
-                                    // their old value.
-                                    productDelete(result.productId, position);
+                                    // The row's position now, which a delete above it has moved.
+                                    productDelete(result.productId, holder.getAdapterPosition());
                                 }
 
                                 @Override
@@ -528,9 +531,9 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        productEnable(result, 1, position);
+                        productEnable(result, 1, holder.getAdapterPosition());
                     } else {
-                        productEnable(result, 0, position);
+                        productEnable(result, 0, holder.getAdapterPosition());
                     }
                 }
             });

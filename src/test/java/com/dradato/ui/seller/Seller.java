@@ -66,12 +66,12 @@ final class Seller {
         }
     }
 
-    /** The message of the alert on top (DialogUtils.showResponseAlert), or null when none is shown. */
+    /** The message of the alert on top (DialogUtils.showResponseAlert), or null when none is shown (or only the progress). */
     static String alert() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (!(d instanceof AlertDialog) || !d.isShowing()) return null;
         TextView message = d.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        return message == null || message.getText().length() == 0 ? null : message.getText().toString();
     }
 
     /** Taps the positive button of the alert on top. */
@@ -173,5 +173,55 @@ final class Seller {
     private static int count(ApiServer server, JsonObject u, String shopId) throws IOException {
         JsonObject list = post(server, u, "product_listing", "shopId", shopId, "offset", "0", "limit", "100", "sort", "", "search", "");
         return list.getAsJsonArray("result").size();
+    }
+    /** Opens a screen of the seller's home from its drawer. */
+    static void nav(SellerHomeApp home, int item) {
+        ((android.support.design.widget.NavigationView) home.findViewById(com.dradato.R.id.nav_view)).getMenu()
+                .performIdentifierAction(item, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The home's toolbar menu (the shown screen's options). */
+    static android.view.Menu menu(SellerHomeApp home) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((android.support.v7.widget.Toolbar) home.findViewById(com.dradato.R.id.toolbar)).getMenu();
+    }
+
+    /** Submits a search in the shown screen's search box. */
+    static void search(SellerHomeApp home, String query) {
+        android.view.MenuItem item = menu(home).findItem(com.dradato.R.id.action_search);
+        item.expandActionView();
+        ((android.support.v7.widget.SearchView) item.getActionView()).setQuery(query, true);
+    }
+
+    /** Picks a sort in the sort dialog (filter item of the shown screen) and closes it as the user does. */
+    static void sort(SellerHomeApp home, android.support.v4.app.Fragment screen, int option) {
+        menu(home).performIdentifierAction(com.dradato.R.id.action_filter, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        OrderSortDialog dialog = (OrderSortDialog) screen.getChildFragmentManager().findFragmentByTag(OrderSortDialog.TAG);
+        dialog.getDialog().findViewById(option).performClick();
+        dialog.getDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The row views the list shows now, in order (the first one the top row). */
+    static java.util.List<android.view.View> rows(android.support.v7.widget.RecyclerView list) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<android.view.View> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h != null) out.add(h.itemView);
+        }
+        return out;
+    }
+
+    /** Scrolls the list to its last row, as the user does to see the next page. */
+    static void scrollToEnd(android.support.v7.widget.RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
