@@ -443,7 +443,7 @@ public class SOrderDetailScreen extends Fragment {
             // For example, totalPrice "25" with currency "USD" gives the quantity label, then " 25
             // USD". With no currency the text ends in a trailing space.
             if (StringUtils.isValid(orderDetail.totalPrice)) {
-                order_total_price.setText(getString(R.string.quantity) + " " + orderDetail.totalPrice + " "
+                order_total_price.setText(getString(R.string.total_price) + " " + orderDetail.totalPrice + " "
                         + (StringUtils.isValid(orderDetail.currency) ? orderDetail.currency : ""));
             }
         } catch (Exception e) {

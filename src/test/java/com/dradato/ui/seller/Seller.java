@@ -224,4 +224,12 @@ final class Seller {
     static String text(android.view.View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
+    /** Taps a row of a list as a finger does (down and up on it), for lists that listen to touches. */
+    static void tap(android.support.v7.widget.RecyclerView list, android.view.View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 }
