@@ -3,8 +3,10 @@ package com.dradato.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -28,7 +30,7 @@ import static com.dradato.server.Store.s;
 final class SellerRoutes {
 
     /** Order statuses (constants/OrderStatus) that end an order without delivery. */
-    private static final List<String> CANCELLED = java.util.Arrays.asList("2", "6", "7", "8", "9");
+    private static final List<String> CANCELLED = Arrays.asList("2", "6", "7", "8", "9");
 
     private final Store st;
 
@@ -105,7 +107,7 @@ final class SellerRoutes {
         String mobile = r.f("mobileNumber");
         if (r.f("name").isEmpty()) throw new ApiServer.Fail(400, "Please enter a valid name");
         if (!mobile.matches("\\d{8,10}")) throw new ApiServer.Fail(400, "Please enter a valid mobile number");
-        if (r.f("address").isEmpty() || Store.d(fields(r), "lat") == 0 && Store.d(fields(r), "lng") == 0) {
+        if (r.f("address").isEmpty() || number(r, "lat") == 0 && number(r, "lng") == 0) {
             throw new ApiServer.Fail(400, "Please select the location");
         }
         if (st.byMobile(mobile) != null) throw new ApiServer.Fail(400, "This mobile number is already registered");
@@ -127,10 +129,13 @@ final class SellerRoutes {
         return ok("Registered successfully", result);
     }
 
-    private static JsonObject fields(ApiServer.Req r) {
-        JsonObject o = new JsonObject();
-        for (java.util.Map.Entry<String, String> e : r.fields.entrySet()) o.addProperty(e.getKey(), e.getValue().trim());
-        return o;
+    /** The field as a number, 0 when not sent or not a number. */
+    private static double number(ApiServer.Req r, String name) {
+        try {
+            return Double.parseDouble(r.f(name));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** The signed-in seller's shop, or null before it is created. */
@@ -216,7 +221,7 @@ final class SellerRoutes {
             if (!known) throw new ApiServer.Fail(400, "Unknown category " + id);
             categories.add(id);
         }
-        boolean located = Store.d(fields(r), "lat") != 0 || Store.d(fields(r), "lng") != 0;
+        boolean located = number(r, "lat") != 0 || number(r, "lng") != 0;
         if (!located && (r.f("buildingNum").isEmpty() || r.f("zone").isEmpty() || r.f("street").isEmpty())) {
             throw new ApiServer.Fail(400, "Please give the shop's location");
         }
@@ -368,8 +373,8 @@ final class SellerRoutes {
         if (r.f("productName").isEmpty()) throw new ApiServer.Fail(400, "Please enter the product name");
         if (r.f("productDescription").isEmpty()) throw new ApiServer.Fail(400, "Please enter the product description");
         if (!r.f("productQuantity").matches("\\d+")) throw new ApiServer.Fail(400, "Please enter a valid quantity");
-        if (Store.d(fields(r), "productPrice") <= 0) throw new ApiServer.Fail(400, "Please enter a valid price");
-        if (!array(shop, "categories").contains(new com.google.gson.JsonPrimitive(r.f("category")))) {
+        if (number(r, "productPrice") <= 0) throw new ApiServer.Fail(400, "Please enter a valid price");
+        if (!array(shop, "categories").contains(new JsonPrimitive(r.f("category")))) {
             throw new ApiServer.Fail(400, "Please select one of your shop's categories");
         }
         if (!r.f("status").equals("1") && !r.f("status").equals("0")) throw new ApiServer.Fail(400, "Invalid status");
@@ -378,7 +383,7 @@ final class SellerRoutes {
         p.addProperty("description", r.f("productDescription"));
         p.addProperty("descriptionAr", r.f("productDescriptionAr"));
         p.addProperty("productQuantity", r.f("productQuantity"));
-        p.addProperty("productPrice", Store.money(Store.d(fields(r), "productPrice")));
+        p.addProperty("productPrice", Store.money(number(r, "productPrice")));
         p.addProperty("referenceNum", r.f("productReferenceNum"));
         p.addProperty("categoryId", r.f("category"));
         p.addProperty("status", r.f("status"));

@@ -47,6 +47,7 @@ public class SellerOrdersTest {
 
     @Before
     public void createProviders() throws Exception {
+        Seller.freshProcess();
         Harness.createProviders();
     }
 

@@ -46,6 +46,7 @@ public class SellerProductsTest {
 
     @Before
     public void createProviders() throws Exception {
+        Seller.freshProcess();
         Harness.createProviders();
     }
 

@@ -45,6 +45,7 @@ public class SellerRegistrationTest {
 
     @Before
     public void createProviders() throws Exception {
+        Seller.freshProcess();
         Harness.createProviders();
     }
 
@@ -81,6 +82,9 @@ public class SellerRegistrationTest {
         assertEquals(requests, server.requestCount());
 
         ((EditText) reg.findViewById(R.id.seller_name)).setText("Corner Bakery");
+        while (Seller.next() != null) {
+            // the picker, already answered
+        }
         reg.findViewById(R.id.seller_reg_btn).performClick();
         Intent home = Harness.await(Seller::next);
         assertEquals(SellerHomeApp.class.getName(), home.getComponent().getClassName());
@@ -101,6 +105,9 @@ public class SellerRegistrationTest {
         Seller.ok();
 
         // Later, the seller logs in by SMS code and lands on the seller's home.
+        while (Seller.next() != null) {
+            // screens started so far are behind us
+        }
         LocalPreferences.setBoolean(app, "app_user_login", false);
         LoginApp second = Seller.open(LoginApp.class, new Intent(app, LoginApp.class));
         ((EditText) second.findViewById(R.id.edtNumber)).setText("55577001");

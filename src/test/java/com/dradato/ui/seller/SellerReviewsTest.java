@@ -35,6 +35,7 @@ public class SellerReviewsTest {
 
     @Before
     public void createProviders() throws Exception {
+        Seller.freshProcess();
         Harness.createProviders();
     }
 

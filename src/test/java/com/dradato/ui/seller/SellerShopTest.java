@@ -46,6 +46,7 @@ public class SellerShopTest {
 
     @Before
     public void createProviders() throws Exception {
+        Seller.freshProcess();
         Harness.createProviders();
     }
 
@@ -94,7 +95,8 @@ public class SellerShopTest {
         form.findViewById(R.id.pick_loc_lay_1).performClick();
         Seller.pickPlace(form, 25.3, 51.5, "West Bay, Doha");
         Seller.pickImage(form, form.findViewById(R.id.add_images));
-        assertEquals(1, ((ViewPager) form.findViewById(R.id.image_slider)).getAdapter().getCount());
+        Seller.pickImage(form, form.findViewById(R.id.add_images));
+        assertEquals(2, ((ViewPager) form.findViewById(R.id.image_slider)).getAdapter().getCount());
 
         form.findViewById(R.id.create_shop_btn).performClick();
         Seller.runUpload();
@@ -108,12 +110,15 @@ public class SellerShopTest {
         assertEquals("Sweet Corner", shop.get("shopName").getAsString());
         assertEquals("[\"1\"]", shop.get("categories").toString());
         assertEquals("25.3", shop.get("lat").getAsString());
-        String image = shop.getAsJsonArray("images").get(0).getAsString();
-        assertTrue(server.hasImage(image));
+        assertEquals(2, shop.getAsJsonArray("images").size());
+        String first = shop.getAsJsonArray("images").get(0).getAsString();
+        String second = shop.getAsJsonArray("images").get(1).getAsString();
+        assertTrue(server.hasImage(first));
+        assertTrue(server.hasImage(second));
         assertEquals(home.getString(R.string.edit_shop), text(home, R.id.dash_shop_btn));
 
         // Edit: the form opens filled in; a new local image is removed again without the server,
-        // the stored one is deleted from the store.
+        // the tapped stored one is deleted from the store.
         home.findViewById(R.id.dash_shop_btn).performClick();
         Intent edit = Seller.next();
         assertTrue(edit.getBooleanExtra("isEditing", false));
@@ -121,21 +126,24 @@ public class SellerShopTest {
         Harness.settle(server);
         assertEquals("Sweet Corner", ((EditText) editForm.findViewById(R.id.shop_name)).getText().toString());
         ViewPager slider = editForm.findViewById(R.id.image_slider);
-        assertEquals(1, slider.getAdapter().getCount());
-        Seller.pickImage(editForm, editForm.findViewById(R.id.add_images));
         assertEquals(2, slider.getAdapter().getCount());
+        Seller.pickImage(editForm, editForm.findViewById(R.id.add_images));
+        assertEquals(3, slider.getAdapter().getCount());
         Harness.settle(server);
 
         int requests = server.requestCount();
-        tapRemove(editForm, false);
-        assertEquals(1, slider.getAdapter().getCount());
+        slider.setCurrentItem(2, false);
+        tapRemove(editForm, "/");
+        assertEquals(2, slider.getAdapter().getCount());
         assertEquals(requests, server.requestCount());
 
-        tapRemove(editForm, true);
+        slider.setCurrentItem(1, false);
+        tapRemove(editForm, "images/" + second);
         assertEquals("Image deleted", Harness.await(Seller::alert));
         Seller.ok();
-        assertEquals(0, slider.getAdapter().getCount());
-        assertFalse(server.hasImage(image));
+        assertEquals(1, slider.getAdapter().getCount());
+        assertFalse(server.hasImage(second));
+        assertTrue(server.hasImage(first));
 
         ((EditText) editForm.findViewById(R.id.shop_name)).setText("Sweet Corner Cafe");
         editForm.findViewById(R.id.create_shop_btn).performClick();
@@ -143,15 +151,17 @@ public class SellerShopTest {
         Seller.ok();
         shop = server.record("shops", "shopId", shopId);
         assertEquals("Sweet Corner Cafe", shop.get("shopName").getAsString());
-        assertEquals(0, shop.getAsJsonArray("images").size());
+        assertEquals("[\"" + first + "\"]", shop.getAsJsonArray("images").toString());
     }
 
-    /** Taps the remove control of the image page showing a web image (remote) or a local file. */
-    private static void tapRemove(SellerCreateShopApp form, boolean remote) {
+    /** Taps the remove control of the shown image page whose path (web URL or local file) has this text. */
+    private static void tapRemove(SellerCreateShopApp form, String path) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         android.support.v4.app.Fragment screen = form.getSupportFragmentManager().findFragmentByTag(CreateShopScreen.TAG);
         for (android.support.v4.app.Fragment page : screen.getChildFragmentManager().getFragments()) {
             if (page instanceof ImageFragment && page.getView() != null
-                    && page.getArguments().getString("path").startsWith("http") == remote) {
+                    && page.getArguments().getString("path").contains(path)
+                    && page.getArguments().getString("path").startsWith("http") == path.startsWith("images/")) {
                 page.getView().findViewById(R.id.remove_image).performClick();
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
                 return;
