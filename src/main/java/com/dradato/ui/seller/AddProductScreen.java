@@ -1125,7 +1125,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            HolderIm holderIm = (HolderIm) holder;
+            final HolderIm holderIm = (HolderIm) holder;
             if (imFileArrayList.get(position) instanceof File) {
                 File file = (File) imFileArrayList.get(position);
                 holderIm.p_image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1153,15 +1153,15 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
                 public void onClick(View v) {
                     // Remote entries (String) are deleted on the server first and leave the list
                     // only after confirmation. Local entries (File) are just dropped from the
-                    // list.
-                    Object object = imFileArrayList.get(position);
+                    // list. The tile's position now, which a removal before it has moved.
+                    Object object = imFileArrayList.get(holderIm.getAdapterPosition());
                     if (object instanceof String) {
                         String object1 = (String) object;
-                        // The server image name is the part of the URL from the first occurrence
-                        // of the stored shop id onward. For shop id 12, ".../products/12/a.jpg"
-                        // gives "12/a.jpg". If the URL does not contain the shop id, indexOf
-                        // returns -1 and substring throws.
-                        String imageName = object1.substring(object1.indexOf(LocalPreferences.getString(context, LocalPreferences.LOCALKEYS.SHOP_ID.name())));
+                        // The server image name is the part of the URL from the last "<shop id>/"
+                        // onward (the host part may hold the same digits). For shop id 12,
+                        // ".../products/12/a.jpg" gives "12/a.jpg". If the URL does not contain
+                        // it, lastIndexOf returns -1 and substring throws.
+                        String imageName = object1.substring(object1.lastIndexOf(LocalPreferences.getString(context, LocalPreferences.LOCALKEYS.SHOP_ID.name()) + "/"));
                         AppLogger.i(TAG, "Delete image Name : " + imageName);
                         deleteImage(imageName);
                     } else {

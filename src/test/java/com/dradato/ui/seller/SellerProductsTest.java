@@ -158,6 +158,18 @@ public class SellerProductsTest {
         Harness.settle(server);
         assertEquals("كعكة الشوكولاتة", ((EditText) editForm.findViewById(R.id.prod_title_ar)).getText().toString());
         assertFalse(((ToggleButton) editForm.findViewById(R.id.enable_switch)).isChecked());
+        // Its stored image and a newly picked one: remove the stored one (the server deletes it),
+        // then the picked one, which has moved up a place.
+        RecyclerView images = editForm.findViewById(R.id.images_list);
+        Seller.pickImage(editForm, editForm.findViewById(R.id.add_image));
+        assertEquals(2, images.getAdapter().getItemCount());
+        String stored = p.getAsJsonArray("images").get(0).getAsString();
+        Seller.rows(images).get(0).findViewById(R.id.remove_image).performClick();
+        assertEquals("Image deleted", Harness.await(Seller::alert));
+        Seller.ok();
+        assertFalse(server.hasImage(stored));
+        Seller.rows(images).get(0).findViewById(R.id.remove_image).performClick();
+        assertEquals(0, images.getAdapter().getItemCount());
         editForm.findViewById(R.id.prod_edit).performClick();
         ((EditText) editForm.findViewById(R.id.prod_price)).setText("45");
         editForm.findViewById(R.id.add_prod_btn).performClick();
@@ -168,5 +180,6 @@ public class SellerProductsTest {
         assertEquals("0", p.get("status").getAsString());
         assertEquals("كعكة الشوكولاتة", p.get("productNameAr").getAsString());
         assertEquals("شوكولاتة داكنة", p.get("descriptionAr").getAsString());
+        assertEquals(0, p.getAsJsonArray("images").size());
     }
 }
