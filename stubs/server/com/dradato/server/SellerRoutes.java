@@ -24,8 +24,9 @@ import static com.dradato.server.Store.s;
  * referenceNumber, licenceNum, qId, visaId. Products: productId, shopId, productName,
  * productNameAr, description, descriptionAr, productPrice, discountPrice, categoryId,
  * productQuantity, referenceNum, status ("1" enabled, "0" disabled), imageName, images, createdAt.
- * Orders add to Store's fields: items (productId, productName, price, quantity, imageName), address,
- * lat, lng, buildingNum, zone, street, phone, isReadyToPick, vehicleType, itemsViewed.
+ * Orders (as the checkout stores them) add to Store's fields: displayOrderId, currency, products
+ * (productId, productName, price, quantity, imageName), address, lat, lng, buildingNum, zone, street,
+ * receiverMobile; the seller's steps add itemsViewed, vehicleType, isReadyToPick.
  */
 final class SellerRoutes {
 
@@ -459,7 +460,11 @@ final class SellerRoutes {
     }
 
     private static JsonArray items(JsonObject o) {
-        return array(o, "items");
+        return array(o, "products");
+    }
+
+    private static String displayId(JsonObject o) {
+        return s(o, "displayOrderId").isEmpty() ? s(o, "orderId") : s(o, "displayOrderId");
     }
 
     /** The shop's orders, searched (order id, product names), sorted and paged. */
@@ -471,10 +476,10 @@ final class SellerRoutes {
             JsonObject first = items.size() == 0 ? new JsonObject() : items.get(0).getAsJsonObject();
             StringBuilder names = new StringBuilder();
             for (JsonElement i : items) names.append(s(i.getAsJsonObject(), "productName")).append('\n');
-            if (!matches(r.f("search"), s(o, "orderId"), names.toString())) continue;
+            if (!matches(r.f("search"), displayId(o), names.toString())) continue;
             JsonObject row = new JsonObject();
             row.addProperty("orderId", s(o, "orderId"));
-            row.addProperty("displayOrderId", s(o, "orderId"));
+            row.addProperty("displayOrderId", displayId(o));
             row.addProperty("orderTime", s(o, "createdAt"));
             row.addProperty("productName", s(first, "productName"));
             row.addProperty("productCount", String.valueOf(items.size()));
@@ -497,8 +502,9 @@ final class SellerRoutes {
 
     JsonObject sellerOrderDetail(ApiServer.Req r) throws ApiServer.Fail {
         JsonObject o = ownOrder(r, ownShop(r, st.user(r)));
-        JsonObject result = Store.pick(o, "lat", "lng", "address", "buildingNum", "zone", "street", "phone");
-        result.addProperty("displayOrderId", s(o, "orderId"));
+        JsonObject result = Store.pick(o, "lat", "lng", "address", "buildingNum", "zone", "street");
+        result.addProperty("phone", s(o, "receiverMobile"));
+        result.addProperty("displayOrderId", displayId(o));
         result.addProperty("totalPrice", Store.money(Store.d(o, "price")));
         result.addProperty("orderStatus", sellerStatus(o));
         result.addProperty("currency", s(st.config, "currency"));
@@ -525,16 +531,16 @@ final class SellerRoutes {
         o.addProperty("itemsViewed", "1");
         o.addProperty("vehicleType", r.f("vehicleType"));
         o.addProperty("isReadyToPick", "true");
-        st.notify(s(o, "userId"), "Order ready", "Your order " + s(o, "orderId") + " is ready for pickup", "order_ready", s(o, "orderId"));
+        st.notify(s(o, "userId"), "Order ready", "Your order " + displayId(o) + " is ready for pickup", "order_ready", s(o, "orderId"));
         return ok("The order is ready for pickup");
     }
 
-    /** The shop rejects an order it has not handed on yet (OrderStatus ORDER_REJECTED). */
+    /** The shop (the sender) cancels an order it has not handed on yet (OrderStatus ORDER_CANCEL_SENDER). */
     JsonObject orderCancel(ApiServer.Req r) throws ApiServer.Fail {
         JsonObject o = ownOrder(r, ownShop(r, st.user(r)));
         if (sellerStatus(o) != 1) throw new ApiServer.Fail(400, "This order can no longer be cancelled");
-        o.addProperty("status", "2");
-        st.notify(s(o, "userId"), "Order cancelled", "Your order " + s(o, "orderId") + " was cancelled by the shop", "order_cancel", s(o, "orderId"));
+        o.addProperty("status", "7");
+        st.notify(s(o, "userId"), "Order cancelled", "Your order " + displayId(o) + " was cancelled by the shop", "order_cancel", s(o, "orderId"));
         return ok("The order has been cancelled");
     }
 

@@ -249,13 +249,15 @@ final class Store {
         notifications.add(n);
     }
     /**
-     * Stores a buyer's order of one product as the checkout does (Orders above, plus items: productId,
-     * productName, price, quantity, imageName; and the delivery address: address, lat, lng,
-     * buildingNum, zone, street, phone). Returns the order.
+     * Stores a buyer's order of one product as the checkout does (Orders above, plus displayOrderId,
+     * currency, products: productId, productName, shopId, imageName, price, quantity; and the
+     * delivery address: address, lat, lng, buildingNum, zone, street, receiverName, receiverMobile).
+     * Returns the order.
      */
     JsonObject placeOrder(JsonObject buyer, JsonObject product, int quantity) {
         JsonObject o = new JsonObject();
         o.addProperty("orderId", nextId());
+        o.addProperty("displayOrderId", "ORD-" + s(o, "orderId"));
         o.addProperty("userId", s(buyer, "userId"));
         o.addProperty("shopId", s(product, "shopId"));
         o.addProperty("driverId", "");
@@ -268,15 +270,17 @@ final class Store {
         o.addProperty("createdAt", now());
         o.addProperty("rating", "");
         o.addProperty("seen", "0");
-        JsonObject item = pick(product, "productId", "productName", "imageName");
-        item.addProperty("price", s(product, "productPrice"));
+        o.addProperty("currency", s(config, "currency"));
+        JsonObject item = pick(product, "productId", "productName", "shopId", "imageName");
+        item.addProperty("price", money(d(product, "productPrice")));
         item.addProperty("quantity", String.valueOf(quantity));
         JsonArray items = new JsonArray();
         items.add(item);
-        o.add("items", items);
+        o.add("products", items);
         o.addProperty("address", s(buyer, "userAddress"));
         for (String k : new String[]{"lat", "lng", "buildingNum", "zone", "street"}) o.addProperty(k, s(buyer, k));
-        o.addProperty("phone", s(buyer, "mobileNumber"));
+        o.addProperty("receiverName", s(buyer, "userName"));
+        o.addProperty("receiverMobile", s(buyer, "mobileNumber"));
         orders.add(o);
         return o;
     }

@@ -87,7 +87,7 @@ public class SellerOrdersTest {
         SellerOrderDetailApp detail = Seller.open(SellerOrderDetailApp.class, detailIntent);
         Harness.settle(server);
         String orderId = ((SellerOrder) detailIntent.getSerializableExtra("DAO")).orderId;
-        assertEquals(orderId, ((TextView) detail.findViewById(R.id.order_d)).getText().toString());
+        assertEquals("ORD-" + orderId, ((TextView) detail.findViewById(R.id.order_d)).getText().toString());
         assertEquals(home.getString(R.string.total_price) + " 49.50 QAR", ((TextView) detail.findViewById(R.id.order_total_price)).getText().toString());
         assertFalse(detail.findViewById(R.id.ready_to_pick).isEnabled());
         List<CheckBox> ticks = Seller.all(detail.findViewById(R.id.product_list), R.id.check_box);
@@ -121,6 +121,6 @@ public class SellerOrdersTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.settle(server);
         assertTrue(jamDetail.isFinishing());
-        assertEquals("2", server.record("orders", "orderId", jamOrder).get("status").getAsString());
+        assertEquals("7", server.record("orders", "orderId", jamOrder).get("status").getAsString());
     }
 }
