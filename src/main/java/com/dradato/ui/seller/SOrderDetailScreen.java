@@ -440,7 +440,7 @@ public class SOrderDetailScreen extends Fragment {
                 address_lay.findViewById(R.id.building_address_lay).setVisibility(View.GONE);
             }
 
-            // For example, totalPrice "25" with currency "USD" gives the quantity label, then " 25
+            // For example, totalPrice "25" with currency "USD" gives the total price label, then " 25
             // USD". With no currency the text ends in a trailing space.
             if (StringUtils.isValid(orderDetail.totalPrice)) {
                 order_total_price.setText(getString(R.string.total_price) + " " + orderDetail.totalPrice + " "

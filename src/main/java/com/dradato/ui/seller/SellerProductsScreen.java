@@ -487,7 +487,7 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
             final SellerProductsResponse.Result result = list.get(position);
 
             PHolder pHolder = (PHolder) holder;
-            // The image URL is the fixed base followed by imageName.
+            // The image URL is the image store's base (setting dradato.image.url) followed by imageName.
             Glide.with(context).load(System.getProperty("dradato.image.url", "https://media.example/products/") + result.imageName).into(pHolder.product_image);
 
             pHolder.title_prod.setText(result.productName);
