@@ -399,7 +399,9 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
         try {
             ((SellerAddProductApp) context).setTile(ResourceManager.loadString(context, R.string.edit_product));
             prod_title.setText(response.result.productName);
+            prod_title_ar.setText(response.result.productNameAr);
             prod_desc.setText(response.result.productDescription);
+            prod_desc_ar.setText(response.result.productDescriptionAr);
             prod_price.setText(response.result.productPrice);
             prod_quantity.setText(response.result.productQuantity);
             prod_unique_num.setText(response.result.productReferenceNum);
@@ -449,7 +451,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
                 // populateData.
                 StringTokenizer tokenizer = new StringTokenizer(images, ",");
                 while (tokenizer.hasMoreTokens()) {
-                    String imagePath = "https://media.store.example/products/" + tokenizer.nextToken();
+                    String imagePath = System.getProperty("dradato.image.url", "https://media.store.example/products/") + tokenizer.nextToken();
                     AppLogger.i(TAG, "Image Url : " + imagePath);
                     fileArrayList.add(imagePath);
                 }
@@ -726,7 +728,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
         // Unlike validate, existing images are not required here, since remote images never appear
         // in fileNamesString.
         if (validateEdit(prodName, prodUniqueNum, prodQuantity, prodPrice, prodDesc, catId, fileNamesString)) {
-            ServiceManager.INSTANCE.sellerEditProduct(context, shopId, productId, prodName, prodTitleAr, prodDesc, prodDescAr, prodQuantity, prodPrice, prodUniqueNum, catId, "1", fileNamesString, sellerProdPrice, new CallBack<BaseResponse>() {
+            ServiceManager.INSTANCE.sellerEditProduct(context, shopId, productId, prodName, prodTitleAr, prodDesc, prodDescAr, prodQuantity, prodPrice, prodUniqueNum, catId, switchCompat.isChecked() ? "1" : "0", fileNamesString, sellerProdPrice, new CallBack<BaseResponse>() {
                 @Override
                 public void onLoadingStarted() {
                     DialogUtils.showApiProgress(ResourceManager.loadString(context, R.string.loading_message));
@@ -1123,7 +1125,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            HolderIm holderIm = (HolderIm) holder;
+            final HolderIm holderIm = (HolderIm) holder;
             if (imFileArrayList.get(position) instanceof File) {
                 File file = (File) imFileArrayList.get(position);
                 holderIm.p_image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1151,15 +1153,15 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
                 public void onClick(View v) {
                     // Remote entries (String) are deleted on the server first and leave the list
                     // only after confirmation. Local entries (File) are just dropped from the
-                    // list.
-                    Object object = imFileArrayList.get(position);
+                    // list. The tile's position now, which a removal before it has moved.
+                    Object object = imFileArrayList.get(holderIm.getAdapterPosition());
                     if (object instanceof String) {
                         String object1 = (String) object;
-                        // The server image name is the part of the URL from the first occurrence
-                        // of the stored shop id onward. For shop id 12, ".../products/12/a.jpg"
-                        // gives "12/a.jpg". If the URL does not contain the shop id, indexOf
-                        // returns -1 and substring throws.
-                        String imageName = object1.substring(object1.indexOf(LocalPreferences.getString(context, LocalPreferences.LOCALKEYS.SHOP_ID.name())));
+                        // The server image name is the part of the URL from the last "<shop id>/"
+                        // onward (the host part may hold the same digits). For shop id 12,
+                        // ".../products/12/a.jpg" gives "12/a.jpg". If the URL does not contain
+                        // it, lastIndexOf returns -1 and substring throws.
+                        String imageName = object1.substring(object1.lastIndexOf(LocalPreferences.getString(context, LocalPreferences.LOCALKEYS.SHOP_ID.name()) + "/"));
                         AppLogger.i(TAG, "Delete image Name : " + imageName);
                         deleteImage(imageName);
                     } else {

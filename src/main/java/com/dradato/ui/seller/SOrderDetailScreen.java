@@ -440,10 +440,10 @@ public class SOrderDetailScreen extends Fragment {
                 address_lay.findViewById(R.id.building_address_lay).setVisibility(View.GONE);
             }
 
-            // For example, totalPrice "25" with currency "USD" gives the quantity label, then " 25
+            // For example, totalPrice "25" with currency "USD" gives the total price label, then " 25
             // USD". With no currency the text ends in a trailing space.
             if (StringUtils.isValid(orderDetail.totalPrice)) {
-                order_total_price.setText(getString(R.string.quantity) + " " + orderDetail.totalPrice + " "
+                order_total_price.setText(getString(R.string.total_price) + " " + orderDetail.totalPrice + " "
                         + (StringUtils.isValid(orderDetail.currency) ? orderDetail.currency : ""));
             }
         } catch (Exception e) {
@@ -610,7 +610,7 @@ public class SOrderDetailScreen extends Fragment {
                 if (StringUtils.isValid(product.imageName)) {
                     GlideApp.with(context)
                             .asBitmap()
-                            .load("https://storage.example/products/" + product.imageName)
+                            .load(System.getProperty("dradato.image.url", "https://storage.example/products/") + product.imageName)
                             .placeholder(R.mipmap.image_loading)
                             .error(R.mipmap.image_loading)
                             .into(p_img);
