@@ -92,6 +92,7 @@ public final class ApiServer {
         new SellerRoutes(store).register(this);
         new DriverRoutes(store).register(this);
         new CompanyRoutes(store).register(this);
+        new CartRoutes(store).register(this);
     }
 
     void route(String name, Route route) {
@@ -109,6 +110,7 @@ public final class ApiServer {
         });
         http.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty(URL_PROPERTY, url(""));
+        System.setProperty(CartRoutes.STOREFRONT_PROPERTY, url("").replaceFirst("api/$", ""));
         return this;
     }
 

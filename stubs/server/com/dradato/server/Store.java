@@ -248,4 +248,11 @@ final class Store {
         n.addProperty("createdAt", String.valueOf(now()));
         notifications.add(n);
     }
+    // The buyer's cart, addresses and checkout (CartRoutes).
+    final List<JsonObject> addresses = new ArrayList<>();
+    final Map<String, java.util.Set<String>> wishlists = new HashMap<>();
+    final Map<String, JsonObject> lastOrders = new HashMap<>();
+    final Map<String, JsonObject> pendingPayments = new HashMap<>();
+    /** Whether the card gateways' stand-in pages answer paid: false (unpaid) unless test code sets it. */
+    boolean cardGatewayPaid;
 }

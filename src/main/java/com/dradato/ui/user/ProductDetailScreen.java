@@ -530,16 +530,15 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
 
             @Override
             public void onSuccess(BaseResponse response, String message) {
-                // The quantity is set on the item before it is written to or removed from the
-                // local cart, so the stored copy carries the new value.
+                // The stored entry is replaced by the item with the new total, as addToCart and
+                // removeFromCart would add it to or take it off the stored quantity.
                 cartItem.quantity = newQuantity;
                 if (add) {
                     EventGenerator.INSTANCE.addToCart(LocalPreferences.getUser(context).getUserID(),
                             cartItem.productName, cartItem.currency, cartItem.productPrice, productDetails.shopName, "" + newQuantity);
-                    LocalPreferences.addToCart(context, cartItem);
-                } else {
-                    LocalPreferences.removeFromCart(context, cartItem);
                 }
+                LocalPreferences.removeItemFromCart(context, cartItem);
+                LocalPreferences.addToCart(context, cartItem);
                 updateCartQuantity(context, productDetails);
             }
 

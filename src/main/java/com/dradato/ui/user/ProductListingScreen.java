@@ -1077,6 +1077,8 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     cartItem.quantity = finalQty;
                     cartItem.productPrice = productPrice;
 
+                    // Replaces a stored entry, which addToCart would otherwise add this quantity to.
+                    LocalPreferences.removeItemFromCart(context, cartItem);
                     LocalPreferences.addToCart(context, cartItem);
 
                     CartAnimationUtils.shakeCartProductDetailPage(cartIconView);

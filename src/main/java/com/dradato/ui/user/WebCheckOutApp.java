@@ -39,22 +39,26 @@ public class WebCheckOutApp extends BaseActivity {
     private final String TAG = WebCheckOutApp.class.getSimpleName();
     private WebView _web_portal;
     /**
+     * The card pages' site; the setting dradato.storefront.url points it elsewhere (the server replacement).
+     */
+    private final String STOREFRONT_URL = System.getProperty("dradato.storefront.url", "https://www.storefront.example/");
+    /**
      * Matched by exact equality in onLoadResource, so a query string or trailing slash on this
      * address will not end the checkout.
      */
-    private final String SUCCESS_FALLBACK_URL = "https://www.storefront.example/cybersourceResponse";
+    private final String SUCCESS_FALLBACK_URL = STOREFRONT_URL + "cybersourceResponse";
     /**
      * Matched by prefix, so this address may carry a query string and still count as success.
      */
-    private final String SUCCESS_QNB_FALLBACK_URL = "https://www.storefront.example/qnb_response";
-    private final String FAILURE_FALLBACK_URL = "https://www.storefront.example/cybersourceCancel";
+    private final String SUCCESS_QNB_FALLBACK_URL = STOREFRONT_URL + "qnb_response";
+    private final String FAILURE_FALLBACK_URL = STOREFRONT_URL + "cybersourceCancel";
     /**
      * The site root itself, matched exactly, so landing on the home page counts as a cancel.
      */
-    private final String PAYMENT_CANCEL_FALLBACK_URL = "https://www.storefront.example/";
+    private final String PAYMENT_CANCEL_FALLBACK_URL = STOREFRONT_URL;
     private final String PAYMENT_CANCELED_FALLBACK_URL = "https://secureacceptance.cybersource.com/canceled";
-    private final String SUCCESS_QPAY_FALL_BACK = "https://www.storefront.example/qpaySuccess";
-    private final String FAILURE_QPAY_FALL_BACK = "https://www.storefront.example/qpayFailed";
+    private final String SUCCESS_QPAY_FALL_BACK = STOREFRONT_URL + "qpaySuccess";
+    private final String FAILURE_QPAY_FALL_BACK = STOREFRONT_URL + "qpayFailed";
     public static final String billFirstName = "billFirstName";
     public static final String billLastName = "billLastName";
     public static final String billStreet1 = "billStreet1";
@@ -170,7 +174,7 @@ public class WebCheckOutApp extends BaseActivity {
                             .concat("&gatewayType=").concat(URLEncoder.encode(getWayType, "UTF-8"));
                     // After encoding, the body is plain ASCII, so the default charset used by
                     // getBytes does not change it.
-                    _web_portal.postUrl("https://www.storefront.example/api/10/checkout", dataParams.getBytes());
+                    _web_portal.postUrl(STOREFRONT_URL + "api/10/checkout", dataParams.getBytes());
 
                 } else if (getWayType.equals("qnb")) {
                     // cardDetails may be absent for this gateway, so an empty cardId is sent

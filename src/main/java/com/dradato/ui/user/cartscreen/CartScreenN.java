@@ -230,8 +230,8 @@ public class CartScreenN extends Fragment {
                 }
 
 
-                // The inserted range counts shops in the response, not rows added to the list.
-                adapter.notifyItemRangeInserted(0, response.result.size());
+                // The inserted range counts every row added: headers, items and totals.
+                adapter.notifyItemRangeInserted(0, list.size());
 
 
                 try {
