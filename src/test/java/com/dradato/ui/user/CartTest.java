@@ -45,6 +45,11 @@ public class CartTest {
         held = new CartView(server);
     }
 
+    /** For the other checkout tests, which use the helpers below with their own server. */
+    static void server(ApiServer other) {
+        server = other;
+    }
+
     @AfterClass
     public static void stopServer() throws Exception {
         server.shutdown();
