@@ -17,8 +17,8 @@ import static com.dradato.server.Store.s;
  * Server replacement (see ApiServer): routes of the buyer's cart, delivery addresses (with the map
  * picker's look-ups), checkout and the buyer's orders. Also the stand-in for the card gateways' web
  * pages ("10/checkout" for cybersource, "10/qnb_pay" for qnb; the app reaches them through its
- * dradato.storefront.url setting): a billing service, so they answer unpaid unless test code set
- * {@link Store#cardGatewayPaid}.
+ * dradato.storefront.url setting) and for its verdict on a card payment: a billing service, so it
+ * answers unpaid unless test code set {@link Store#cardGatewayPaid} (CartView.setCardGatewayPaid).
  * Orders follow Store's order fields, one order per shop, plus: displayOrderId, products (lines
  * with productId, productName, price, quantity), currency, gatewayType, cardId and the delivery
  * address (addressId, address, lat, lng, buildingNum, street, zone).
@@ -29,14 +29,12 @@ final class CartRoutes {
     static final String STOREFRONT_PROPERTY = "dradato.storefront.url";
 
     private final Store st;
-    private ApiServer server;
 
     CartRoutes(Store st) {
         this.st = st;
     }
 
     void register(ApiServer s) {
-        server = s;
         s.route("add_to_cart", this::addToCart);
         s.route("remove_from_cart", this::removeFromCart);
         s.route("move_to_wishlist", this::moveToWishlist);
@@ -436,33 +434,79 @@ final class CartRoutes {
         Object[] order = order(u, r);
         if (order[2].equals("cybersource")) throw new ApiServer.Fail(503, "Card payments go through the card page");
         if (order[2].equals("qnb")) {
-            String ref = st.nextId();
-            JsonObject pending = new JsonObject();
-            for (String k : new String[]{"products", "deliveryAddreesId", "gatewayType", "cardId"}) pending.addProperty(k, r.f(k));
-            pending.addProperty("userId", s(u, "userId"));
-            st.pendingPayments.put(ref, pending);
+            String ref = pending(u, r);
             JsonObject result = new JsonObject();
-            result.addProperty("url", server.url("10/qnb_pay") + "?ref=" + ref + "&amount=" + Store.money(totals(lines(r.f("products")))[2]));
+            result.addProperty("url", site("api/10/qnb_pay") + "?ref=" + ref + "&amount=" + Store.money(totals(lines(r.f("products")))[2]));
             return ok("Pay on the bank's page", result);
         }
         place(u, order, "");
         return ok("Your order has been placed");
     }
 
-    /** The site root the card pages send the browser back to (the app matches these addresses). */
+    /** Keeps an order waiting for its card payment; last_order_status and the pages settle it. */
+    private String pending(JsonObject u, ApiServer.Req r) {
+        String ref = st.nextId();
+        JsonObject pending = new JsonObject();
+        for (String k : new String[]{"products", "deliveryAddreesId", "gatewayType", "cardId", "cardNumber", "cardType", "expiryMonth", "expiryYear", "forFuture"}) {
+            pending.addProperty(k, r.f(k));
+        }
+        pending.addProperty("userId", s(u, "userId"));
+        st.pendingPayments.put(ref, pending);
+        JsonObject last = new JsonObject();
+        last.addProperty("ref", ref);
+        st.lastOrders.put(s(u, "userId"), last);
+        return ref;
+    }
+
+    /**
+     * Asks the billing service (the stand-in: unpaid unless test code set it paid) about a waiting
+     * payment: paid places the order (and keeps a card asked to be saved), unpaid drops it.
+     */
+    private boolean settle(String ref) throws ApiServer.Fail {
+        JsonObject pending = st.pendingPayments.remove(ref);
+        if (pending == null) throw new ApiServer.Fail(404, "Unknown payment");
+        JsonObject u = st.users.get(s(pending, "userId"));
+        if (!st.cardGatewayPaid) {
+            lastOrder(u, "0", "The card payment was not completed");
+            return false;
+        }
+        ApiServer.Req saved = new ApiServer.Req("POST", "checkout");
+        for (Map.Entry<String, JsonElement> e : pending.entrySet()) saved.fields.put(e.getKey(), e.getValue().getAsString());
+        Object[] order = order(u, saved);
+        String cardId = s(pending, "cardId");
+        if (cardId.isEmpty() && s(pending, "forFuture").equals("1")) {
+            JsonObject card = new JsonObject();
+            cardId = st.nextId();
+            String number = s(pending, "cardNumber");
+            card.addProperty("cardId", cardId);
+            card.addProperty("userId", s(u, "userId"));
+            card.addProperty("cardNumber", "XXXX XXXX XXXX " + number.substring(number.length() - 4));
+            card.addProperty("expiryMonth", s(pending, "expiryMonth"));
+            card.addProperty("expiryYear", s(pending, "expiryYear"));
+            card.addProperty("cardType", s(pending, "cardType"));
+            card.addProperty("cardOfType", s(pending, "cardType").equals("002") ? "MasterCard" : "Visa");
+            card.addProperty("forFuture", "1");
+            boolean first = true;
+            for (JsonObject c : st.cards) first &= !s(c, "userId").equals(s(u, "userId"));
+            card.addProperty("isDefault", first ? "1" : "0");
+            st.cards.add(card);
+        }
+        place(u, order, cardId);
+        return true;
+    }
+
+    /** The site the card pages send the browser back to (the app matches these addresses). */
     private String site(String path) {
         return System.getProperty(STOREFRONT_PROPERTY) + path;
     }
 
     /** A card page's answer: the address the browser ends on, paid or not. */
-    private JsonObject pageAnswer(JsonObject u, Object[] order, String cardId, String paidUrl, String unpaidUrl) {
+    private JsonObject pageAnswer(String ref, String paidUrl, String unpaidUrl) throws ApiServer.Fail {
         JsonObject result = new JsonObject();
-        if (st.cardGatewayPaid) {
-            place(u, order, cardId);
+        if (settle(ref)) {
             result.addProperty("url", paidUrl);
             return ok("Payment accepted", result);
         }
-        lastOrder(u, "0", "The card payment was not completed");
         result.addProperty("url", unpaidUrl);
         JsonObject out = ApiServer.reply(false, 402, "The card payment was not completed");
         out.add("result", result);
@@ -472,26 +516,26 @@ final class CartRoutes {
     /** Stand-in for the cybersource card page that WebCheckOutApp posts the order and card to. */
     JsonObject cardPage(ApiServer.Req r) throws ApiServer.Fail {
         JsonObject u = st.user(r);
-        Object[] order = order(u, r);
+        order(u, r);
         boolean saved = false;
         for (JsonObject c : st.cards) saved |= s(c, "cardId").equals(r.f("cardId")) && s(c, "userId").equals(s(u, "userId"));
         if (!saved && !r.f("cardNumber").replaceAll("\\s", "").matches("\\d{12,19}")) throw new ApiServer.Fail(400, "Invalid card");
-        return pageAnswer(u, order, r.f("cardId"), site("cybersourceResponse"), site("cybersourceCancel"));
+        return pageAnswer(pending(u, r), site("cybersourceResponse"), site("cybersourceCancel"));
     }
 
     /** Stand-in for the qnb bank page that checkout sent the app to. */
     JsonObject qnbPage(ApiServer.Req r) throws ApiServer.Fail {
-        JsonObject pending = st.pendingPayments.remove(r.f("ref"));
-        if (pending == null) throw new ApiServer.Fail(404, "Unknown payment");
-        JsonObject u = st.users.get(s(pending, "userId"));
-        ApiServer.Req saved = new ApiServer.Req("POST", "checkout");
-        for (Map.Entry<String, JsonElement> e : pending.entrySet()) saved.fields.put(e.getKey(), e.getValue().getAsString());
-        return pageAnswer(u, order(u, saved), s(pending, "cardId"), site("qnb_response?ref=" + r.f("ref")), site("qpayFailed"));
+        return pageAnswer(r.f("ref"), site("qnb_response"), site("qpayFailed"));
     }
 
+    /** The last checkout's outcome; a card payment still waiting is settled with the billing service first. */
     JsonObject lastOrderStatus(ApiServer.Req r) throws ApiServer.Fail {
         JsonObject u = st.user(r);
         JsonObject last = st.lastOrders.get(s(u, "userId"));
+        if (last != null && last.has("ref")) {
+            settle(s(last, "ref"));
+            last = st.lastOrders.get(s(u, "userId"));
+        }
         if (last == null) throw new ApiServer.Fail(404, "No order yet");
         JsonObject result = last.deepCopy();
         JsonObject o = order(s(last, "orderId"));

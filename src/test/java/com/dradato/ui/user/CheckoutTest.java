@@ -1,6 +1,7 @@
 package com.dradato.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,11 +10,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dradato.Harness;
 import com.dradato.R;
+import com.dradato.networking.CallBack2;
+import com.dradato.networking.ServiceManager;
+import com.dradato.networking.response.AddAddressResponse;
 import com.dradato.server.ApiServer;
 import com.dradato.server.CartView;
 import com.dradato.service.GeoCodingService;
@@ -28,6 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Checkout from the cart: the delivery address (with the map picker), the stock check, payment and the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +138,163 @@ public class CheckoutTest {
         assertEquals("Mona Saleh", ((TextView) tile.findViewById(R.id.name)).getText().toString());
         Harness.settle(server);
         assertEquals("Mona Saleh", ((TextView) cart.findViewById(R.id.name)).getText().toString());
+    }
+
+    /** Saves a delivery address (default, at the Corniche Tower) with the app's own add-address call. */
+    static void addAddress() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        ServiceManager.INSTANCE.addDAddresses(RuntimeEnvironment.getApplication(), "25.2854", "51.531", "Corniche Tower", "12", "830", "63", "1",
+                "55599999", "Home", "Ali", "Hassan", "ali@example.com", "00000", "Doha", new CallBack2<AddAddressResponse>() {
+                    public void onLoadingStarted() {}
+                    public void onLoadingEnd() {}
+                    public void onSuccess(AddAddressResponse response, String message) { done.set(true); }
+                    public void fallingInUnknownException() {}
+                    public void networkConnectivityNotFound() {}
+                    public void onError(int code, String message) {}
+                });
+        Harness.await(done::get);
+    }
+
+    /** Logs a buyer in with a saved address and these cart lines (productId, quantity, shopId ...); opens the cart. */
+    static CartApp cartOf(String mobile, Object... lines) throws Exception {
+        Harness.storeLogin(RuntimeEnvironment.getApplication(), server.login("4", mobile));
+        addAddress();
+        for (int i = 0; i < lines.length; i += 3) CartTest.addToCart((String) lines[i], (Integer) lines[i + 1], (String) lines[i + 2]);
+        return CartTest.openCart();
+    }
+
+    /** Continue twice: the address step (its default address is taken and the cart checked), then the payment step. */
+    static void toPayment(CartApp cart) throws Exception {
+        cart.findViewById(R.id.place_order_btn).performClick();
+        Harness.await(() -> cart.findViewById(R.id.place_order_btn).getTag());
+        Harness.settle(server);
+        cart.findViewById(R.id.place_order_btn).performClick();
+        Harness.settle(server);
+    }
+
+    /** Chooses the way to pay, then Continue; returns the checkout screen the app starts (after its 1 s delay). */
+    static WebCheckOutApp pay(CartApp cart, String gateway) throws Exception {
+        RadioGroup types = Harness.await(() -> {
+            RadioGroup group = cart.findViewById(R.id.payment_type_group);
+            return group.getChildCount() > 0 ? group : null;
+        });
+        ((RadioButton) types.findViewWithTag(gateway)).performClick();
+        Harness.settle(server);
+        cart.findViewById(R.id.place_order_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return started(WebCheckOutApp.class);
+    }
+
+    /** Hands the checkout's result back to the cart, as the device does when it finishes. */
+    static void back(CartApp cart, WebCheckOutApp web) throws Exception {
+        Harness.await(web::isFinishing);
+        shadowOf(cart).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        Harness.settle(server);
+    }
+
+    @Test
+    public void payCashAndSeeTheOrderInMyOrders() throws Exception {
+        String mobile = "55512002";
+        CartApp cart = cartOf(mobile, "2", 2, "1", "5", 1, "2");
+        toPayment(cart);
+        // 2 x 5.50 + 40.00, with both shops' delivery (10 + 15).
+        assertEquals("76.00 QAR", ((TextView) cart.findViewById(R.id.checkout_total)).getText().toString());
+
+        back(cart, pay(cart, "Cash"));
+
+        MyOrderApp orders = started(MyOrderApp.class);
+        Harness.settle(server);
+        assertEquals(2, held.orders(mobile).size());
+        assertEquals("23", held.product("2").get("productQuantity").getAsString());
+        assertEquals("29", held.product("5").get("productQuantity").getAsString());
+        assertEquals(0, held.cart(mobile).size());
+        RecyclerView list = orders.findViewById(R.id.my_order_list);
+        assertEquals(2, Harness.await(() -> child(list, R.id.order_no) != null ? list.getAdapter().getItemCount() : null).intValue());
+        assertTrue(((TextView) child(list, R.id.product_title).findViewById(R.id.product_title)).getText().toString().length() > 0);
+        TextView message = ShadowAlertDialog.getLatestDialog().findViewById(R.id._msg);
+        assertEquals("Your order has been placed", message.getText().toString());
+    }
+
+    @Test
+    public void moreThanTheStockIsRefused() throws Exception {
+        // A buyer puts 9 phone cases (15 in stock) in the cart, then another buyer orders 9.
+        String mobile = "55512003";
+        Harness.storeLogin(RuntimeEnvironment.getApplication(), server.login("4", mobile));
+        addAddress();
+        CartTest.addToCart("4", 9, "2");
+        CartApp other = cartOf("55512013", "4", 9, "2");
+        toPayment(other);
+        back(other, pay(other, "Cash"));
+        assertEquals("6", held.product("4").get("productQuantity").getAsString());
+
+        Harness.storeLogin(RuntimeEnvironment.getApplication(), server.login("4", mobile));
+        CartApp cart = CartTest.openCart();
+        cart.findViewById(R.id.place_order_btn).performClick();
+        Harness.settle(server);
+
+        TextView alert = Harness.await(() -> ShadowAlertDialog.getLatestDialog() == null ? null
+                : (TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message));
+        assertEquals("Product not stock : Phone Case", alert.getText().toString());
+        assertEquals(1, held.orders("55512013").size());
+        assertEquals(0, held.orders(mobile).size());
+    }
+
+    @Test
+    public void cardPageAnswersUnpaid() throws Exception {
+        String mobile = "55512004";
+        CartApp cart = cartOf(mobile, "1", 1, "1");
+        toPayment(cart);
+        RadioGroup types = Harness.await(() -> {
+            RadioGroup group = cart.findViewById(R.id.payment_type_group);
+            return group.getChildCount() > 0 ? group : null;
+        });
+        ((RadioButton) types.findViewWithTag("cybersource")).performClick();
+        Harness.settle(server);
+        // No saved card: Continue opens the card form.
+        cart.findViewById(R.id.place_order_btn).performClick();
+        Harness.settle(server);
+        ((EditText) cart.findViewById(R.id.credit_card_num)).setText("4111111111111111");
+        ((EditText) cart.findViewById(R.id.card_exp_on_month)).setText("12");
+        ((EditText) cart.findViewById(R.id.card_exp_on_year)).setText("30");
+        ((EditText) cart.findViewById(R.id.card_cvv)).setText("123");
+        cart.findViewById(R.id.save_card_det).performClick();
+        Harness.settle(server);
+        cart.findViewById(R.id.place_order_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WebCheckOutApp web = started(WebCheckOutApp.class);
+        assertEquals("4111111111111111", ((CardDetails) web.getIntent().getSerializableExtra("card_det")).cardNumber);
+
+        // The card page (the server replacement's stand-in) answers unpaid: the gateway ends on its cancel address.
+        WebView page = web.findViewById(R.id._web_portal);
+        shadowOf(page).getWebViewClient().onLoadResource(page, System.getProperty("dradato.storefront.url") + "cybersourceCancel");
+        back(cart, web);
+
+        assertEquals(cart.getString(R.string.payment_failed_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, held.orders(mobile).size());
+        assertEquals(1, held.cart(mobile).get("1").getAsInt());
+        assertEquals("40", held.product("1").get("productQuantity").getAsString());
+    }
+
+    @Test
+    public void bankPagePaidPlacesTheOrder() throws Exception {
+        String mobile = "55512005";
+        CartApp cart = cartOf(mobile, "3", 2, "2");
+        toPayment(cart);
+        held.setCardGatewayPaid(true);
+        try {
+            WebCheckOutApp web = pay(cart, "qnb");
+            Harness.settle(server);
+            // The bank's page (the stand-in, set paid by this test) ends on the storefront's qnb response address.
+            WebView page = web.findViewById(R.id._web_portal);
+            shadowOf(page).getWebViewClient().onLoadResource(page, System.getProperty("dradato.storefront.url") + "qnb_response");
+            back(cart, web);
+        } finally {
+            held.setCardGatewayPaid(false);
+        }
+
+        started(MyOrderApp.class);
+        assertEquals(1, held.orders(mobile).size());
+        assertEquals("qnb", held.orders(mobile).get(0).getAsJsonObject().get("gatewayType").getAsString());
+        assertEquals("58", held.product("3").get("productQuantity").getAsString());
     }
 }

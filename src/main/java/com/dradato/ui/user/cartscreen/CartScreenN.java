@@ -368,7 +368,8 @@ public class CartScreenN extends Fragment {
         CartItem returnItem = null;
         try {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getProductId().equals(id)) {
+                // Header and total rows have no product id.
+                if (id.equals(list.get(i).getProductId())) {
                     returnItem = list.get(i);
                     break;
                 }
@@ -575,8 +576,9 @@ public class CartScreenN extends Fragment {
 
                         // Spinner entries start at "1", so position p means quantity p + 1. The
                         // initial posted selection lands on the current quantity and returns here,
-                        // so no request is sent for it.
-                        if (position + 1 == cartItem.getQuantity()) return;
+                        // so no request is sent for it; a quantity above the entries (stock has
+                        // dropped) selects no entry (-1), which is no choice either.
+                        if (position < 0 || position + 1 == cartItem.getQuantity()) return;
 
                         updateCartItem(pos, Integer.parseInt(qty_spinner.getSelectedItem() + ""), cartItem);
                     }
