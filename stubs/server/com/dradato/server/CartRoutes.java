@@ -475,24 +475,28 @@ final class CartRoutes {
         Object[] order = order(u, saved);
         String cardId = s(pending, "cardId");
         if (cardId.isEmpty() && s(pending, "forFuture").equals("1")) {
-            JsonObject card = new JsonObject();
-            cardId = st.nextId();
-            String number = s(pending, "cardNumber");
-            card.addProperty("cardId", cardId);
-            card.addProperty("userId", s(u, "userId"));
-            card.addProperty("cardNumber", "XXXX XXXX XXXX " + number.substring(number.length() - 4));
-            card.addProperty("expiryMonth", s(pending, "expiryMonth"));
-            card.addProperty("expiryYear", s(pending, "expiryYear"));
-            card.addProperty("cardType", s(pending, "cardType"));
-            card.addProperty("cardOfType", s(pending, "cardType").equals("002") ? "MasterCard" : "Visa");
-            card.addProperty("forFuture", "1");
-            boolean first = true;
-            for (JsonObject c : st.cards) first &= !s(c, "userId").equals(s(u, "userId"));
-            card.addProperty("isDefault", first ? "1" : "0");
-            st.cards.add(card);
+            cardId = s(saveCard(st, u, s(pending, "cardNumber"), s(pending, "expiryMonth"), s(pending, "expiryYear"), s(pending, "cardType")), "cardId");
         }
         place(u, order, cardId);
         return true;
+    }
+
+    /** Keeps a card the payer asked to save, masked to its last four digits; the first one is the default. */
+    static JsonObject saveCard(Store st, JsonObject u, String number, String month, String year, String cardType) {
+        JsonObject card = new JsonObject();
+        card.addProperty("cardId", st.nextId());
+        card.addProperty("userId", s(u, "userId"));
+        card.addProperty("cardNumber", "XXXX XXXX XXXX " + number.substring(number.length() - 4));
+        card.addProperty("expiryMonth", month);
+        card.addProperty("expiryYear", year);
+        card.addProperty("cardType", cardType);
+        card.addProperty("cardOfType", cardType.equals("002") ? "MasterCard" : "Visa");
+        card.addProperty("forFuture", "1");
+        boolean first = true;
+        for (JsonObject c : st.cards) first &= !s(c, "userId").equals(s(u, "userId"));
+        card.addProperty("isDefault", first ? "1" : "0");
+        st.cards.add(card);
+        return card;
     }
 
     /** The site the card pages send the browser back to (the app matches these addresses). */

@@ -84,4 +84,11 @@ public final class CartView {
             for (JsonObject o : server.store.orders) if (Store.s(o, "orderId").equals(orderId)) o.addProperty("status", Store.DELIVERED);
         }
     }
+
+    /** Saves a card for the buyer, as a paid card checkout that asked to keep the card does. */
+    public void saveCard(String mobile, String number, String month, String year) {
+        synchronized (server.store) {
+            CartRoutes.saveCard(server.store, server.store.byMobile(mobile), number, month, year, number.startsWith("5") ? "002" : "001");
+        }
+    }
 }

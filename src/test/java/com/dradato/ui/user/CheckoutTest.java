@@ -55,6 +55,13 @@ public class CheckoutTest {
         CartTest.server(server);
     }
 
+    /** For the other test classes that use the helpers below with their own server. */
+    static void server(ApiServer other) {
+        server = other;
+        held = new CartView(other);
+        CartTest.server(other);
+    }
+
     @AfterClass
     public static void stopServer() throws Exception {
         server.shutdown();
