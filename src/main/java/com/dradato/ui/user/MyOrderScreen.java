@@ -58,6 +58,8 @@ public class MyOrderScreen extends Fragment implements SwipeRefreshLayout.OnRefr
 	 */
 	private int offset = 0;
 	private final int LIMIT = 10;
+	/** The search the list shows ("" for all), kept for the pages loaded while scrolling. */
+	private String keyword = "";
 	private MenuItem searchItem;
 	private MenuItem filterItem;
 	private SearchView searchView;
@@ -112,7 +114,7 @@ public class MyOrderScreen extends Fragment implements SwipeRefreshLayout.OnRefr
 				// The loaded item count becomes the next offset. After two pages of 10, the next
 				// request starts at 20.
 				offset = totalItemsCount;
-				getData(totalItemsCount, false, "");
+				getData(totalItemsCount, false, keyword);
 			}
 
 			@Override
@@ -354,7 +356,8 @@ public class MyOrderScreen extends Fragment implements SwipeRefreshLayout.OnRefr
 		myOrderArrayList.clear();
 		adapter.notifyDataSetChanged();
 		offset = 0;
-		getData(offset, true, "");
+		keyword = "";
+		getData(offset, true, keyword);
 	}
 
 	/**
@@ -437,7 +440,8 @@ public class MyOrderScreen extends Fragment implements SwipeRefreshLayout.OnRefr
 			adapter.notifyDataSetChanged();
 			// The query is trimmed and sent as page 0. Because isRefreshing is true, no blocking
 			// progress dialog is shown.
-			getData(offset, true, query.trim());
+			keyword = query.trim();
+			getData(offset, true, keyword);
 		}
 	}
 
