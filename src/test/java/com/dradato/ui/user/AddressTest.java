@@ -55,6 +55,7 @@ public class AddressTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+        CartTest.freshDialogs();
     }
 
     /** Saves an address with the app's own add-address call. */

@@ -60,6 +60,7 @@ public class MyOrdersTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+        CartTest.freshDialogs();
     }
 
     /**
