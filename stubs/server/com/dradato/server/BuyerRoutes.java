@@ -107,6 +107,7 @@ final class BuyerRoutes {
                 });
                 JsonObject item = Store.pick(p, "productId", "productName", "productPrice", "shopId");
                 double price = s(p, "discountPrice").isEmpty() ? Store.d(p, "productPrice") : Store.d(p, "discountPrice");
+                item.addProperty("productPrice", Store.money(price));
                 item.addProperty("currency", s(st.config, "currency"));
                 item.addProperty("imageName", st.imageUrl(s(p, "imageName")));
                 item.addProperty("soldBy", s(shop, "shopName"));

@@ -193,6 +193,10 @@ public class CheckoutTest {
         return started(WebCheckOutApp.class);
     }
 
+    static int stock(String productId) {
+        return held.product(productId).get("productQuantity").getAsInt();
+    }
+
     /** Hands the checkout's result back to the cart, as the device does when it finishes. */
     static void back(CartApp cart, WebCheckOutApp web) throws Exception {
         Harness.await(web::isFinishing);
@@ -207,14 +211,15 @@ public class CheckoutTest {
         toPayment(cart);
         // 2 x 5.50 + 40.00, with both shops' delivery (10 + 15).
         assertEquals("76.00 QAR", ((TextView) cart.findViewById(R.id.checkout_total)).getText().toString());
+        int milk = stock("2"), shirts = stock("5");
 
         back(cart, pay(cart, "Cash"));
 
         MyOrderApp orders = started(MyOrderApp.class);
         Harness.settle(server);
         assertEquals(2, held.orders(mobile).size());
-        assertEquals("23", held.product("2").get("productQuantity").getAsString());
-        assertEquals("29", held.product("5").get("productQuantity").getAsString());
+        assertEquals(milk - 2, stock("2"));
+        assertEquals(shirts - 1, stock("5"));
         assertEquals(0, held.cart(mobile).size());
         RecyclerView list = orders.findViewById(R.id.my_order_list);
         assertEquals(2, Harness.await(() -> child(list, R.id.order_no) != null ? list.getAdapter().getItemCount() : null).intValue());
@@ -304,5 +309,47 @@ public class CheckoutTest {
         assertEquals(1, held.orders(mobile).size());
         assertEquals("qnb", held.orders(mobile).get(0).getAsJsonObject().get("gatewayType").getAsString());
         assertEquals("58", held.product("3").get("productQuantity").getAsString());
+    }
+
+    @Test
+    public void checkoutRefusedWhenTheStockRanOut() throws Exception {
+        // A buyer reaches the payment step with 10 T-shirts; meanwhile another buyer orders 25 of them.
+        String mobile = "55512006";
+        Application app = RuntimeEnvironment.getApplication();
+        CartApp cart = cartOf(mobile, "5", 10, "2");
+        toPayment(cart);
+        CartApp other = cartOf("55512016", "5", 25, "2");
+        toPayment(other);
+        back(other, pay(other, "Cash"));
+        String left = held.product("5").get("productQuantity").getAsString();
+        Harness.storeLogin(app, server.login("4", mobile));
+
+        back(cart, pay(cart, "Cash"));
+
+        TextView message = ShadowAlertDialog.getLatestDialog().findViewById(R.id._msg);
+        assertEquals("Only " + left + " of Cotton T-Shirt left in stock", message.getText().toString());
+        assertEquals(0, held.orders(mobile).size());
+        assertEquals(10, held.cart(mobile).get("5").getAsInt());
+    }
+
+    @Test
+    public void mapPickerRefusesPlacesOutsideTheDeliveryArea() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Harness.storeLogin(app, server.login("4", "55512007"));
+        // As the address form opens the picker for an address it holds (Wakra, south of the area).
+        Intent intent = new Intent(app, PickAddress.class);
+        intent.putExtra("latitude", 25.15);
+        intent.putExtra("longitude", 51.60);
+        intent.putExtra("address", "Wakra Plaza");
+        PickAddress pick = Robolectric.buildActivity(PickAddress.class, intent).setup().get();
+        Harness.settle(server);
+
+        shadowOf(pick).clickMenuItem(R.id.action_select);
+        Harness.settle(server);
+
+        TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Sorry, we do not deliver to this location yet", message.getText().toString());
+        assertEquals(false, pick.isFinishing());
     }
 }
