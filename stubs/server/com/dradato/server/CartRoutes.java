@@ -6,8 +6,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.dradato.server.ApiServer.ok;
@@ -103,7 +107,7 @@ final class CartRoutes {
     JsonObject moveToWishlist(ApiServer.Req r) throws ApiServer.Fail {
         JsonObject u = st.user(r);
         if (cart(u).remove(r.f("productId")) == null) throw new ApiServer.Fail(404, "This product is not in your cart");
-        st.wishlists.computeIfAbsent(s(u, "userId"), id -> new java.util.LinkedHashSet<>()).add(r.f("productId"));
+        st.wishlists.computeIfAbsent(s(u, "userId"), id -> new LinkedHashSet<>()).add(r.f("productId"));
         return ok("Moved to your wish list");
     }
 
@@ -325,7 +329,13 @@ final class CartRoutes {
     /** Reverse geocoding: the nearest known place within 200 m, else the coordinates as text. */
     JsonObject getAddress(ApiServer.Req r) throws ApiServer.Fail {
         st.user(r);
-        double lat = Store.d(pickFields(r), "lat"), lng = Store.d(pickFields(r), "lng");
+        double lat, lng;
+        try {
+            lat = Double.parseDouble(r.f("lat"));
+            lng = Double.parseDouble(r.f("lng"));
+        } catch (NumberFormatException e) {
+            throw new ApiServer.Fail(400, "Invalid location");
+        }
         JsonObject best = null;
         double bestDistance = 200;
         for (JsonObject p : places()) {
@@ -336,15 +346,8 @@ final class CartRoutes {
             }
         }
         JsonObject result = new JsonObject();
-        result.addProperty("address", best != null ? placeText(best) : String.format(java.util.Locale.US, "%.5f, %.5f", lat, lng));
+        result.addProperty("address", best != null ? placeText(best) : String.format(Locale.US, "%.5f, %.5f", lat, lng));
         return ok("Address", result);
-    }
-
-    private static JsonObject pickFields(ApiServer.Req r) {
-        JsonObject o = new JsonObject();
-        o.addProperty("lat", r.f("lat"));
-        o.addProperty("lng", r.f("lng"));
-        return o;
     }
 
     // ---- checkout
@@ -412,10 +415,15 @@ final class CartRoutes {
         String first = null;
         for (JsonObject o : byShop.values()) {
             if (first == null) first = s(o, "orderId");
-            st.notify(s(shop(s(o, "shopId")), "sellerId"), "New order", "New order " + s(o, "displayOrderId"), "order", s(o, "orderId"));
+            notifySeller(shop(s(o, "shopId")), "New order", "New order " + s(o, "displayOrderId"), s(o, "orderId"));
         }
         lastOrder(u, first, "Your order has been placed");
         return first;
+    }
+
+    /** Tells the shop's seller (seeded shops have none). */
+    private void notifySeller(JsonObject shop, String title, String message, String orderId) {
+        if (!s(shop, "sellerId").isEmpty()) st.notify(s(shop, "sellerId"), title, message, "order", orderId);
     }
 
     private void lastOrder(JsonObject u, String orderId, String message) {
@@ -583,19 +591,19 @@ final class CartRoutes {
     /** The user's orders, searched (order number, product or shop name) and sorted (USER_ORDER_SORT), then paged. */
     JsonObject userOrderListing(ApiServer.Req r) throws ApiServer.Fail {
         JsonObject u = st.user(r);
-        String search = r.f("search").toLowerCase(java.util.Locale.ROOT);
+        String search = r.f("search").toLowerCase(Locale.ROOT);
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject o : st.ordersWhere("userId", s(u, "userId"))) {
             StringBuilder text = new StringBuilder(s(o, "displayOrderId")).append(' ').append(s(shop(s(o, "shopId")), "shopName"));
             for (JsonElement p : o.getAsJsonArray("products")) text.append(' ').append(s(p.getAsJsonObject(), "productName"));
-            if (text.toString().toLowerCase(java.util.Locale.ROOT).contains(search)) mine.add(o);
+            if (text.toString().toLowerCase(Locale.ROOT).contains(search)) mine.add(o);
         }
         String sort = r.f("sort");
-        java.util.Comparator<JsonObject> byTime = java.util.Comparator.comparingLong(o -> o.get("createdAt").getAsLong());
+        Comparator<JsonObject> byTime = Comparator.comparingLong(o -> o.get("createdAt").getAsLong());
         byTime = byTime.thenComparingInt(o -> Integer.parseInt(s(o, "orderId")));
-        if (sort.startsWith("price")) mine.sort(java.util.Comparator.comparingDouble(CartRoutes::total));
+        if (sort.startsWith("price")) mine.sort(Comparator.comparingDouble(CartRoutes::total));
         else mine.sort(byTime);
-        if (!sort.endsWith("asc")) java.util.Collections.reverse(mine);
+        if (!sort.endsWith("asc")) Collections.reverse(mine);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : mine) {
             JsonObject first = o.getAsJsonArray("products").get(0).getAsJsonObject();
@@ -657,7 +665,7 @@ final class CartRoutes {
         result.addProperty("sellerPhoneNumber", seller != null ? s(seller, "mobileNumber") : s(shop, "mobileNumber"));
         if (status.equals(Store.DELIVERED) && !o.has("returnedAt")) {
             o.addProperty("returnedAt", Store.now());
-            st.notify(s(shop, "sellerId"), "Return asked", "The buyer asks to return " + s(o, "displayOrderId"), "order", s(o, "orderId"));
+            notifySeller(shop, "Return asked", "The buyer asks to return " + s(o, "displayOrderId"), s(o, "orderId"));
             return ok("Return asked, the seller will contact you", result);
         }
         if (!status.equals("0") && !status.equals("1")) throw new ApiServer.Fail(400, "This order can no longer be cancelled");
@@ -666,7 +674,7 @@ final class CartRoutes {
             JsonObject p = product(s(e.getAsJsonObject(), "productId"));
             if (p != null) p.addProperty("productQuantity", String.valueOf(stock(p) + (int) Store.d(e.getAsJsonObject(), "quantity")));
         }
-        st.notify(s(shop, "sellerId"), "Order cancelled", "The buyer cancelled " + s(o, "displayOrderId"), "order", s(o, "orderId"));
+        notifySeller(shop, "Order cancelled", "The buyer cancelled " + s(o, "displayOrderId"), s(o, "orderId"));
         return ok("Order cancelled", result);
     }
 
