@@ -87,10 +87,13 @@ public class CartTest {
         Harness.await(done::get);
     }
 
+    /** The home the last openCart started from. */
+    static UserHomeApp home;
+
     /** Opens the buyer's home and taps its cart icon; returns the cart screen it starts. */
     static CartApp openCart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserHomeApp home = Robolectric.buildActivity(UserHomeApp.class, new Intent(app, UserHomeApp.class)).setup().get();
+        home = Robolectric.buildActivity(UserHomeApp.class, new Intent(app, UserHomeApp.class)).setup().get();
         Harness.settle(server);
         home.findViewById(R.id._cart_lay).performClick();
         Intent next = Harness.await(() -> shadowOf(app).getNextStartedActivity());
@@ -124,7 +127,7 @@ public class CartTest {
         addToCart("4", 1, "2");
 
         CartApp cart = openCart();
-        assertEquals(3, LocalPreferences.getCartItemCount(app));
+        assertEquals("3", ((TextView) home.findViewById(R.id.__cart_badge)).getText().toString());
 
         row(cart, "Apples 1 kg").findViewById(R.id.increase_qty).performClick();
         Harness.await(() -> held.cart(mobile).get("1").getAsInt() == 3);
@@ -143,7 +146,7 @@ public class CartTest {
         assertEquals(1, held.cart(mobile).size());
         // 3 x 12.50 and the shop's delivery charge of 10.
         assertEquals("47.5 QAR", ((TextView) cart.findViewById(R.id.total_cost)).getText().toString());
-        assertEquals(1, LocalPreferences.getCartItemCount(app));
+        assertEquals("1", ((TextView) home.findViewById(R.id.__cart_badge)).getText().toString());
         assertFalse(LocalPreferences.isPartOfCart(app, item("4")));
     }
 
