@@ -248,6 +248,7 @@ final class Store {
         n.addProperty("createdAt", String.valueOf(now()));
         notifications.add(n);
     }
+
     // The buyer's cart, addresses and checkout (CartRoutes).
     final List<JsonObject> addresses = new ArrayList<>();
     final Map<String, java.util.Set<String>> wishlists = new HashMap<>();
