@@ -266,4 +266,19 @@ public final class ApiServer {
         System.out.println("Server replacement at " + server.url("") + " (give the app -D" + URL_PROPERTY + "=" + server.url("") + ")");
         Thread.currentThread().join();
     }
+
+    /** The company with this id (a copy), or null. */
+    public JsonObject company(String companyId) {
+        synchronized (store) {
+            JsonObject c = store.company(companyId);
+            return c == null ? null : c.deepCopy();
+        }
+    }
+
+    /** Keeps an order record (keys as in Store's javadoc), as the order flow would; for tests that need past orders. */
+    public void addOrder(JsonObject order) {
+        synchronized (store) {
+            store.orders.add(order.deepCopy());
+        }
+    }
 }

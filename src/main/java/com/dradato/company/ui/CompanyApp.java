@@ -105,7 +105,7 @@ public class CompanyApp extends BaseActivity implements NavigationView.OnNavigat
 
         setUserInfoOnNavigationHeader();
         fragmentManager = getSupportFragmentManager();
-        openDashboardPage();
+        if (savedInstanceState == null) openDashboardPage();
     }
 
     /**
@@ -142,7 +142,8 @@ public class CompanyApp extends BaseActivity implements NavigationView.OnNavigat
     }
 
     /**
-     * Adds a new CompanyDashboard, tagged with its TAG, to screen_frame_company on every onCreate.
+     * Adds a new CompanyDashboard, tagged with its TAG, to screen_frame_company on the first onCreate
+     * (a re-created activity gets it back from the saved state).
      */
     protected void openDashboardPage() {
         fragmentManager.beginTransaction().add(R.id.screen_frame_company, CompanyDashboard.getInstance(), CompanyDashboard.TAG).commit();

@@ -98,7 +98,7 @@ public class MCompanyApp extends BaseActivity implements NavigationView.OnNaviga
 
         setUserInfoOnNavigationHeader();
         fragmentManager = getSupportFragmentManager();
-        openDashboardPage();
+        if (savedInstanceState == null) openDashboardPage();
 
     }
 
