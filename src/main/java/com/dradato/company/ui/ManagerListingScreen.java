@@ -265,7 +265,8 @@ public class ManagerListingScreen extends Fragment implements SwipeRefreshLayout
     }
 
     /**
-     * pos is the position at bind time, and it is passed on to the delete and status handlers.
+     * pos is the position at bind time; the delete and status handlers look the row up again, as
+     * rows move up after a delete.
      */
     private void showPopUp(View anchorView, final ManagerListingResponse.Result viewData, final int pos) { //show popup menu for a manager tile
       PopupMenu menuPopup = new PopupMenu(context, anchorView);
@@ -403,7 +404,7 @@ public class ManagerListingScreen extends Fragment implements SwipeRefreshLayout
           } else {
             data1.status = "0";
           }
-          adapter.update(data1, pos);
+          adapter.update(data1, managerListData.indexOf(data1));
         } else {
           // When the server rejects the change, the toggle is flipped back so it matches the
           // unchanged stored status.
@@ -457,7 +458,7 @@ public class ManagerListingScreen extends Fragment implements SwipeRefreshLayout
             // The row is removed only when the server reports success. The message is still shown
             // if it is valid.
             if (object.getStatus()) {
-              adapter.remove(pos);
+              adapter.remove(managerListData.indexOf(viewData));
             }
             if (StringUtils.isValid(object.getMessage())) {
               Toast.makeText(context, object.getMessage(), Toast.LENGTH_SHORT).show();
