@@ -73,12 +73,12 @@ public class AboutCompanyApp extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The spinner position is used as an index into banks_list_id, so the spinner must
-                // list banks in that array's order. With no selection the position is -1 and get
-                // throws.
+                // list banks in that array's order. With no selection (-1) the bank name is empty,
+                // which updateDet refuses.
                 String[] array = getResources().getStringArray(R.array.banks_list_id);
                 List<String> l_list = Arrays.asList(array); //convert to list
 
-                String bankName = l_list.get(bank_name_spinner.getSelectedItemPosition());
+                String bankName = bank_name_spinner.getSelectedItemPosition() < 0 ? "" : l_list.get(bank_name_spinner.getSelectedItemPosition());
 
                 // Status goes out as "1" when the switch is checked and "0" otherwise;
                 // populateData reads it back the same way.
@@ -275,9 +275,8 @@ public class AboutCompanyApp extends BaseActivity {
             final int pos = l_list.indexOf(response.result.bankName);
 
             // The selection is posted so it applies after pending layout work, and false skips the
-            // animation. getHandler is null while the spinner is detached; the exception is caught
-            // below, leaving the account and reference fields unset.
-            bank_name_spinner.getHandler().post(new Runnable() {
+            // animation. A spinner not yet attached runs it once attached.
+            bank_name_spinner.post(new Runnable() {
                 @Override
                 public void run() {
                     bank_name_spinner.setSelection(pos, false);
