@@ -48,7 +48,7 @@ public class CompanyAdminTest {
     }
 
     /** A delivered order of the seeded company, made now. */
-    static JsonObject delivered(String orderId, String driverId, String deliveryCharge, long createdAt) {
+    public static JsonObject delivered(String orderId, String driverId, String deliveryCharge, long createdAt) {
         JsonObject o = new JsonObject();
         o.addProperty("orderId", orderId);
         o.addProperty("userId", "1");
