@@ -168,10 +168,11 @@ public class AddUpdateDriverScreen extends Fragment {
                 final String cardExp = m_card_exp_no.getText().toString();
                 final String dob = m_dob.getText().toString();
 
-                // An image is only sent once one has been picked. Otherwise image stays null.
+                // An image is only sent once one has been picked: the cropped file, or the picked
+                // one when the crop was cancelled. Otherwise image stays null.
                 File image = null;
                 if (fileUri != null) {
-                    image = new File(fileUri.getPath());
+                    image = new File(file_path);
                 }
 
                 // Only name and phone are checked. The other fields are sent as typed, possibly
@@ -294,7 +295,8 @@ public class AddUpdateDriverScreen extends Fragment {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String selectedImagePath = cursor.getString(column_index);
-                // fileUri keeps this gallery Uri unless a crop later finishes with RESULT_OK.
+                // fileUri keeps this gallery Uri, and file_path its file, unless a crop later
+                // finishes with RESULT_OK.
                 fileUri = tempUri;
                 file_path = selectedImagePath;
 

@@ -668,7 +668,8 @@ public class DriverListingScreen extends Fragment implements SwipeRefreshLayout.
         }
 
         /**
-         * The position is the one captured when the row was bound.
+         * Callers look the position up again, as the one captured when a row was bound is stale
+         * after a delete.
          */
         void remove(int position) {
             data.remove(position);
@@ -708,8 +709,9 @@ public class DriverListingScreen extends Fragment implements SwipeRefreshLayout.
                         data.status = "0";
                     }
                     // Rebinding the row resyncs the toggle from the updated status. The listener
-                    // is cleared first there, so this does not loop.
-                    adapter.update(data, position);
+                    // is cleared first there, so this does not loop. The row is looked up again,
+                    // as rows move up after a delete.
+                    adapter.update(data, managerListData.indexOf(data));
                 } else {
                     ((ToggleButton) enable_btn).toggle();
                 }
@@ -821,7 +823,7 @@ public class DriverListingScreen extends Fragment implements SwipeRefreshLayout.
                     @Override
                     public void onSuccess(BaseResponse baseResponse, String message) {
                         if (baseResponse.getStatus()) {
-                            adapter.remove(position);
+                            adapter.remove(managerListData.indexOf(data));
                         }
                         DialogUtils.showResponseAlert(baseResponse.getMessage(), ResourceManager.loadString(context, R.string.okay_txt), null, null, null);
                     }
