@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 import com.dradato.Harness;
 import com.dradato.R;
 import com.dradato.server.ApiServer;
+import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.awt.image.BufferedImage;
@@ -312,5 +313,53 @@ public class ManagerDriversTest {
         assertEquals(first + 1, rowCount(list));
         assertEquals("55533003", ((TextView) row(list, first).findViewById(R.id.phone_mgr)).getText().toString());
         assertNull(server.user("55533001"));
+    }
+
+    private static JsonObject order(String orderId, String driverId, String type, String status, String from, String to, long at) {
+        JsonObject o = new JsonObject();
+        o.addProperty("orderId", orderId);
+        o.addProperty("userId", "1");
+        o.addProperty("driverId", driverId);
+        o.addProperty("companyId", "1");
+        o.addProperty("status", status);
+        o.addProperty("deliveryType", type);
+        o.addProperty("senderAddress", from);
+        o.addProperty("receiverAddress", to);
+        o.addProperty("createdAt", at);
+        return o;
+    }
+
+    @Test
+    public void managerSeesADriversOrderHistory() throws Exception {
+        JsonObject driver = server.login("3", "55534001");
+        String other = server.login("3", "55534002").get("userId").getAsString();
+        long now = System.currentTimeMillis() / 1000;
+        server.addOrder(order("7001", driver.get("userId").getAsString(), "Normal", "5", "Souq Waqif", "West Bay", now - 7200));
+        server.addOrder(order("7002", driver.get("userId").getAsString(), "Sales", "7", "Gadget Corner", "", now - 3600));
+        server.addOrder(order("7003", other, "Normal", "5", "Elsewhere", "Anywhere", now));
+        MDriverListApp list = openDrivers().get();
+        int position = -1;
+        for (int i = 0; i < rowCount(list); i++) {
+            if (((TextView) row(list, i).findViewById(R.id.phone_mgr)).getText().toString().equals("55534001")) position = i;
+        }
+
+        row(list, position).findViewById(R.id.info).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(DriverActivityApp.class.getName(), intent.getComponent().getClassName());
+        DriverActivityApp history = Robolectric.buildActivity(DriverActivityApp.class, intent).setup().get();
+        Harness.settle(server);
+
+        RecyclerView rv = history.findViewById(R.id.driver_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        View newest = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Gadget Corner", ((TextView) newest.findViewById(R.id.src_address)).getText().toString());
+        assertEquals(history.getString(R.string.sent_location), ((TextView) newest.findViewById(R.id.dst_address)).getText().toString());
+        assertEquals("Delivery type: Sales", ((TextView) newest.findViewById(R.id.package_del_type)).getText().toString());
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.stamp_icon).getVisibility());
+        View oldest = rv.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("West Bay", ((TextView) oldest.findViewById(R.id.dst_address)).getText().toString());
     }
 }
