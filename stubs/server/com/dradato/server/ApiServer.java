@@ -365,4 +365,19 @@ public final class ApiServer {
             return store.images.containsKey(name);
         }
     }
+
+    /** The company with this id (a copy), or null. */
+    public JsonObject company(String companyId) {
+        synchronized (store) {
+            JsonObject c = store.company(companyId);
+            return c == null ? null : c.deepCopy();
+        }
+    }
+
+    /** Keeps an order record (keys as in Store's javadoc), as the order flow would; for tests that need past orders. */
+    public void addOrder(JsonObject order) {
+        synchronized (store) {
+            store.orders.add(order.deepCopy());
+        }
+    }
 }
