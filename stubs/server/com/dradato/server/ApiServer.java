@@ -189,7 +189,9 @@ public final class ApiServer {
         }
         JsonObject out;
         synchronized (store) {
+            lastFields.put(route, req.fields);
             try {
+                if (maintenance != null) throw new Fail(403, maintenance);
                 out = handler.handle(req);
             } catch (Fail f) {
                 out = reply(false, f.code, f.getMessage());
@@ -258,6 +260,31 @@ public final class ApiServer {
         JsonObject o = ok(message);
         o.add("result", result);
         return o;
+    }
+
+    private final Map<String, Map<String, String>> lastFields = new HashMap<>();
+    private String maintenance;
+
+    /** The fields of the last request to the route (a copy), or null. */
+    public Map<String, String> lastFields(String route) {
+        synchronized (store) {
+            Map<String, String> f = lastFields.get(route);
+            return f == null ? null : new HashMap<>(f);
+        }
+    }
+
+    /** Publishes a new app version for the device type (as the store release would): older apps are then outdated. */
+    public void publishVersion(String deviceType, String version) {
+        synchronized (store) {
+            store.config.getAsJsonObject("latestVersion").addProperty(deviceType, version);
+        }
+    }
+
+    /** Puts the backend under maintenance (every route answers statusCode 403 with the message), or back (null). */
+    public void maintenance(String message) {
+        synchronized (store) {
+            maintenance = message;
+        }
     }
 
     /** Runs the server alone until killed: prints its URL, then the SMS lines as they are sent. */

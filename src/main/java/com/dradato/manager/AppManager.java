@@ -9,6 +9,7 @@ import com.dradato.company.ui.CompanyApp;
 import com.dradato.fcm.AppFirebaseUtils;
 import com.dradato.fcm.manager.AppNotificationManager;
 import com.dradato.mcompany.ui.MCompanyApp;
+import com.dradato.ui.home.HomeApp;
 import com.dradato.ui.driver.home.DriverApp;
 import com.dradato.ui.login.LoginApp;
 import com.dradato.ui.notification.NotificationApp;
@@ -43,10 +44,11 @@ public enum AppManager {
     }
 
     /**
-     * Null data is allowed and simply adds no extras.
+     * Null data is allowed and opens the buyer home; data (a shared route's "source" and
+     * "destination") opens the parcel home, which reads them.
      */
     public void launchUserHomeApp(Context context, Bundle data) {
-        Intent intent = new Intent(context, UserHomeApp.class);
+        Intent intent = new Intent(context, data == null ? UserHomeApp.class : HomeApp.class);
         if (data != null) {
             intent.putExtras(data);
         }

@@ -106,7 +106,7 @@ public class Splash extends AppCompatActivity {
                     AppLogger.i(TAG, "Destination : " + destString);
                     // Only a USER receives the parsed addresses. A DRIVER gets the driver home
                     // without them, and other types are only logged. Without login, the addresses
-                    // go to user home once a language is chosen; otherwise SplashApp runs.
+                    // go to the parcel home (HomeApp) once a language is chosen; otherwise SplashApp runs.
                     if (LocalPreferences.getBoolean(Splash.this, "app_user_login")) {
                         String userType = LocalPreferences.getString(Splash.this, "USER_TYPE");
                         if (userType.equals(UserType.USER.toString())) {
