@@ -1738,6 +1738,7 @@ public enum ServiceManager {
             public void onFinalFailure(Call<VersionUpdateResponse> call, Throwable t) {
                 callBack.onLoadingEnd();
                 handleException(context, t, false);
+                callBack.onError(0, t.getMessage());
             }
         });
         callBack.onLoadingStarted();
