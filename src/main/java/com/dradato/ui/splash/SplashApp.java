@@ -73,17 +73,6 @@ public class SplashApp extends AppCompatActivity {
                     }
                 });
 
-                // This click path stores "ar" and opens the tutorial without setting
-                // language_selected.
-                findViewById(R.id.lang_arabic).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        LocalPreferences.setString(SplashApp.this, "language", "ar");
-                        AppManager.INSTANCE.launchTutorialApp(SplashApp.this);
-
-                    }
-                });
-
             }
         }, 2000);
 
