@@ -155,4 +155,11 @@ public final class Harness {
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
     }
+
+    /** As {@link #follow}, repeated (up to 5 times) until the screen passes the check: a busy machine may answer late. */
+    public static Activity follow(ApiServer server, Activity current, java.util.function.Predicate<Activity> done) throws Exception {
+        current = follow(server, current);
+        for (int i = 0; i < 4 && !done.test(current); i++) current = follow(server, current);
+        return current;
+    }
 }

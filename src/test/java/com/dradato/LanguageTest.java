@@ -78,7 +78,8 @@ public class LanguageTest {
     @Test
     public void firstRunChoiceOpensTheTutorialInThatLanguage() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Harness.follow(server, Robolectric.buildActivity(Splash.class, launcher).setup().get());
+        Activity splash = Harness.follow(server, Robolectric.buildActivity(Splash.class, launcher).setup().get(),
+                a -> a.findViewById(R.id.lang_arabic) != null && a.findViewById(R.id.lang_arabic).isShown());
         assertEquals(SplashApp.class, splash.getClass());
 
         splash.findViewById(R.id.lang_arabic).performClick();

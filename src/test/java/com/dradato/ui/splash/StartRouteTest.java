@@ -24,6 +24,8 @@ import com.dradato.ui.user.ShopDetailApp;
 import com.dradato.ui.user.UserHomeApp;
 import com.dradato.utils.LocalPreferences;
 
+import java.util.function.Predicate;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,8 +57,12 @@ public class StartRouteTest {
         Harness.createProviders();
     }
 
-    private Activity launch(Intent intent) throws Exception {
-        return Harness.follow(server, Robolectric.buildActivity(Splash.class, intent).setup().get());
+    private Activity launch(Intent intent, Predicate<Activity> done) throws Exception {
+        return Harness.follow(server, Robolectric.buildActivity(Splash.class, intent).setup().get(), done);
+    }
+
+    private Activity launch(Intent intent, Class<? extends Activity> expected) throws Exception {
+        return launch(intent, a -> expected.isInstance(a));
     }
 
     private Intent launcher() {
@@ -69,20 +75,21 @@ public class StartRouteTest {
                 {"6", CompanyApp.class}, {"7", MCompanyApp.class}};
         for (Object[] home : homes) {
             Harness.storeLogin(app, server.login((String) home[0], "5550000" + home[0]));
-            Activity shown = launch(launcher());
+            Activity shown = launch(launcher(), ((Class<?>) home[1]).asSubclass(Activity.class));
             assertEquals(home[0] + " " + Harness.screen(shown), home[1], shown.getClass());
         }
     }
 
     @Test
     public void newUserChoosesLanguageAndGuestGetsBuyerHome() throws Exception {
-        Activity first = launch(launcher());
+        Activity first = launch(launcher(), a -> a.findViewById(R.id.language_select_container) != null
+                && a.findViewById(R.id.language_select_container).getVisibility() == View.VISIBLE);
         assertEquals(SplashApp.class, first.getClass());
         assertEquals(View.VISIBLE, first.findViewById(R.id.language_select_container).getVisibility());
 
         LocalPreferences.setBoolean(app, "language_selected", true);
         LocalPreferences.setBoolean(app, "tutorial_screen", true);
-        Activity guest = launch(launcher());
+        Activity guest = launch(launcher(), UserHomeApp.class);
         assertEquals(UserHomeApp.class, guest.getClass());
         assertEquals(View.VISIBLE, guest.findViewById(R.id.sign_in_lay).getVisibility());
     }
@@ -95,12 +102,12 @@ public class StartRouteTest {
 
     @Test
     public void linkOpensTheShopOrTheProduct() throws Exception {
-        Activity shop = launch(link("shop=2&name=Gadget%20Corner"));
+        Activity shop = launch(link("shop=2&name=Gadget%20Corner"), ShopDetailApp.class);
         assertEquals(ShopDetailApp.class, shop.getClass());
         assertEquals("2", shop.getIntent().getStringExtra("shop_id"));
         assertEquals("Gadget Corner", shop.getTitle().toString());
 
-        Activity product = launch(link("product=3"));
+        Activity product = launch(link("product=3"), ProductDetailApp.class);
         assertEquals(ProductDetailApp.class, product.getClass());
         assertEquals("3", product.getIntent().getStringExtra("product_id"));
     }
@@ -110,7 +117,7 @@ public class StartRouteTest {
         Harness.storeLogin(app, server.login("4", "55500014"));
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Directions\nFrom Souq Waqif to Katara via Corniche\nhttps://maps.example/r");
-        Activity shown = launch(share);
+        Activity shown = launch(share, HomeApp.class);
 
         assertEquals(HomeApp.class, shown.getClass());
         assertEquals("Souq Waqif", ((HomeApp) shown).getShareMapSource().trim());

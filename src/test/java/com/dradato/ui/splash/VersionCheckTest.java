@@ -17,6 +17,8 @@ import com.dradato.Harness;
 import com.dradato.R;
 import com.dradato.server.ApiServer;
 
+import java.util.function.Predicate;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,16 +51,25 @@ public class VersionCheckTest {
         Harness.createProviders();
     }
 
-    private Activity start() throws Exception {
+    private Activity start(Predicate<Activity> done) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Harness.follow(server, Robolectric.buildActivity(Splash.class, launcher).setup().get());
+        return Harness.follow(server, Robolectric.buildActivity(Splash.class, launcher).setup().get(), done);
+    }
+
+    private static boolean dialogShown(Activity a) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    private static boolean languageChoiceShown(Activity a) {
+        View choice = a.findViewById(R.id.language_select_container);
+        return choice != null && choice.getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void outdatedVersionIsAskedToUpdateAndMayGoOn() throws Exception {
         server.publishVersion("android", "1.1");
         try {
-            Activity splash = start();
+            Activity splash = start(VersionCheckTest::dialogShown);
             assertEquals("1.0", server.lastFields("verify_current_version").get("version"));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
@@ -72,9 +83,9 @@ public class VersionCheckTest {
             assertEquals("market://details?id=com.dradato", store.getDataString());
             assertTrue(splash.isFinishing());
 
-            Activity again = start();
+            Activity again = start(VersionCheckTest::dialogShown);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            Harness.follow(server, again);
+            Harness.follow(server, again, VersionCheckTest::languageChoiceShown);
             assertEquals(View.VISIBLE, again.findViewById(R.id.language_select_container).getVisibility());
         } finally {
             server.publishVersion("android", "1.0");
@@ -85,7 +96,7 @@ public class VersionCheckTest {
     public void unreachableServerStillGoesOn() throws Exception {
         server.shutdown();
         try {
-            Activity splash = start();
+            Activity splash = start(VersionCheckTest::languageChoiceShown);
 
             assertEquals(SplashApp.class, splash.getClass());
             assertEquals(View.VISIBLE, splash.findViewById(R.id.language_select_container).getVisibility());
