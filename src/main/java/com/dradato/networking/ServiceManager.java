@@ -4837,9 +4837,9 @@ public enum ServiceManager {
             AppManager.INSTANCE.doLogout(context);
             return false;
         } else if (response.getStatusCode() == 403) {
-            // 403 opens the maintenance screen with the server message and still returns true.
+            // 403 opens the maintenance screen with the server message; the body carries no result.
             MaintananceActivity.start(context, response.getMessage());
-            return true;
+            return false;
         } else
             return false;
     }
@@ -4923,10 +4923,10 @@ public enum ServiceManager {
             AppManager.INSTANCE.doLogout(context);
             return false;
         } else if (response.getStatusCode() == 403) {
-            // A 403 opens the maintenance screen with the server message. It returns true, so the
-            // calling methods still call onSuccess with this body.
+            // A 403 opens the maintenance screen with the server message. The body carries no
+            // result, so the calling methods don't go on to onSuccess.
             MaintananceActivity.start(context, response.getMessage());
-            return true;
+            return false;
         }
         // Every other status code, including other 2xx values, reaches onError with the body's
         // code and message.
