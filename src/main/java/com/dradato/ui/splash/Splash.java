@@ -52,9 +52,8 @@ public class Splash extends AppCompatActivity {
         String action = intent.getAction();
         String type = intent.getType();
         if (Intent.ACTION_VIEW.equals(action)) {
-            // Both extras and data are required. A VIEW intent with data but no extras launches
-            // nothing.
-            if (getIntent().getExtras() != null && getIntent().getData() != null) {
+            // The link is the data; extras are not needed (apps other than browsers send none).
+            if (getIntent().getData() != null) {
                 Uri appLinkData = getIntent().getData();
                 String productId = appLinkData.getQueryParameter("product");
                 String shopId = appLinkData.getQueryParameter("shop");

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Browser;
 import android.view.View;
 
 import com.dradato.Harness;
@@ -94,10 +93,10 @@ public class StartRouteTest {
         assertEquals(View.VISIBLE, guest.findViewById(R.id.sign_in_lay).getVisibility());
     }
 
-    /** A link tapped in a browser: ACTION_VIEW with the page's URL and the browser's id. */
+    /** A link tapped in another app: ACTION_VIEW with the URL, as the system delivers it. */
     private Intent link(String query) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.store.example/app?" + query))
-                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra(Browser.EXTRA_APPLICATION_ID, "com.android.browser");
+                .addCategory(Intent.CATEGORY_BROWSABLE);
     }
 
     @Test
