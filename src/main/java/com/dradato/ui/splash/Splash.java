@@ -103,9 +103,10 @@ public class Splash extends AppCompatActivity {
                     String destString = dest.trim().substring(2);
                     String destination = destString.substring(0, destString.indexOf("via"));
                     AppLogger.i(TAG, "Destination : " + destString);
-                    // Only a USER receives the parsed addresses. A DRIVER gets the driver home
-                    // without them, and other types are only logged. Without login, the addresses
-                    // go to the parcel home (HomeApp) once a language is chosen; otherwise SplashApp runs.
+                    // Only a USER receives the parsed addresses, in the parcel home (HomeApp). A
+                    // DRIVER gets the driver home without them, and other types are only logged.
+                    // Without login, the addresses go there too once a language is chosen;
+                    // otherwise SplashApp runs.
                     if (LocalPreferences.getBoolean(Splash.this, "app_user_login")) {
                         String userType = LocalPreferences.getString(Splash.this, "USER_TYPE");
                         if (userType.equals(UserType.USER.toString())) {
