@@ -52,9 +52,8 @@ public class Splash extends AppCompatActivity {
         String action = intent.getAction();
         String type = intent.getType();
         if (Intent.ACTION_VIEW.equals(action)) {
-            // Both extras and data are required. A VIEW intent with data but no extras launches
-            // nothing.
-            if (getIntent().getExtras() != null && getIntent().getData() != null) {
+            // The link is the data; extras are not needed (apps other than browsers send none).
+            if (getIntent().getData() != null) {
                 Uri appLinkData = getIntent().getData();
                 String productId = appLinkData.getQueryParameter("product");
                 String shopId = appLinkData.getQueryParameter("shop");
@@ -104,9 +103,10 @@ public class Splash extends AppCompatActivity {
                     String destString = dest.trim().substring(2);
                     String destination = destString.substring(0, destString.indexOf("via"));
                     AppLogger.i(TAG, "Destination : " + destString);
-                    // Only a USER receives the parsed addresses. A DRIVER gets the driver home
-                    // without them, and other types are only logged. Without login, the addresses
-                    // go to user home once a language is chosen; otherwise SplashApp runs.
+                    // Only a USER receives the parsed addresses, in the parcel home (HomeApp). A
+                    // DRIVER gets the driver home without them, and other types are only logged.
+                    // Without login, the addresses go there too once a language is chosen;
+                    // otherwise SplashApp runs.
                     if (LocalPreferences.getBoolean(Splash.this, "app_user_login")) {
                         String userType = LocalPreferences.getString(Splash.this, "USER_TYPE");
                         if (userType.equals(UserType.USER.toString())) {
