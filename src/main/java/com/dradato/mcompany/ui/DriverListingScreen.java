@@ -244,7 +244,7 @@ public class DriverListingScreen extends Fragment implements SwipeRefreshLayout.
 
     private void getDataETA(DriverOrderResponse.Result order, final boolean isRefreshing) {
 
-        ServiceManager.INSTANCE.companyODriversListing(context, order.getOrderId(),order.getSenderLng(), order.getSenderLng(), order.getReceiverLat(),order.getReceiverLng(), new CallBack2<ODriversResponse>() {
+        ServiceManager.INSTANCE.companyODriversListing(context, order.getOrderId(),order.getSenderLat(), order.getSenderLng(), order.getReceiverLat(),order.getReceiverLng(), new CallBack2<ODriversResponse>() {
 
             @Override
             public void onLoadingStarted() {

@@ -96,6 +96,7 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
             @Override
             public void onLoadMore(int current_page, int offset, RecyclerView view) {
                 UpcomingDeliveryScreen.this.offset = offset;
+                getData(false);
             }
 
             @Override
@@ -127,8 +128,9 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
      */
     private void getData(final boolean isRefreshing){
         ServiceManager serviceManager = ServiceManager.INSTANCE;
-        // The API takes offset and limit as strings, for example "0" and "10".
-        serviceManager.getDriverUpcomingOrderListing(context,""+offset,""+LIMIT, new CallBack<DriverOrderResponse>() {
+        // The API takes limit and offset as strings, for example "10" and "0"; ServiceManager's
+        // first value fills limit.
+        serviceManager.getDriverUpcomingOrderListing(context,""+LIMIT,""+offset, new CallBack<DriverOrderResponse>() {
             @Override
             public void onLoadingStarted() {
                 // Later pages and refreshes show no dialog. The dialog appears only when offset is

@@ -706,7 +706,7 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 					Marker marker;
 					if (driverInfo.getOnJob() == 1) {
 						marker = mMap.addMarker(new MarkerOptions().position(
-								mLatLng).icon(icon_green).title(
+								mLatLng).icon(icon_yellow).title(
 								driverInfo.getDriverName()));
 						markerArrayList.add(marker);
 					} else {

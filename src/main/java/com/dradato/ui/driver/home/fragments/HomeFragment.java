@@ -534,7 +534,7 @@ public class HomeFragment extends Fragment {
                     type = result.getIsVehicleType();
                     String isVehicleExist = result.getIsVehicleExist();
                     populateData(result.getCurrentSessionStart(), result.getTotalNormalDelivery(), result.getTotalNormalEarning(),
-                            result.getTotalSalesDelivery(), result.getTotalSalesEarning(), result.getTotalUpcoming(), result.getTotalFeedbacks(),
+                            result.getTotalSalesDelivery(), result.getTotalSalesEarning(), result.getCollectorDeliveryAmount(), result.getCollectorSalesAmount(),
                             isVehicleExist, type);
                 } catch (Exception e) {
                     AppLogger.e(TAG, "Exception while populating data to driver dashboard", e);
