@@ -58,9 +58,8 @@ public final class ParcelFlow {
         return orderId;
     }
 
-    /** A driver logged in on the server, on duty at the point. */
-    public static JsonObject driverOnDuty(ApiServer server, String mobile, double lat, double lng) throws Exception {
-        JsonObject driver = server.login("3", mobile);
+    /** The driver (logged in on the server) goes on duty at the point. */
+    public static JsonObject driverOnDuty(ApiServer server, JsonObject driver, double lat, double lng) throws Exception {
         post(server, driver, "driver_status_change", "serviceStatus", "1");
         post(server, driver, "driver_current_location", "driverLatitude", "" + lat, "driverLongitude", "" + lng);
         return driver;

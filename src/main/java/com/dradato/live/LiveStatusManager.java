@@ -1,5 +1,6 @@
 package com.dradato.live;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ public enum LiveStatusManager {
      * notification instead of adding another; destroy cancels by the same id.
      */
     private final int notificationId = 112;
+    private static final String CHANNEL_ID = "duty_status";
 
 
     /**
@@ -41,6 +43,11 @@ public enum LiveStatusManager {
         if (!isInitialize) {
             this.context = context;
             notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // From Android 8 a notification shows only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        ResourceManager.loadString(context, R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            }
             isInitialize = true;
             AppLogger.i(TAG, "Initialized");
         } else {
@@ -54,7 +61,7 @@ public enum LiveStatusManager {
      */
     public void makeDriverAvailable() {
         if (isInitialize) {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -76,7 +83,7 @@ public enum LiveStatusManager {
 
     public void makeDriverUnAvailable() {
         if (isInitialize) {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -101,7 +108,7 @@ public enum LiveStatusManager {
      */
     public void makeDriverNotConnectedWithInternet() {
         if (isInitialize) {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
