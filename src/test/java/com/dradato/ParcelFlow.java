@@ -8,6 +8,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradato.server.ApiServer;
@@ -90,6 +95,34 @@ public final class ParcelFlow {
     /** Clicks a button (android.R.id.button1 positive, button2 negative) of the dialog on top. */
     public static void answer(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of a list's row (the list laid out on a phone-sized screen), joined by " | ". */
+    public static String row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        StringBuilder out = new StringBuilder();
+        texts(list.findViewHolderForAdapterPosition(position).itemView, out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append(" | ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Taps a list's row as a finger does (down and up at its centre). */
+    public static void tap(RecyclerView list, int position) {
+        row(list, position);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

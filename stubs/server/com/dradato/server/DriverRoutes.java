@@ -430,6 +430,8 @@ final class DriverRoutes {
         o.addProperty("createdAt", Store.now());
         o.addProperty("rating", "");
         o.addProperty("seen", "0");
+        // One parcel per reference: the driver's lists show it as the order id.
+        o.addProperty("multipleReferenceId", s(o, "orderId"));
         for (String k : new String[]{"senderAddress", "senderLat", "senderLng", "receiverNumber", "receiverAddress", "receiverLat",
                 "receiverLng", "packageDescription"}) {
             o.addProperty(k, r.f(k));
