@@ -50,14 +50,19 @@ public final class ParcelFlow {
         }
     }
 
-    /** The sender books a parcel at the point for the receiver's number, and the receiver accepts it; returns its id. */
-    public static String acceptedParcel(ApiServer server, JsonObject sender, JsonObject receiver, double lat, double lng) throws Exception {
+    /** The sender books a parcel at the point for the receiver's number (as RideScreen2 sends it); returns its id. */
+    public static String book(ApiServer server, JsonObject sender, String receiverNumber, double lat, double lng) throws Exception {
         post(server, sender, "set_order", "senderAddress", "Pickup street", "senderLat", "" + lat, "senderLng", "" + lng,
-                "receiverLat", "", "receiverLng", "", "receiverAddress", "", "receiverNumber", receiver.get("mobileNumber").getAsString(),
+                "receiverLat", "", "receiverLng", "", "receiverAddress", "", "receiverNumber", receiverNumber,
                 "deliveryType", "normal", "packagePrice", "", "packageDescription", "Books");
-        String orderId = post(server, receiver, "user_order_receive_listing", "orderType", "receive", "limit", "1", "offset", "0",
-                "mobileNumber", receiver.get("mobileNumber").getAsString())
+        return post(server, sender, "user_order_send_listing", "orderType", "send", "limit", "1", "offset", "0",
+                "mobileNumber", sender.get("mobileNumber").getAsString())
                 .getAsJsonArray("result").get(0).getAsJsonObject().get("orderId").getAsString();
+    }
+
+    /** A parcel booked as above that the receiver has accepted; returns its id. */
+    public static String acceptedParcel(ApiServer server, JsonObject sender, JsonObject receiver, double lat, double lng) throws Exception {
+        String orderId = book(server, sender, receiver.get("mobileNumber").getAsString(), lat, lng);
         post(server, receiver, "accept_delivery", "orderId", orderId, "receiverLat", "" + (lat + 0.01), "receiverLng", "" + lng,
                 "receiverAddress", "Drop street", "defaultAddress", "0");
         return orderId;
