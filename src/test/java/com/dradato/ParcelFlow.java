@@ -103,11 +103,13 @@ public final class ParcelFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts of a list's row (the list laid out on a phone-sized screen), joined by " | ". */
+    /** The texts of a list's row (the list laid out on a phone-sized screen, scrolled to it), joined by " | ". */
     public static String row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            layOut(list);
+        }
         StringBuilder out = new StringBuilder();
         texts(list.findViewHolderForAdapterPosition(position).itemView, out);
         return out.toString();
@@ -129,5 +131,11 @@ public final class ParcelFlow {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 }
