@@ -15,6 +15,7 @@ import com.dradato.R;
 import com.dradato.server.ApiServer;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +46,13 @@ public class AssignDriverTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+    }
+
+    /** Lets the app's last requests finish and closes what dialogs they left up, for the next test. */
+    @After
+    public void settle() throws Exception {
+        Harness.settle(server);
+        ParcelFlow.closeDialogs();
     }
 
     @Test

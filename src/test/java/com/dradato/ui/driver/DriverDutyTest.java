@@ -21,6 +21,7 @@ import com.dradato.ui.driver.home.DriverApp;
 import com.dradato.ui.order.OrderActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,13 @@ public class DriverDutyTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+    }
+
+    /** Lets the app's last requests finish and closes what dialogs they left up, for the next test. */
+    @After
+    public void settle() throws Exception {
+        Harness.settle(server);
+        ParcelFlow.closeDialogs();
     }
 
     private ActivityController<DriverApp> openHome(JsonObject driver) {

@@ -19,6 +19,7 @@ import com.dradato.ui.order.OrderActivity;
 import com.dradato.utils.LocalPreferences;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +49,13 @@ public class DriverOrdersTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+    }
+
+    /** Lets the app's last requests finish and closes what dialogs they left up, for the next test. */
+    @After
+    public void settle() throws Exception {
+        Harness.settle(server);
+        ParcelFlow.closeDialogs();
     }
 
     @Test

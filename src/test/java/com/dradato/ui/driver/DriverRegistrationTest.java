@@ -18,6 +18,7 @@ import com.dradato.ui.driver.home.registration.DriverRegistrationApp;
 import com.dradato.ui.login.LoginApp;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +47,13 @@ public class DriverRegistrationTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+    }
+
+    /** Lets the app's last requests finish and closes what dialogs they left up, for the next test. */
+    @After
+    public void settle() throws Exception {
+        Harness.settle(server);
+        ParcelFlow.closeDialogs();
     }
 
     /** Opens the form as LoginApp's "register as driver" link does and types the fields (blank ones are left out). */

@@ -20,6 +20,7 @@ import com.dradato.ui.address.PickAddress;
 import com.dradato.ui.order.OrderActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +51,13 @@ public class ParcelOrdersTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+    }
+
+    /** Lets the app's last requests finish and closes what dialogs they left up, for the next test. */
+    @After
+    public void settle() throws Exception {
+        Harness.settle(server);
+        ParcelFlow.closeDialogs();
     }
 
     /** The user's HomeApp on its orders tab; returns the list (sent or received) once it shows the rows. */

@@ -20,6 +20,7 @@ import com.dradato.ui.driver.home.DriverApp;
 import com.dradato.utils.LocalPreferences;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +52,13 @@ public class OrderFlowTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
+    }
+
+    /** Lets the app's last requests finish and closes what dialogs they left up, for the next test. */
+    @After
+    public void settle() throws Exception {
+        Harness.settle(server);
+        ParcelFlow.closeDialogs();
     }
 
     /** The driver's home on duty (its lists listen for the order screen's broadcasts). */
