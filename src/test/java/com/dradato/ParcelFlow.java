@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -151,5 +152,16 @@ public final class ParcelFlow {
             if (open != null) open.dismiss();
             field.set(null, null);
         }
+    }
+
+    /** The next start of the given service the app asked for (the device runs it; Robolectric only records it). */
+    public static Intent startedService(Class<?> type) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        return Harness.await(() -> {
+            for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+                if (next.getComponent().getClassName().equals(type.getName())) return next;
+            }
+            return null;
+        });
     }
 }

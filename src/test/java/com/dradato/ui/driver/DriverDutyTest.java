@@ -123,8 +123,7 @@ public class DriverDutyTest {
 
         home.findViewById(R.id.service_btn).performClick();
         Harness.await(() -> server.user("55532021").get("serviceStatus").getAsString().equals("1"));
-        Intent started = Harness.await(() -> shadowOf(app).getNextStartedService());
-        assertEquals(LocateService.class.getName(), started.getComponent().getClassName());
+        Intent started = ParcelFlow.startedService(LocateService.class);
         ServiceController<LocateService> service = Robolectric.buildService(LocateService.class, started).create().startCommand(0, 1);
         Harness.settle(server);
         ParcelFlow.deviceAt(25.32, 51.53);

@@ -80,8 +80,7 @@ public class ParcelTest {
 
     /** Runs the geocoding the app asked for (the device runs a started service; Robolectric only records it). */
     private static void runGeoCoding() throws Exception {
-        Intent geo = Harness.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        assertEquals(GeoCodingService.class.getName(), geo.getComponent().getClassName());
+        Intent geo = ParcelFlow.startedService(GeoCodingService.class);
         Robolectric.buildService(GeoCodingService.class, geo).create().startCommand(0, 1);
     }
 
