@@ -128,8 +128,7 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
      */
     private void getData(final boolean isRefreshing){
         ServiceManager serviceManager = ServiceManager.INSTANCE;
-        // The API takes limit and offset as strings, for example "10" and "0"; ServiceManager's
-        // first value fills limit.
+        // ServiceManager's first value fills the API's limit, the second its offset ("10", "0").
         serviceManager.getDriverUpcomingOrderListing(context,""+LIMIT,""+offset, new CallBack<DriverOrderResponse>() {
             @Override
             public void onLoadingStarted() {
