@@ -4,9 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import static com.dradato.server.ApiServer.ok;
 import static com.dradato.server.Store.s;
@@ -109,6 +112,8 @@ final class DriverRoutes {
     static final double PARCEL_CHARGE = 10;
     /** Ended duty sessions: driverId, startDateTime, endDateTime (seconds). */
     final List<JsonObject> sessions = new ArrayList<>();
+    /** "orderId/driverId" of the orders each driver has opened (driver_order_details). */
+    final Set<String> seenByDriver = new HashSet<>();
     /** Reports of senders/receivers: orderId, reporterId, type, description. */
     final List<JsonObject> reports = new ArrayList<>();
 
@@ -144,7 +149,7 @@ final class DriverRoutes {
         return out;
     }
 
-    /** Rows of DriverOrderResponse, newest first, limit/offset paged, with the unseen count. */
+    /** Rows of DriverOrderResponse, newest first, limit/offset paged, with the count of those the user hasn't opened. */
     private JsonObject orderRows(ApiServer.Req r, JsonObject u, List<JsonObject> list) {
         List<JsonObject> rows = new ArrayList<>();
         int unseen = 0;
@@ -157,8 +162,9 @@ final class DriverRoutes {
             row.addProperty("orderTime", s(o, "createdAt"));
             row.addProperty("driverName", s(driver, "userName"));
             row.addProperty("driverImage", driver == null ? "" : st.imageUrl(s(driver, "userImage")));
-            row.addProperty("seen", s(o, "seen").equals("1") ? 1 : 0);
-            if (!s(o, "seen").equals("1")) unseen++;
+            boolean seen = seenByDriver.contains(s(o, "orderId") + "/" + s(u, "userId"));
+            row.addProperty("seen", seen ? 1 : 0);
+            if (!seen) unseen++;
             rows.add(row);
         }
         JsonObject out = ok(rows.isEmpty() ? "No orders" : "Orders", Store.page(rows, r.num("offset", 0), r.num("limit", 10)));
@@ -249,6 +255,7 @@ final class DriverRoutes {
     JsonObject driverOrderDetails(ApiServer.Req r) throws ApiServer.Fail {
         JsonObject u = st.user(r);
         JsonObject o = driverOrder(u, r.f("orderId"));
+        seenByDriver.add(s(o, "orderId") + "/" + s(u, "userId"));
         return ok("Order details", driverResult(o));
     }
 
@@ -512,7 +519,7 @@ final class DriverRoutes {
     JsonObject userStep(ApiServer.Req r, boolean sender, String to, String... from) throws ApiServer.Fail {
         JsonObject u = st.user(r);
         JsonObject o = userOrder(u, r.f("orderId"), sender);
-        if (!java.util.Arrays.asList(from).contains(s(o, "status"))) throw new ApiServer.Fail(400, "This order can't be changed now");
+        if (!Arrays.asList(from).contains(s(o, "status"))) throw new ApiServer.Fail(400, "This order can't be changed now");
         o.addProperty("status", to);
         return ok("Order " + statusName(to), detail(o));
     }
