@@ -328,7 +328,7 @@ final class CartRoutes {
 
     /** Reverse geocoding: the nearest known place within 200 m, else the coordinates as text. */
     JsonObject getAddress(ApiServer.Req r) throws ApiServer.Fail {
-        st.user(r);
+        st.userOrGuest(r);
         double lat, lng;
         try {
             lat = Double.parseDouble(r.f("lat"));

@@ -51,7 +51,6 @@ final class DriverRoutes {
         s.route("report_blacklist", this::reportBlacklist);
         s.route("report_receiver_blacklist", this::reportReceiverBlacklist);
         s.route("get_nearby_driver_new", this::nearbyDrivers);
-        s.route("get_address", this::getAddress);
         s.route("set_order", this::setOrder);
         s.route("user_order_send_listing", r -> userOrders(r, "userId"));
         s.route("user_order_receive_listing", r -> userOrders(r, "receiverNumber"));
@@ -380,36 +379,6 @@ final class DriverRoutes {
         result.addProperty("isSales_Avialable", free > 0 ? 1 : 0);
         result.add("drivers", drivers);
         return ok(drivers.size() == 0 ? "No drivers near you" : "Drivers near you", result);
-    }
-
-    /** The known address (a user's or a parcel's) nearest the point within 200 m, else the point. */
-    JsonObject getAddress(ApiServer.Req r) throws ApiServer.Fail {
-        st.userOrGuest(r);
-        JsonObject point = new JsonObject();
-        point.addProperty("lat", number(r, "lat"));
-        point.addProperty("lng", number(r, "lng"));
-        String address = String.format(Locale.US, "%.5f, %.5f", number(r, "lat"), number(r, "lng"));
-        double best = 0.2;
-        for (JsonObject u : st.users.values()) {
-            if (s(u, "userType").equals(Store.DRIVER) || s(u, "userAddress").isEmpty()) continue;
-            double km = km(point, "lat", "lng", u, "lat", "lng");
-            if (km <= best) {
-                best = km;
-                address = s(u, "userAddress");
-            }
-        }
-        for (JsonObject o : parcels()) {
-            for (String side : new String[]{"sender", "receiver"}) {
-                double km = km(point, "lat", "lng", o, side + "Lat", side + "Lng");
-                if (km <= best && !s(o, side + "Address").isEmpty()) {
-                    best = km;
-                    address = s(o, side + "Address");
-                }
-            }
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("address", address);
-        return ok("Address", result);
     }
 
     /** Books a parcel from the pickup point to the receiver's 8-digit number. */
