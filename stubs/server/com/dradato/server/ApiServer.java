@@ -266,4 +266,11 @@ public final class ApiServer {
         System.out.println("Server replacement at " + server.url("") + " (give the app -D" + URL_PROPERTY + "=" + server.url("") + ")");
         Thread.currentThread().join();
     }
+
+    /** Puts a product in the user's cart on the server, as add_to_cart would (tests start from a filled cart). */
+    public void putInCart(String mobile, String productId, int quantity) {
+        synchronized (store) {
+            store.carts.computeIfAbsent(Store.s(store.byMobile(mobile), "userId"), id -> new LinkedHashMap<>()).put(productId, quantity);
+        }
+    }
 }
