@@ -145,7 +145,7 @@ public class SearchScreen extends Fragment {
         if (b != null && b.containsKey(SEARCH_STRING)) {
             textToSearch = b.getString(SEARCH_STRING);
             categoryId = b.getString(CATEGORY_ID, "");
-            shopId = b.getString(CATEGORY_ID, "");
+            shopId = b.getString(SHOP_ID, "");
             // The three-argument factory sets no search type, so this defaults to a product
             // search.
             searchType = b.getString(SEARCH_TYPE, PRODUCT_SEARCH_TYPE);
