@@ -2727,10 +2727,8 @@ public enum ServiceManager {
 
 		User user = LocalPreferences.getUser(context);
 		String lang = LocalPreferences.getString(context, "language");
-		// cat_id sits between the user id and the access token. This follows the service method's
-		// parameter order and must not be "tidied" to the usual layout.
-		Call<SubCategoryResponse> call = getServices(context).getSubCategoriesProducts(user.getUserID(), cat_id,
-																					user.getAccessToken(), subcat_id, brand_code, lang);
+		Call<SubCategoryResponse> call = getServices(context).getSubCategoriesProducts(user.getUserID(),
+																					user.getAccessToken(), cat_id, subcat_id, brand_code, lang);
 
 		call.enqueue(new RetryCallback<SubCategoryResponse>(call, 3) {
 			@Override

@@ -177,13 +177,13 @@ public class SubCategoryApp extends BaseActivity {
     }
 
     /**
-     * Appends and advances the counter only when the response carries a product list. Otherwise
-     * total is unchanged and the next request repeats the same value.
+     * Appends and advances the offset by the products received only when the response carries a
+     * product list. Otherwise total is unchanged and the next request repeats the same value.
      */
     private void populateData(SubCategoryResponse response) {
         if (response != null && response.getResult() != null && response.getResult().getProducts() != null) {
             homeProducts.addAll(response.getResult().getProducts());
-            total++;
+            total += response.getResult().getProducts().size();
             productAdapter.notifyDataSetChanged();
         }
     }

@@ -1,0 +1,129 @@
+package com.dradato.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.EditText;
+
+import com.dradato.Harness;
+import com.dradato.R;
+import com.dradato.server.ApiServer;
+import com.dradato.ui.user.home.home.HomeScreen;
+import com.dradato.utils.LocalPreferences;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Category browsing: a category's sub-categories and products, then a category listing with filter and tag cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Harness.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    @Before
+    public void createProviders() throws Exception {
+        Harness.createProviders();
+    }
+
+    /** Opens the home as a signed-in buyer, taps the category; returns the intent the app builds. */
+    private static Intent tapCategory(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Harness.storeLogin(app, server.login("4", "55520001"));
+        UserHomeApp home = Robolectric.buildActivity(UserHomeApp.class, new Intent(app, UserHomeApp.class)).setup().get();
+        Harness.settle(server);
+        Rows.tap(home.getSupportFragmentManager().findFragmentByTag(HomeScreen.TAG).getView(), name);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void subCategoriesAndTheirProductsPageWithoutRepeats() throws Exception {
+        Intent intent = tapCategory("Home");
+        SubCategoryApp screen = Robolectric.buildActivity(SubCategoryApp.class, intent).setup().get();
+        Harness.settle(server);
+        View root = screen.findViewById(android.R.id.content);
+
+        assertNotNull(Rows.find(root, "Cookware"));
+        assertNotNull(Rows.find(root, "Cleaning"));
+        RecyclerView products = screen.findViewById(R.id.sub_category_product_list);
+        assertEquals(3, products.getAdapter().getItemCount());
+        assertNotNull(Rows.find(root, "Dish Soap 500 ml"));
+        assertTrue(LocalPreferences.getBoolean(screen, "app_user_login"));
+
+        // Scrolled to the end, the next page starts after the products already shown.
+        NestedScrollView scroll = screen.findViewById(R.id.nested_scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+        int before = server.requestCount();
+        // The window redraws after a scroll and tells its scroll listeners; Robolectric doesn't draw.
+        Method scrolled = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        scrolled.setAccessible(true);
+        scrolled.invoke(scroll.getViewTreeObserver());
+        Harness.settle(server);
+        assertEquals(before + 1, server.requestCount());
+        assertEquals(3, products.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listingFiltersByPriceAndSearchesATag() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent parent = tapCategory("Home");
+        SubCategoryApp sub = Robolectric.buildActivity(SubCategoryApp.class, parent).setup().get();
+        Harness.settle(server);
+        ((View) Rows.find(sub.findViewById(android.R.id.content), "Cookware").getParent()).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("5", intent.getStringExtra(ProductApp.CATEGORY_ID));
+        ProductApp listing = Robolectric.buildActivity(ProductApp.class, intent).setup().get();
+        Harness.settle(server);
+        View root = listing.findViewById(R.id.product_screen_frame);
+
+        assertNotNull(Rows.find(root, "Frying Pan 24 cm"));
+        assertNotNull(Rows.find(root, "Frying Pan 28 cm"));
+        assertNull(Rows.find(root, "Dish Soap 500 ml"));
+
+        root.findViewById(R.id.filter_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment filter = (DialogFragment) listing.getSupportFragmentManager().findFragmentByTag(ProductListingScreen.TAG)
+                .getChildFragmentManager().findFragmentByTag(FilterScreenDialog.TAG);
+        ((EditText) filter.getDialog().findViewById(R.id.min_value)).setText("60");
+        filter.getDialog().findViewById(R.id.apply).performClick();
+        Harness.settle(server);
+        assertNull(Rows.find(root, "Frying Pan 24 cm"));
+        assertNotNull(Rows.find(root, "Frying Pan 28 cm"));
+
+        Rows.find(root.findViewById(R.id.tags_cloud), "kitchen").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent search = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchApp.class.getName(), search.getComponent().getClassName());
+        assertEquals("kitchen", search.getStringExtra("ss"));
+        assertEquals("5", search.getStringExtra("1"));
+    }
+}
