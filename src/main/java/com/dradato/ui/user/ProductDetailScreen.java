@@ -1470,7 +1470,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             void onBind(CommentModel model) {
                 if (!TextUtils.isEmpty(model.getFullName())) {
                     name.setText(model.getFullName());
-                    name.setVisibility(View.GONE);
+                    name.setVisibility(View.VISIBLE);
                 } else {
                     name.setVisibility(View.GONE);
                 }
