@@ -396,8 +396,10 @@ final class BuyerRoutes {
         return ok(result.size() == 0 ? "No comments" : "Comments", result);
     }
 
-    /** The user's wish list: product ids in the user's record under "wishList". */
-    private JsonArray wishList(JsonObject u) {
+    /** The user's wish list: product ids in the user's record under "wishList". A guest has none. */
+    private JsonArray wishList(ApiServer.Req r) throws ApiServer.Fail {
+        JsonObject u = st.userOrGuest(r);
+        if (u == null) throw new ApiServer.Fail(400, "Please log in to use your wish list");
         if (!u.has("wishList")) u.add("wishList", new JsonArray());
         return u.getAsJsonArray("wishList");
     }
@@ -410,7 +412,7 @@ final class BuyerRoutes {
     }
 
     JsonObject addWishlist(ApiServer.Req r) throws ApiServer.Fail {
-        JsonArray list = wishList(st.user(r));
+        JsonArray list = wishList(r);
         JsonObject p = wishProduct(r);
         for (JsonElement id : list) if (id.getAsString().equals(s(p, "productId"))) return ok("Already in your wish list");
         list.add(s(p, "productId"));
@@ -418,7 +420,7 @@ final class BuyerRoutes {
     }
 
     JsonObject removeWishlist(ApiServer.Req r) throws ApiServer.Fail {
-        JsonArray list = wishList(st.user(r));
+        JsonArray list = wishList(r);
         JsonObject p = wishProduct(r);
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getAsString().equals(s(p, "productId"))) {
@@ -431,7 +433,7 @@ final class BuyerRoutes {
 
     JsonObject userWishlist(ApiServer.Req r) throws ApiServer.Fail {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement id : wishList(st.user(r))) {
+        for (JsonElement id : wishList(r)) {
             JsonObject p = product(id.getAsString());
             if (p != null) rows.add(productRow(p));
         }

@@ -696,10 +696,10 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, listItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, listItemViewHolder.prod_fav);
                             } else {
                                 EventGenerator.INSTANCE.addToWishList(LocalPreferences.getUser(context).getUserID(), product.productName, product.currency, product.productPrice, null);
-                                addToWishList(product.productId, shopId, product.productPrice, listItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, listItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -740,9 +740,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, gridItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, gridItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, gridItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, gridItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -777,9 +777,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, listItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, listItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, listItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, listItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -820,9 +820,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, gridItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, gridItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, gridItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, gridItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -857,9 +857,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, listItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, listItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, listItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, listItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -900,9 +900,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, gridItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, gridItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, gridItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, gridItemViewHolder.prod_fav);
                             }
                         }
                     });

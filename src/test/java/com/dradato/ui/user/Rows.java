@@ -27,11 +27,17 @@ final class Rows {
         return null;
     }
 
-    /** Taps (down and up at its centre) the RecyclerView row holding the shown text, as a finger would. */
-    static void tap(View root, String text) {
+    /** The RecyclerView row holding the shown text. */
+    static View row(View root, String text) {
         View row = find(root, text);
         if (row == null) throw new AssertionError("No row shows " + text);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Taps (down and up at its centre) the RecyclerView row holding the shown text, as a finger would. */
+    static void tap(View root, String text) {
+        View row = row(root, text);
         RecyclerView list = (RecyclerView) row.getParent();
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
