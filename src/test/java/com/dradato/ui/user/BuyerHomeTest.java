@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.dradato.ui.login.LoginApp;
 import com.dradato.ui.notification.NotificationApp;
 import com.dradato.ui.profile.MyProfileActivity;
 import com.dradato.ui.seller.ManageAddressApp;
+import com.dradato.ui.splash.Splash;
 import com.dradato.ui.webview.WebViewApp;
 import com.dradato.server.ApiServer;
 import com.dradato.utils.LocalPreferences;
@@ -119,5 +121,16 @@ public class BuyerHomeTest {
         }
         home.findViewById(R.id._cart_lay).performClick();
         assertEquals(CartApp.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.nav_rate, 0);
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getData().toString());
+        ((SwitchCompat) nav.getMenu().findItem(R.id.change_lang).getActionView().findViewById(R.id.drawer_switch)).setChecked(true);
+        assertEquals("ar", LocalPreferences.getString(app, "language"));
+        assertEquals(UserHomeApp.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        Intent splash = Harness.await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Splash.class.getName(), splash.getComponent().getClassName());
+        assertEquals("", server.user("55510001").get("accessToken").getAsString());
+        assertTrue(!LocalPreferences.getBoolean(app, "app_user_login"));
     }
 }
