@@ -217,7 +217,8 @@ final class BuyerRoutes {
     }
 
     /**
-     * Products on sale whose name, description or tags hold the search text, within the category
+     * Products on sale whose name or description holds the search text or that carry one of its
+     * tags (the text may list several, comma-separated, as the tag picker sends them), within the category
      * and shop when given and within the price range (the price paid), paged.
      */
     JsonObject searchFilter(ApiServer.Req r) throws ApiServer.Fail {
@@ -229,7 +230,9 @@ final class BuyerRoutes {
         for (JsonObject p : onSale()) {
             boolean match = s(p, "productName").toLowerCase(Locale.ROOT).contains(search)
                     || s(p, "description").toLowerCase(Locale.ROOT).contains(search);
-            for (JsonObject tag : tagsOf(s(p, "productId"))) match |= s(tag, "tagName").equalsIgnoreCase(search);
+            for (JsonObject tag : tagsOf(s(p, "productId"))) {
+                for (String name : search.split(",")) match |= s(tag, "tagName").equalsIgnoreCase(name.trim());
+            }
             if (!match) continue;
             if (!r.f("categoryId").isEmpty() && !inCategory(p, r.f("categoryId"))) continue;
             if (!r.f("shopId").isEmpty() && !s(p, "shopId").equals(r.f("shopId"))) continue;

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.dradato.Harness;
 import com.dradato.R;
 import com.dradato.server.ApiServer;
+import com.dradato.ui.user.cartscreen.TagsListFragment;
 import com.dradato.ui.user.home.home.HomeScreen;
 import com.dradato.utils.LocalPreferences;
 
@@ -125,5 +126,31 @@ public class CategoryTest {
         assertEquals(SearchApp.class.getName(), search.getComponent().getClassName());
         assertEquals("kitchen", search.getStringExtra("ss"));
         assertEquals("5", search.getStringExtra("1"));
+    }
+
+    @Test
+    public void tagPickerSearchesEveryChosenTag() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProductApp listing = Robolectric.buildActivity(ProductApp.class, tapCategory("Groceries")).setup().get();
+        Harness.settle(server);
+        View cloud = listing.findViewById(R.id.tags_cloud);
+        assertNotNull(Rows.find(cloud, "fresh"));
+        Rows.find(cloud, app.getString(R.string.plus_10_more)).performClick();
+        Harness.settle(server);
+        DialogFragment picker = (DialogFragment) listing.getSupportFragmentManager().findFragmentByTag(TagsListFragment.TAG);
+        View chips = picker.getDialog().findViewById(R.id.tags_cloud_list);
+        Rows.find(chips, "fruit").performClick();
+        Rows.find(chips, "dairy").performClick();
+        picker.getDialog().findViewById(R.id.search_tags).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchApp.class.getName(), intent.getComponent().getClassName());
+        SearchApp results = Robolectric.buildActivity(SearchApp.class, intent).setup().get();
+        Harness.settle(server);
+        View screen = results.findViewById(R.id.search_frame);
+        assertNotNull(Rows.find(screen, "Apples 1 kg"));
+        assertNotNull(Rows.find(screen, "Fresh Milk 1 L"));
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.search_list)).getAdapter().getItemCount());
     }
 }

@@ -150,9 +150,9 @@ public class TagsListFragment extends DialogFragment {
 
                 AppLogger.d(TAG, selectedList.toString());
                 StringBuilder stringBuilder = new StringBuilder();
-                // Names are joined with no separator. For example, "red" and "blue" give
-                // "redblue".
+                // Names are joined with commas. For example, "red" and "blue" give "red,blue".
                 for (String str : selectedList) {
+                    if (stringBuilder.length() > 0) stringBuilder.append(",");
                     stringBuilder.append(str);
                 }
                 Intent intent = new Intent();
