@@ -76,7 +76,7 @@ public class CategoryTest {
         assertNotNull(Rows.find(root, "Cookware"));
         assertNotNull(Rows.find(root, "Cleaning"));
         RecyclerView products = screen.findViewById(R.id.sub_category_product_list);
-        assertEquals(3, products.getAdapter().getItemCount());
+        assertEquals(6, products.getAdapter().getItemCount());
         assertNotNull(Rows.find(root, "Dish Soap 500 ml"));
         assertTrue(LocalPreferences.getBoolean(screen, "app_user_login"));
 
@@ -90,7 +90,7 @@ public class CategoryTest {
         scrolled.invoke(scroll.getViewTreeObserver());
         Harness.settle(server);
         assertEquals(before + 1, server.requestCount());
-        assertEquals(3, products.getAdapter().getItemCount());
+        assertEquals(6, products.getAdapter().getItemCount());
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.dradato.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dradato.Harness;
@@ -89,5 +92,24 @@ public class HomeFeedTest {
         assertEquals("3", product.getStringExtra("product_id"));
         feed.findViewById(R.id.vm_cat).performClick();
         assertEquals(ShopApp.class.getName(), next(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalPreferences.setString(app, "language", "en");
+        UserHomeApp home = Robolectric.buildActivity(UserHomeApp.class, new Intent(app, UserHomeApp.class)).setup().get();
+        Harness.settle(server);
+        View feed = home.getSupportFragmentManager().findFragmentByTag(HomeScreen.TAG).getView();
+        RecyclerView rows = feed.findViewById(R.id.recycler_view);
+        assertEquals(6, rows.getAdapter().getItemCount());
+        assertNull(Rows.find(feed, "Tea Towels"));
+
+        NestedScrollView scroll = feed.findViewById(R.id.home_screen_lay);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        Harness.settle(server);
+        assertEquals(7, rows.getAdapter().getItemCount());
+        assertNotNull(Rows.find(feed, "Tea Towels"));
+        assertNotNull(Rows.find(feed, "Salad Bowl"));
     }
 }

@@ -115,4 +115,20 @@ public class SearchTest {
         assertNull(Rows.find(screen, "Apples 1 kg"));
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.search_list)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void resultsPageOnByTheRowsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SearchApp results = Robolectric.buildActivity(SearchApp.class, new Intent(app, SearchApp.class).putExtra("ss", "a")).setup().get();
+        Harness.settle(server);
+        View screen = results.findViewById(R.id.search_frame);
+        RecyclerView list = screen.findViewById(R.id.search_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Harness.settle(server);
+
+        assertEquals(11, list.getAdapter().getItemCount());
+        list.scrollToPosition(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Rows.find(screen, "Tea Towels"));
+    }
 }
