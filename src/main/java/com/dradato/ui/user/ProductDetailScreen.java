@@ -966,11 +966,12 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                     _v_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // Only entries with a valid productId switch the screen. Picking one
+                            // Only entries with a valid productId other than the one shown switch
+                            // the screen (the preselect below selects the shown one). Picking one
                             // replaces productId and refetches, and populateProductDetails then
                             // rebuilds these spinners.
                             cProductVariant = productVariant.get(position);
-                            if (StringUtils.isValid(cProductVariant.productId)) {
+                            if (StringUtils.isValid(cProductVariant.productId) && !cProductVariant.productId.equals(productId)) {
                                 productId = cProductVariant.productId;
                                 getData(productId);
                             }

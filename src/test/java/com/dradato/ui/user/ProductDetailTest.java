@@ -99,6 +99,9 @@ public class ProductDetailTest {
     public void pickingAVariantShowsThatProduct() throws Exception {
         ProductDetailApp detail = openFromHome("Frying Pan 24 cm");
         View root = detail.findViewById(R.id.screen_prod_det);
+        int asked = server.requestCount();
+        Harness.settle(server);
+        assertEquals("the page stops asking once it shows the product", asked, server.requestCount());
         assertEquals(View.VISIBLE, root.findViewById(R.id.variants_lay).getVisibility());
         assertNotNull(Rows.find(root.findViewById(R.id.variants_lay), "Size"));
         Spinner sizes = root.findViewById(R.id._v_spinner);
