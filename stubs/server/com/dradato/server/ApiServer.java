@@ -109,6 +109,7 @@ public final class ApiServer {
         });
         http.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty(URL_PROPERTY, url(""));
+        System.setProperty("dradato.image.url", url("images/"));
         return this;
     }
 
@@ -169,6 +170,7 @@ public final class ApiServer {
                 if (image != null) {
                     return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(image));
                 }
+                return new MockResponse().setResponseCode(404);
             }
         }
         Route handler = routes.get(route);

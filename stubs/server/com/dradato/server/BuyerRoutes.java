@@ -86,9 +86,7 @@ final class BuyerRoutes {
             result.add("categories", categories);
             JsonArray shops = new JsonArray();
             for (JsonObject shop : st.shops) {
-                JsonObject row = Store.pick(shop, "shopId", "shopName", "description");
-                row.addProperty("imageName", st.imageUrl(s(shop, "imageName")));
-                shops.add(row);
+                shops.add(Store.pick(shop, "shopId", "shopName", "description", "imageName"));
             }
             JsonObject section = new JsonObject();
             section.addProperty("title", "Shops");
@@ -156,10 +154,21 @@ final class BuyerRoutes {
         return s(p, "discountPrice").isEmpty() ? Store.d(p, "productPrice") : Store.d(p, "discountPrice");
     }
 
+    /** The seeded comments on a product, then the buyers' reviews of it (review_product). */
     private List<JsonObject> comments(String productId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : st.config.getAsJsonArray("comments")) {
             if (s(e.getAsJsonObject(), "productId").equals(productId)) out.add(e.getAsJsonObject());
+        }
+        for (JsonObject rv : st.reviews) {
+            if (!s(rv, "productId").equals(productId)) continue;
+            JsonObject c = new JsonObject();
+            c.addProperty("userName", s(rv, "reviewName"));
+            c.addProperty("rating", s(rv, "rating"));
+            c.addProperty("message", s(rv, "comment"));
+            c.addProperty("postedOn", s(rv, "createdAt").isEmpty() ? ""
+                    : java.time.LocalDate.ofInstant(java.time.Instant.ofEpochSecond(Long.parseLong(s(rv, "createdAt"))), java.time.ZoneId.systemDefault()).toString());
+            out.add(c);
         }
         return out;
     }
@@ -285,7 +294,7 @@ final class BuyerRoutes {
         details.addProperty("shopName", s(shop, "shopName"));
         details.addProperty("shopDescription", s(shop, "description"));
         for (String k : new String[]{"lat", "lng", "address", "buildingNum", "zone", "street"}) details.addProperty(k, s(shop, k));
-        details.addProperty("images", st.imageUrl(s(shop, "imageName")));
+        details.addProperty("images", s(shop, "imageName"));
         JsonArray categories = new JsonArray();
         if (shop.has("categories")) for (JsonElement id : shop.getAsJsonArray("categories")) {
             JsonObject c = category(id.getAsString());
@@ -360,7 +369,7 @@ final class BuyerRoutes {
         result.addProperty("currency", s(st.config, "currency"));
         result.addProperty("categoryName", s(category(s(p, "categoryId")), "categoryName"));
         result.addProperty("shopName", s(shop(s(p, "shopId")), "shopName"));
-        result.addProperty("images", s(p, "imageName"));
+        result.addProperty("images", p.has("images") ? s(p, "images") : s(p, "imageName"));
         result.addProperty("rating", rating(s(p, "productId")));
         List<JsonObject> comments = comments(s(p, "productId"));
         result.addProperty("totalComments", comments.size());

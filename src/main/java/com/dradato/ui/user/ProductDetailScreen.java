@@ -930,7 +930,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                 while (stringTokenizer.hasMoreTokens()) {
                     String url = stringTokenizer.nextToken();
                     AppLogger.i(TAG, "Url : https://s3.ap-south-1.amazonaws.com/example-bucket/products/" + url);
-                    image_url.add("https://s3.ap-south-1.amazonaws.com/example-bucket/products/" + url);
+                    image_url.add(System.getProperty("dradato.image.url", "https://s3.ap-south-1.amazonaws.com/example-bucket/products/") + url);
                 }
                 imagesAdapter = new SlidingImage_Adapter(context, image_url);
                 prod_det_slider.setAdapter(imagesAdapter);
@@ -1167,7 +1167,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                 } else {
                     variantImg.setVisibility(View.VISIBLE);
                 }
-                String url = "https://s3.ap-south-1.amazonaws.com/example-bucket/products/" + variant.imageUrl;
+                String url = System.getProperty("dradato.image.url", "https://s3.ap-south-1.amazonaws.com/example-bucket/products/") + variant.imageUrl;
                 // Loading through the fragment ties the image request to this screen's lifecycle.
                 GlideApp.with(ProductDetailScreen.this)
                         .asBitmap()
@@ -1534,7 +1534,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             holder.p_price_now.setText(product.productPrice + " " + currency);
             GlideApp.with(context)
                     .asBitmap() //This line makes Glide load the image it only as a bitmap, therefore no more GIFS
-                    .load("https://s3.ap-south-1.amazonaws.com/example-bucket/products/" + product.imageName)
+                    .load(System.getProperty("dradato.image.url", "https://s3.ap-south-1.amazonaws.com/example-bucket/products/") + product.imageName)
                     .placeholder(R.mipmap.image_loading).error(R.mipmap.image_loading).into(holder.p_img);
         }
 

@@ -717,7 +717,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     });
 
                     // set image
-                    String imageUrl = "https://images.example/products/" + product.imageName;
+                    String imageUrl = System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName;
                     AppLogger.i(TAG, "Image Url : " + imageUrl);
                     GlideApp.with(listItemViewHolder.prod_img.getContext())
                             .asBitmap()
@@ -757,7 +757,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     GlideApp.with(gridItemViewHolder.prod_img.getContext())
                             .asBitmap()
                             .dontAnimate()
-                            .load("https://images.example/products/" + product.imageName)
+                            .load(System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName)
                             .placeholder(R.mipmap.image_loading)
                             .error(R.mipmap.image_loading)
                             .into(gridItemViewHolder.prod_img);
@@ -797,7 +797,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     });
 
                     // set image
-                    String imageUrl = "https://images.example/products/" + product.imageName;
+                    String imageUrl = System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName;
                     AppLogger.i(TAG, "Image Url : " + imageUrl);
                     GlideApp.with(listItemViewHolder.prod_img.getContext())
                             .asBitmap()
@@ -837,7 +837,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     GlideApp.with(gridItemViewHolder.prod_img.getContext())
                             .asBitmap()
                             .dontAnimate()
-                            .load("https://images.example/products/" + product.imageName)
+                            .load(System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName)
                             .placeholder(R.mipmap.image_loading)
                             .error(R.mipmap.image_loading)
                             .into(gridItemViewHolder.prod_img);
@@ -877,7 +877,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     });
 
                     // set image
-                    String imageUrl = "https://images.example/products/" + product.imageName;
+                    String imageUrl = System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName;
                     AppLogger.i(TAG, "Image Url : " + imageUrl);
                     GlideApp.with(listItemViewHolder.prod_img.getContext())
                             .asBitmap()
@@ -917,7 +917,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     GlideApp.with(gridItemViewHolder.prod_img.getContext())
                             .asBitmap()
                             .dontAnimate()
-                            .load("https://images.example/products/" + product.imageName)
+                            .load(System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName)
                             .placeholder(R.mipmap.image_loading)
                             .error(R.mipmap.image_loading)
                             .into(gridItemViewHolder.prod_img);

@@ -561,7 +561,7 @@ public class SearchScreen extends Fragment {
                 String imageName = shop.imageName;
                 // Shop image names are relative, so the shop image base path is prefixed before
                 // loading.
-                imageName = "https://cdn.example/store-assets/shop/" + imageName;
+                imageName = System.getProperty("dradato.image.url", "https://cdn.example/store-assets/shop/") + imageName;
                 GlideApp.with(context).
                         asBitmap().
                         load(imageName).
@@ -585,7 +585,7 @@ public class SearchScreen extends Fragment {
 
                 // The product image name is appended to the product image base path; the
                 // placeholder also stands in when loading fails.
-                GlideApp.with(context).asBitmap().load("https://cdn.example/store-assets/products/" + productDto.imageName).placeholder(
+                GlideApp.with(context).asBitmap().load(System.getProperty("dradato.image.url", "https://cdn.example/store-assets/products/") + productDto.imageName).placeholder(
                         R.mipmap.image_loading).error(R.mipmap.image_loading).into(((ListItemViewHolder) holder).prod_img);
             } else {
 
@@ -601,7 +601,7 @@ public class SearchScreen extends Fragment {
                     ((GridItemViewHolder) holder).prod_fav.setChecked(false);
                 }
 
-                GlideApp.with(context).asBitmap().load("https://cdn.example/store-assets/products/" + productDto.imageName).placeholder(
+                GlideApp.with(context).asBitmap().load(System.getProperty("dradato.image.url", "https://cdn.example/store-assets/products/") + productDto.imageName).placeholder(
                         R.mipmap.image_loading).error(R.mipmap.image_loading).into(((GridItemViewHolder) holder).prod_img);
             }
 

@@ -166,7 +166,7 @@ public class ShopApp extends BaseActivity {
             holder.shop_desc.setText(shop.description);
             holder.shop_desc.setVisibility(StringUtils.isValid(shop.description) ? View.VISIBLE : View.GONE);
             GlideApp.with(context).asBitmap()
-                    .load("https://cdn.example/store-assets/shop/" + shop.imageName)
+                    .load(System.getProperty("dradato.image.url", "https://cdn.example/store-assets/shop/") + shop.imageName)
                     .placeholder(R.mipmap.image_loading)
                     .error(R.mipmap.image_loading)
                     .into(holder._shop_img);

@@ -543,7 +543,7 @@ public class ShopDetailsScreen extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.slide_image_lay, container, false);
             AppImageView169 prod_img = (AppImageView169) itemView.findViewById(R.id._image);
-            GlideApp.with(context).load("https://s3.ap-south-1.amazonaws.com/example-bucket/shop/" + (imageList.get(position)).trim()).placeholder(R.mipmap.image_loading).error(R.mipmap.image_loading).into(prod_img);
+            GlideApp.with(context).load(System.getProperty("dradato.image.url", "https://s3.ap-south-1.amazonaws.com/example-bucket/shop/") + (imageList.get(position)).trim()).placeholder(R.mipmap.image_loading).error(R.mipmap.image_loading).into(prod_img);
             // The page view itself is returned as the key object, which is why isViewFromObject
             // can compare with equals.
             container.addView(itemView, 0);
@@ -737,7 +737,7 @@ public class ShopDetailsScreen extends Fragment {
                 }
                 GlideApp.with(context)
                         .asBitmap()
-                        .load("https://s3.ap-south-1.amazonaws.com/example-bucket/products/" + product.imageName)
+                        .load(System.getProperty("dradato.image.url", "https://s3.ap-south-1.amazonaws.com/example-bucket/products/") + product.imageName)
                         .placeholder(R.mipmap.image_loading)
                         .error(R.mipmap.image_loading)
                         .into(prod_img);

@@ -358,10 +358,10 @@ public class WishListScreen extends Fragment implements NetworkControlView.CallB
             }
 
             void bindValues(final WishListItem wishListItem, final int pos) {
-                // The image address is a fixed prefix followed by imageName.
+                // The image address is the image base URL (setting dradato.image.url) followed by imageName.
                 GlideApp.with(context)
                         .asBitmap()
-                        .load("https://s3.ap-south-1.amazonaws.com/storefront-staging/products/" + wishListItem.imageName)
+                        .load(System.getProperty("dradato.image.url", "https://s3.ap-south-1.amazonaws.com/storefront-staging/products/") + wishListItem.imageName)
                         .placeholder(R.mipmap.image_loading)
                         .error(R.mipmap.image_loading)
                         .into(wish_img);

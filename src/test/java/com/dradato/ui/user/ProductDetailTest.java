@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -102,6 +103,7 @@ public class ProductDetailTest {
         int asked = server.requestCount();
         Harness.settle(server);
         assertEquals("the page stops asking once it shows the product", asked, server.requestCount());
+        assertEquals(2, ((ViewPager) root.findViewById(R.id.prod_det_slider)).getAdapter().getCount());
         assertEquals(View.VISIBLE, root.findViewById(R.id.variants_lay).getVisibility());
         assertNotNull(Rows.find(root.findViewById(R.id.variants_lay), "Size"));
         Spinner sizes = root.findViewById(R.id._v_spinner);

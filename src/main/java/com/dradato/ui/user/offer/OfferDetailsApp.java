@@ -380,7 +380,7 @@ public class OfferDetailsApp extends BaseActivity {
             GlideApp.with(gridItemViewHolder.prod_img.getContext())
                     .asBitmap()
                     .dontAnimate()
-                    .load("https://cdn.shop.example/products/" + product.imageName)
+                    .load(System.getProperty("dradato.image.url", "https://cdn.shop.example/products/") + product.imageName)
                     .placeholder(R.mipmap.image_loading)
                     .error(R.mipmap.image_loading)
                     .into(gridItemViewHolder.prod_img);

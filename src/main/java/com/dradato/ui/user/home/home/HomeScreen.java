@@ -1115,8 +1115,8 @@ public class HomeScreen extends Fragment implements NetworkControlView.CallBack 
             Holder vholder = (Holder) holder;
             Shop shop = getItemAtPosition(position);
 
-            // Shop images come from a fixed base URL followed by imageName.
-            GlideApp.with(context).asBitmap().load("https://cdn.storefront.example/shop/" + shop.imageName).placeholder(R.mipmap.image_loading).error(R.mipmap.image_loading).into(vholder.c_image);
+            // Shop images come from the image base URL (setting dradato.image.url) followed by imageName.
+            GlideApp.with(context).asBitmap().load(System.getProperty("dradato.image.url", "https://cdn.storefront.example/shop/") + shop.imageName).placeholder(R.mipmap.image_loading).error(R.mipmap.image_loading).into(vholder.c_image);
             vholder.c_title.setText(shop.shopName);
 
 
