@@ -275,4 +275,12 @@ public final class ApiServer {
             store.carts.computeIfAbsent(Store.s(store.byMobile(mobile), "userId"), id -> new LinkedHashMap<>()).put(productId, quantity);
         }
     }
+
+    /** The product ids in the user's wish list on the server, in the order added. */
+    public java.util.List<String> wishList(String mobile) {
+        synchronized (store) {
+            java.util.Set<String> list = store.wishlists.get(Store.s(store.byMobile(mobile), "userId"));
+            return list == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(list);
+        }
+    }
 }

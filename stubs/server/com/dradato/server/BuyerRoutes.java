@@ -6,9 +6,11 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import static com.dradato.server.ApiServer.ok;
 import static com.dradato.server.Store.s;
@@ -16,7 +18,7 @@ import static com.dradato.server.Store.s;
 /**
  * Server replacement (see ApiServer): routes of the buyer's screens: the home feed (banners and offers
  * from seed.json), search, categories, shops, offers, product details, comments, the wish list (kept
- * in the user's record under "wishList"), the cart and the saved payment cards.
+ * in Store.wishlists), the cart and the saved payment cards.
  */
 final class BuyerRoutes {
 
@@ -408,12 +410,11 @@ final class BuyerRoutes {
         return ok(result.size() == 0 ? "No comments" : "Comments", result);
     }
 
-    /** The user's wish list: product ids in the user's record under "wishList". A guest has none. */
-    private JsonArray wishList(ApiServer.Req r) throws ApiServer.Fail {
+    /** The user's wish list (Store.wishlists). A guest has none. */
+    private Set<String> wishList(ApiServer.Req r) throws ApiServer.Fail {
         JsonObject u = st.userOrGuest(r);
         if (u == null) throw new ApiServer.Fail(400, "Please log in to use your wish list");
-        if (!u.has("wishList")) u.add("wishList", new JsonArray());
-        return u.getAsJsonArray("wishList");
+        return st.wishlists.computeIfAbsent(s(u, "userId"), id -> new LinkedHashSet<>());
     }
 
     /** The product the request names, which must be sold by the shop it names. */
@@ -424,29 +425,20 @@ final class BuyerRoutes {
     }
 
     JsonObject addWishlist(ApiServer.Req r) throws ApiServer.Fail {
-        JsonArray list = wishList(r);
-        JsonObject p = wishProduct(r);
-        for (JsonElement id : list) if (id.getAsString().equals(s(p, "productId"))) return ok("Already in your wish list");
-        list.add(s(p, "productId"));
-        return ok("Added to your wish list");
+        Set<String> list = wishList(r);
+        return ok(list.add(s(wishProduct(r), "productId")) ? "Added to your wish list" : "Already in your wish list");
     }
 
     JsonObject removeWishlist(ApiServer.Req r) throws ApiServer.Fail {
-        JsonArray list = wishList(r);
-        JsonObject p = wishProduct(r);
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getAsString().equals(s(p, "productId"))) {
-                list.remove(i);
-                return ok("Removed from your wish list");
-            }
-        }
-        throw new ApiServer.Fail(404, "Not in your wish list");
+        Set<String> list = wishList(r);
+        if (!list.remove(s(wishProduct(r), "productId"))) throw new ApiServer.Fail(404, "Not in your wish list");
+        return ok("Removed from your wish list");
     }
 
     JsonObject userWishlist(ApiServer.Req r) throws ApiServer.Fail {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement id : wishList(r)) {
-            JsonObject p = product(id.getAsString());
+        for (String id : wishList(r)) {
+            JsonObject p = product(id);
             if (p != null) rows.add(productRow(p));
         }
         return ok(rows.isEmpty() ? "Your wish list is empty" : "Wish list", Store.page(rows, r.num("offset", 0), r.num("limit", 10)));

@@ -248,4 +248,7 @@ final class Store {
         n.addProperty("createdAt", String.valueOf(now()));
         notifications.add(n);
     }
+
+    /** Each user's wish list (product ids in the order added), by userId. */
+    final Map<String, java.util.Set<String>> wishlists = new HashMap<>();
 }

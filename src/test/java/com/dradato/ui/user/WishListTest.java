@@ -18,8 +18,6 @@ import com.dradato.R;
 import com.dradato.server.ApiServer;
 import com.dradato.ui.user.home.home.HomeScreen;
 import com.dradato.utils.LocalPreferences;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The wish list: hearts on a category's tiles and on a product's page, the wish-list screen, and guests. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +60,7 @@ public class WishListTest {
     }
 
     private static String wished(String mobile) {
-        JsonObject user = server.user(mobile);
-        return user.has("wishList") ? user.get("wishList").toString() : "[]";
+        return server.wishList(mobile).toString();
     }
 
     @Test
@@ -77,14 +75,14 @@ public class WishListTest {
 
         Rows.row(listing, "Apples 1 kg").findViewById(R.id.prod_fav).performClick();
         Harness.settle(server);
-        assertEquals("[\"1\"]", wished("55530001"));
+        assertEquals("[1]", wished("55530001"));
 
         Rows.row(listing, "Fresh Milk 1 L").performClick();
         ProductDetailApp detail = Robolectric.buildActivity(ProductDetailApp.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Harness.settle(server);
         detail.findViewById(R.id.add_to_wishlist_btn).performClick();
         Harness.settle(server);
-        assertEquals("[\"1\",\"2\"]", wished("55530001"));
+        assertEquals("[1, 2]", wished("55530001"));
 
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_wish_list, 0);
         WishListApp list = Robolectric.buildActivity(WishListApp.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -93,7 +91,7 @@ public class WishListTest {
         assertNotNull(Rows.find(root, "Fresh Milk 1 L"));
         Rows.row(root, "Apples 1 kg").findViewById(R.id.remove).performClick();
         Harness.settle(server);
-        assertEquals("[\"2\"]", wished("55530001"));
+        assertEquals("[2]", wished("55530001"));
         assertNull(Rows.find(root, "Apples 1 kg"));
         assertEquals(1, ((RecyclerView) root.findViewById(R.id.wish_list)).getAdapter().getItemCount());
     }
@@ -113,5 +111,14 @@ public class WishListTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.login_alert_msg), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(requests, server.requestCount());
+
+        // A category tile's heart has no login check of its own: the server's answer asks, without a forced logout.
+        Rows.tap(feed, "Groceries");
+        ProductApp category = Robolectric.buildActivity(ProductApp.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Harness.settle(server);
+        Rows.row(category.findViewById(R.id.product_screen_frame), "Apples 1 kg").findViewById(R.id.prod_fav).performClick();
+        Harness.settle(server);
+        assertEquals("Please log in to use your wish list", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
