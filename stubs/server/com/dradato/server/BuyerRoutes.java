@@ -56,7 +56,7 @@ final class BuyerRoutes {
 
     /**
      * The home feed, paged over the products on sale (offset/limit); the first page also carries
-     * the categories and the shops section.
+     * the banners, the categories and the shops and offers sections.
      */
     JsonObject shopHomeNew(ApiServer.Req r) throws ApiServer.Fail {
         st.userOrGuest(r);
@@ -235,8 +235,13 @@ final class BuyerRoutes {
     JsonObject searchFilter(ApiServer.Req r) throws ApiServer.Fail {
         st.userOrGuest(r);
         String search = r.f("search").toLowerCase(Locale.ROOT);
-        double min = r.f("minPrice").isEmpty() ? 0 : Double.parseDouble(r.f("minPrice"));
-        double max = r.f("maxPrice").isEmpty() ? Double.MAX_VALUE : Double.parseDouble(r.f("maxPrice"));
+        double min, max;
+        try {
+            min = r.f("minPrice").isEmpty() ? 0 : Double.parseDouble(r.f("minPrice"));
+            max = r.f("maxPrice").isEmpty() ? Double.MAX_VALUE : Double.parseDouble(r.f("maxPrice"));
+        } catch (NumberFormatException e) {
+            throw new ApiServer.Fail(400, "Invalid price range");
+        }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : onSale()) {
             boolean match = s(p, "productName").toLowerCase(Locale.ROOT).contains(search)
