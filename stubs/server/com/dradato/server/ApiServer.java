@@ -172,6 +172,7 @@ public final class ApiServer {
                 if (image != null) {
                     return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(image));
                 }
+                return new MockResponse().setResponseCode(404);
             }
         }
         Route handler = routes.get(route);
@@ -405,6 +406,21 @@ public final class ApiServer {
     public void addOrder(JsonObject order) {
         synchronized (store) {
             store.orders.add(order.deepCopy());
+        }
+    }
+
+    /** Puts a product in the user's cart on the server, as add_to_cart would (tests start from a filled cart). */
+    public void putInCart(String mobile, String productId, int quantity) {
+        synchronized (store) {
+            store.carts.computeIfAbsent(Store.s(store.byMobile(mobile), "userId"), id -> new LinkedHashMap<>()).put(productId, quantity);
+        }
+    }
+
+    /** The product ids in the user's wish list on the server, in the order added. */
+    public java.util.List<String> wishList(String mobile) {
+        synchronized (store) {
+            java.util.Set<String> list = store.wishlists.get(Store.s(store.byMobile(mobile), "userId"));
+            return list == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(list);
         }
     }
 }

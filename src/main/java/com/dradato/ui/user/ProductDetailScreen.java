@@ -929,7 +929,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                 while (stringTokenizer.hasMoreTokens()) {
                     String url = stringTokenizer.nextToken();
                     AppLogger.i(TAG, "Url : https://s3.ap-south-1.amazonaws.com/example-bucket/products/" + url);
-                    image_url.add("https://s3.ap-south-1.amazonaws.com/example-bucket/products/" + url);
+                    image_url.add(System.getProperty("dradato.image.url", "https://s3.ap-south-1.amazonaws.com/example-bucket/products/") + url);
                 }
                 imagesAdapter = new SlidingImage_Adapter(context, image_url);
                 prod_det_slider.setAdapter(imagesAdapter);
@@ -965,11 +965,12 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                     _v_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // Only entries with a valid productId switch the screen. Picking one
+                            // Only entries with a valid productId other than the one shown switch
+                            // the screen (the preselect below selects the shown one). Picking one
                             // replaces productId and refetches, and populateProductDetails then
                             // rebuilds these spinners.
                             cProductVariant = productVariant.get(position);
-                            if (StringUtils.isValid(cProductVariant.productId)) {
+                            if (StringUtils.isValid(cProductVariant.productId) && !cProductVariant.productId.equals(productId)) {
                                 productId = cProductVariant.productId;
                                 getData(productId);
                             }
@@ -1165,7 +1166,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                 } else {
                     variantImg.setVisibility(View.VISIBLE);
                 }
-                String url = "https://s3.ap-south-1.amazonaws.com/example-bucket/products/" + variant.imageUrl;
+                String url = System.getProperty("dradato.image.url", "https://s3.ap-south-1.amazonaws.com/example-bucket/products/") + variant.imageUrl;
                 // Loading through the fragment ties the image request to this screen's lifecycle.
                 GlideApp.with(ProductDetailScreen.this)
                         .asBitmap()
@@ -1469,7 +1470,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             void onBind(CommentModel model) {
                 if (!TextUtils.isEmpty(model.getFullName())) {
                     name.setText(model.getFullName());
-                    name.setVisibility(View.GONE);
+                    name.setVisibility(View.VISIBLE);
                 } else {
                     name.setVisibility(View.GONE);
                 }
@@ -1532,7 +1533,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             holder.p_price_now.setText(product.productPrice + " " + currency);
             GlideApp.with(context)
                     .asBitmap() //This line makes Glide load the image it only as a bitmap, therefore no more GIFS
-                    .load("https://s3.ap-south-1.amazonaws.com/example-bucket/products/" + product.imageName)
+                    .load(System.getProperty("dradato.image.url", "https://s3.ap-south-1.amazonaws.com/example-bucket/products/") + product.imageName)
                     .placeholder(R.mipmap.image_loading).error(R.mipmap.image_loading).into(holder.p_img);
         }
 

@@ -696,10 +696,10 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, listItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, listItemViewHolder.prod_fav);
                             } else {
                                 EventGenerator.INSTANCE.addToWishList(LocalPreferences.getUser(context).getUserID(), product.productName, product.currency, product.productPrice, null);
-                                addToWishList(product.productId, shopId, product.productPrice, listItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, listItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -717,7 +717,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     });
 
                     // set image
-                    String imageUrl = "https://images.example/products/" + product.imageName;
+                    String imageUrl = System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName;
                     AppLogger.i(TAG, "Image Url : " + imageUrl);
                     GlideApp.with(listItemViewHolder.prod_img.getContext())
                             .asBitmap()
@@ -740,9 +740,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, gridItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, gridItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, gridItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, gridItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -757,7 +757,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     GlideApp.with(gridItemViewHolder.prod_img.getContext())
                             .asBitmap()
                             .dontAnimate()
-                            .load("https://images.example/products/" + product.imageName)
+                            .load(System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName)
                             .placeholder(R.mipmap.image_loading)
                             .error(R.mipmap.image_loading)
                             .into(gridItemViewHolder.prod_img);
@@ -777,9 +777,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, listItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, listItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, listItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, listItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -797,7 +797,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     });
 
                     // set image
-                    String imageUrl = "https://images.example/products/" + product.imageName;
+                    String imageUrl = System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName;
                     AppLogger.i(TAG, "Image Url : " + imageUrl);
                     GlideApp.with(listItemViewHolder.prod_img.getContext())
                             .asBitmap()
@@ -820,9 +820,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, gridItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, gridItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, gridItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, gridItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -837,7 +837,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     GlideApp.with(gridItemViewHolder.prod_img.getContext())
                             .asBitmap()
                             .dontAnimate()
-                            .load("https://images.example/products/" + product.imageName)
+                            .load(System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName)
                             .placeholder(R.mipmap.image_loading)
                             .error(R.mipmap.image_loading)
                             .into(gridItemViewHolder.prod_img);
@@ -857,9 +857,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, listItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, listItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, listItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, listItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -877,7 +877,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     });
 
                     // set image
-                    String imageUrl = "https://images.example/products/" + product.imageName;
+                    String imageUrl = System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName;
                     AppLogger.i(TAG, "Image Url : " + imageUrl);
                     GlideApp.with(listItemViewHolder.prod_img.getContext())
                             .asBitmap()
@@ -900,9 +900,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         @Override
                         public void onClick(View v) {
                             if (LocalPreferences.isPartOfWishSet(context, product.productId)) {
-                                removeFromWishList(product.productId, shopId, gridItemViewHolder.prod_fav);
+                                removeFromWishList(product.productId, product.shopId, gridItemViewHolder.prod_fav);
                             } else {
-                                addToWishList(product.productId, shopId, product.productPrice, gridItemViewHolder.prod_fav);
+                                addToWishList(product.productId, product.shopId, product.productPrice, gridItemViewHolder.prod_fav);
                             }
                         }
                     });
@@ -917,7 +917,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                     GlideApp.with(gridItemViewHolder.prod_img.getContext())
                             .asBitmap()
                             .dontAnimate()
-                            .load("https://images.example/products/" + product.imageName)
+                            .load(System.getProperty("dradato.image.url", "https://images.example/products/") + product.imageName)
                             .placeholder(R.mipmap.image_loading)
                             .error(R.mipmap.image_loading)
                             .into(gridItemViewHolder.prod_img);
