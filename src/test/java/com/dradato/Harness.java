@@ -50,10 +50,13 @@ public final class Harness {
     }
 
     /**
-     * Creates the content providers the manifest declares, as the device does when the app's process
-     * starts (Robolectric makes them only on first lookup; Chuck's needs to exist before its URI is used).
+     * Starts each test as a fresh process of the app: no static state of an earlier test (see
+     * {@link #freshStatics}), and the content providers the manifest declares created, as the device does
+     * when the process starts (Robolectric makes them only on first lookup; Chuck's needs to exist before
+     * its URI is used).
      */
     public static void createProviders() throws Exception {
+        freshStatics();
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers == null) return;
@@ -162,10 +165,12 @@ public final class Harness {
      * and alert dialogs (a dialog left up refuses every later alert) and LocalBroadcastManager's
      * receivers (those of activities never destroyed).
      */
-    public static void freshStatics() throws Exception {
+    private static void freshStatics() throws Exception {
         for (String name : new String[]{"dialog", "alertDialog", "alertDialogLoc"}) {
             Field dialog = Class.forName("com.dradato.utils.DialogUtils").getDeclaredField(name);
             dialog.setAccessible(true);
+            Object open = dialog.get(null);
+            if (open instanceof Dialog) ((Dialog) open).dismiss();
             dialog.set(null, null);
         }
         Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");

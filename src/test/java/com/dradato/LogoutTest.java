@@ -20,10 +20,8 @@ import com.dradato.ui.driver.home.DriverApp;
 import com.dradato.ui.seller.SellerHomeApp;
 import com.dradato.ui.splash.Splash;
 import com.dradato.ui.user.UserHomeApp;
-import com.dradato.utils.DialogUtils;
 import com.dradato.utils.LocalPreferences;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -56,13 +54,6 @@ public class LogoutTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        // DialogUtils keeps its one progress dialog and one alert in static fields, which here outlive the
-        // app of an earlier test (on a device they die with the process); a left-over one refuses the alerts.
-        for (String slot : new String[]{"dialog", "alertDialog"}) {
-            Field field = DialogUtils.class.getDeclaredField(slot);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private Activity open(String type, String mobile, Class<? extends Activity> home) throws Exception {

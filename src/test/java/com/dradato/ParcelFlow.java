@@ -140,20 +140,6 @@ public final class ParcelFlow {
         list.layout(0, 0, 1080, 1920);
     }
 
-    /**
-     * Ends a test as the app's process would end: DialogUtils keeps its open progress dialog and alert in
-     * static fields (cleared only by their buttons), which would refuse the next test's dialogs.
-     */
-    public static void closeDialogs() throws Exception {
-        for (String name : new String[]{"dialog", "alertDialog"}) {
-            java.lang.reflect.Field field = com.dradato.utils.DialogUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            Dialog open = (Dialog) field.get(null);
-            if (open != null) open.dismiss();
-            field.set(null, null);
-        }
-    }
-
     /** The next start of the given service the app asked for (the device runs it; Robolectric only records it). */
     public static Intent startedService(Class<?> type) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,6 @@ public class PushTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        Harness.freshStatics();
     }
 
     /** Delivers a message as Firebase does: the MESSAGING_EVENT intent to the app's messaging service. */

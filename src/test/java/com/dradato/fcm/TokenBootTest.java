@@ -46,7 +46,6 @@ public class TokenBootTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        Harness.freshStatics();
         // AppController keeps the device's ANDROID_ID here; Robolectric's device has none.
         LocalPreferences.setString(RuntimeEnvironment.getApplication(), "device_unique_id", "a1b2c3d4e5f60718");
     }

@@ -22,7 +22,6 @@ import android.widget.ToggleButton;
 import com.dradato.Harness;
 import com.dradato.R;
 import com.dradato.server.ApiServer;
-import com.dradato.utils.DialogUtils;
 
 import java.time.Duration;
 
@@ -58,10 +57,6 @@ public class ManagersTest {
     public void createProviders() throws Exception {
         Harness.createProviders();
         Harness.storeLogin(RuntimeEnvironment.getApplication(), server.login("6", "55500006"));
-        // As in a fresh process, no loader is left up by an earlier test class (LoginAppTest's OTP
-        // loader waits for a 2 s hide that its clock never reaches); the app shows no alert over one.
-        DialogUtils.hideOTPLoading();
-        DialogUtils.hideApiProgress();
     }
 
     /** The manager list as the admin reaches it: the home's drawer item "Managers". */

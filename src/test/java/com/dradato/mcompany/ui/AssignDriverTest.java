@@ -52,7 +52,6 @@ public class AssignDriverTest {
     @After
     public void settle() throws Exception {
         Harness.settle(server);
-        ParcelFlow.closeDialogs();
     }
 
     @Test

@@ -34,7 +34,6 @@ import android.widget.ToggleButton;
 import com.dradato.Harness;
 import com.dradato.R;
 import com.dradato.server.ApiServer;
-import com.dradato.utils.DialogUtils;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -121,10 +120,6 @@ public class ManagerDriversTest {
     public void setUp() throws Exception {
         Harness.createProviders();
         Harness.storeLogin(RuntimeEnvironment.getApplication(), server.login("7", "55570001"));
-        // As in a fresh process, no loader is left up by an earlier test class (LoginAppTest's OTP
-        // loader waits for a 2 s hide that its clock never reaches); the app shows no alert over one.
-        DialogUtils.hideOTPLoading();
-        DialogUtils.hideApiProgress();
     }
 
     /** The driver list as the manager reaches it: the home's drawer item "Drivers". */

@@ -45,7 +45,6 @@ public class WriteToUsTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        Harness.freshStatics();
     }
 
     @Test

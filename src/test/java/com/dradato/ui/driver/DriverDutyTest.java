@@ -59,7 +59,6 @@ public class DriverDutyTest {
     @After
     public void settle() throws Exception {
         Harness.settle(server);
-        ParcelFlow.closeDialogs();
     }
 
     private ActivityController<DriverApp> openHome(JsonObject driver) {

@@ -55,7 +55,6 @@ public class DriverOrdersTest {
     @After
     public void settle() throws Exception {
         Harness.settle(server);
-        ParcelFlow.closeDialogs();
     }
 
     @Test

@@ -53,7 +53,6 @@ public class DriverRegistrationTest {
     @After
     public void settle() throws Exception {
         Harness.settle(server);
-        ParcelFlow.closeDialogs();
     }
 
     /** Opens the form as LoginApp's "register as driver" link does and types the fields (blank ones are left out). */

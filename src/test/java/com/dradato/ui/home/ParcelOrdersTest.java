@@ -57,7 +57,6 @@ public class ParcelOrdersTest {
     @After
     public void settle() throws Exception {
         Harness.settle(server);
-        ParcelFlow.closeDialogs();
     }
 
     /** The user's HomeApp on its orders tab; returns the list (sent or received) once it shows the rows. */

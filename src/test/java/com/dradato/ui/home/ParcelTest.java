@@ -65,7 +65,6 @@ public class ParcelTest {
     @After
     public void settle() throws Exception {
         Harness.settle(server);
-        ParcelFlow.closeDialogs();
     }
 
     /** HomeApp of a logged-in user at the device's location, after GeoCodingService has named the pickup point. */

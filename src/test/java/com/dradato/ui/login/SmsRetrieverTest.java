@@ -50,7 +50,6 @@ public class SmsRetrieverTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        Harness.freshStatics();
     }
 
     @Test

@@ -53,7 +53,6 @@ public class NotificationsTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        Harness.freshStatics();
     }
 
     private static String title(RecyclerView list, int row) {

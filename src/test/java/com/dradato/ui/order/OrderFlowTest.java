@@ -58,7 +58,6 @@ public class OrderFlowTest {
     @After
     public void settle() throws Exception {
         Harness.settle(server);
-        ParcelFlow.closeDialogs();
     }
 
     /** The driver's home on duty (its lists listen for the order screen's broadcasts). */

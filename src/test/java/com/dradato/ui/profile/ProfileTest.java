@@ -120,7 +120,6 @@ public class ProfileTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        Harness.freshStatics();
     }
 
     private static void pickDate(View field, int year, int month, int day) {

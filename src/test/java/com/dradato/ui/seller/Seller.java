@@ -232,19 +232,4 @@ final class Seller {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
-    /**
-     * Each test is a fresh start of the app's process: the app's process-wide singletons that
-     * Robolectric keeps between tests (the local broadcast manager with the receivers of earlier
-     * tests' screens, DialogUtils' shown dialogs) start empty again.
-     */
-    static void freshProcess() throws Exception {
-        java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
-        for (String name : new String[]{"dialog", "alertDialog"}) {
-            java.lang.reflect.Field f = com.dradato.utils.DialogUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 }

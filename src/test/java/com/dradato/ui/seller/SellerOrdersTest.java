@@ -47,7 +47,6 @@ public class SellerOrdersTest {
 
     @Before
     public void createProviders() throws Exception {
-        Seller.freshProcess();
         Harness.createProviders();
     }
 

@@ -46,7 +46,6 @@ public class SellerProductsTest {
 
     @Before
     public void createProviders() throws Exception {
-        Seller.freshProcess();
         Harness.createProviders();
     }
 

@@ -45,7 +45,6 @@ public class SellerRegistrationTest {
 
     @Before
     public void createProviders() throws Exception {
-        Seller.freshProcess();
         Harness.createProviders();
     }
 

@@ -35,7 +35,6 @@ public class SellerReviewsTest {
 
     @Before
     public void createProviders() throws Exception {
-        Seller.freshProcess();
         Harness.createProviders();
     }
 

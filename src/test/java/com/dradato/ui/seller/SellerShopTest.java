@@ -46,7 +46,6 @@ public class SellerShopTest {
 
     @Before
     public void createProviders() throws Exception {
-        Seller.freshProcess();
         Harness.createProviders();
     }
 
@@ -90,7 +89,7 @@ public class SellerShopTest {
         ((EditText) form.findViewById(R.id.shop_desc)).setText("Cakes and sweets");
         ((EditText) form.findViewById(R.id.licence_no)).setText("LIC-77");
         List<CheckBox> categories = Seller.all(form.findViewById(R.id.cat_list), R.id.cat_name);
-        assertEquals(3, categories.size());
+        assertEquals(4, categories.size());
         categories.get(0).performClick();
         form.findViewById(R.id.pick_loc_lay_1).performClick();
         Seller.pickPlace(form, 25.3, 51.5, "West Bay, Doha");

@@ -55,7 +55,6 @@ public class AddressTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        CartTest.freshDialogs();
     }
 
     /** Saves an address with the app's own add-address call. */

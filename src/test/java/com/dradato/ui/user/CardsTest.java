@@ -49,7 +49,6 @@ public class CardsTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        CartTest.freshDialogs();
     }
 
     /** Opens the buyer's home and picks the drawer item; returns the intent it starts. */

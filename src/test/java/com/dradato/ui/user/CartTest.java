@@ -58,19 +58,6 @@ public class CartTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        CartTest.freshDialogs();
-    }
-
-    /**
-     * The app keeps its shown progress dialog and alert in static fields; a new process starts
-     * without them, but the test JVM keeps them from the previous test (whose activities are gone).
-     */
-    static void freshDialogs() throws Exception {
-        for (String name : new String[]{"dialog", "alertDialog"}) {
-            java.lang.reflect.Field field = com.dradato.utils.DialogUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** Puts a product in the server's cart with the app's own add-to-cart call, as the product screens do. */

@@ -70,7 +70,6 @@ public class CheckoutTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        CartTest.freshDialogs();
     }
 
     /** Builds the activity the app started last (with its intent). */

@@ -60,7 +60,6 @@ public class MyOrdersTest {
     @Before
     public void createProviders() throws Exception {
         Harness.createProviders();
-        CartTest.freshDialogs();
     }
 
     /**
