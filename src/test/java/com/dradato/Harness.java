@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradato.controller.AppController;
 import com.dradato.dao.User;
+import com.dradato.manager.DriverRideManager;
 import com.dradato.server.ApiServer;
 import com.dradato.utils.LocalPreferences;
 import com.google.gson.JsonObject;
@@ -162,7 +164,9 @@ public final class Harness {
     /**
      * Clears the static state an earlier test class left in this JVM (Robolectric keeps classes
      * loaded between classes), as a fresh process starts without it: DialogUtils' shared progress
-     * and alert dialogs (a dialog left up refuses every later alert) and LocalBroadcastManager's
+     * and alert dialogs (a dialog left up refuses every later alert), AppController's current activity
+     * (an alert built on a finished one never shows and refuses the later ones), DriverRideManager's
+     * context (that of a driver home never destroyed, whose preferences are gone) and LocalBroadcastManager's
      * receivers (those of activities never destroyed).
      */
     private static void freshStatics() throws Exception {
@@ -173,6 +177,8 @@ public final class Harness {
             if (open instanceof Dialog) ((Dialog) open).dismiss();
             dialog.set(null, null);
         }
+        AppController.setCurrentActivity(null);
+        DriverRideManager.INSTANCE.release();
         Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
