@@ -9,20 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dradato.Gallery;
 import com.dradato.Harness;
 import com.dradato.R;
 import com.dradato.server.ApiServer;
@@ -57,43 +53,6 @@ public class ProfileTest {
 
     private static final String GALLERY = "com.dradato.test.gallery";
     private static ApiServer server;
-
-    /** The gallery app's side of ACTION_PICK: one picture, with its file path in MediaStore's DATA column. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{picture.getPath()});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /**
      * Robolectric's legacy graphics leave SDK 35's ImageDecoder.nCreate(FileDescriptor, long, ...) unshadowed, so

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * Server replacement (see ApiServer): for tests, what it holds about a buyer's cart, wish list,
+ * Test code beside the server replacement (see ApiServer): what it holds about a buyer's cart, wish list,
  * addresses, cards, orders and the products' stock (copies), and the two things only test code
  * may do: let the card gateways' stand-in pages answer paid, and mark an order delivered as the
  * driver's delivery would.
