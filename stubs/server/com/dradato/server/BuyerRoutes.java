@@ -64,17 +64,7 @@ final class BuyerRoutes {
         List<JsonObject> feed = new ArrayList<>();
         for (JsonObject p : st.products) {
             if (!s(p, "status").equals("1")) continue;
-            JsonObject item = new JsonObject();
-            item.addProperty("id", s(p, "productId"));
-            item.addProperty("type", "product");
-            item.addProperty("name", s(p, "productName"));
-            item.addProperty("link", s(p, "productId"));
-            item.addProperty("image", st.imageUrl(s(p, "imageName")));
-            item.addProperty("price", s(p, "productPrice"));
-            item.addProperty("shopName", s(shop(s(p, "shopId")), "shopName"));
-            item.addProperty("currency", s(st.config, "currency"));
-            item.addProperty("discountPrice", s(p, "discountPrice"));
-            feed.add(item);
+            feed.add(feedEntry(p));
         }
         JsonObject result = new JsonObject();
         result.add("homeProducts", Store.page(feed, offset, r.num("limit", 10)));
@@ -267,6 +257,21 @@ final class BuyerRoutes {
         return ok(found.isEmpty() ? "No products found" : "Products", result);
     }
 
+    /** A product as a home feed entry. */
+    private JsonObject feedEntry(JsonObject p) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", s(p, "productId"));
+        item.addProperty("type", "product");
+        item.addProperty("name", s(p, "productName"));
+        item.addProperty("link", s(p, "productId"));
+        item.addProperty("image", st.imageUrl(s(p, "imageName")));
+        item.addProperty("price", s(p, "productPrice"));
+        item.addProperty("shopName", s(shop(s(p, "shopId")), "shopName"));
+        item.addProperty("currency", s(st.config, "currency"));
+        item.addProperty("discountPrice", s(p, "discountPrice"));
+        return item;
+    }
+
     /** The products of a category and its sub-categories, as home feed entries, paged. */
     JsonObject getSubCategories(ApiServer.Req r) throws ApiServer.Fail {
         st.userOrGuest(r);
@@ -274,17 +279,7 @@ final class BuyerRoutes {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : onSale()) {
             if (!inCategory(p, r.f("categoryId"))) continue;
-            JsonObject item = new JsonObject();
-            item.addProperty("id", s(p, "productId"));
-            item.addProperty("type", "product");
-            item.addProperty("name", s(p, "productName"));
-            item.addProperty("link", s(p, "productId"));
-            item.addProperty("image", st.imageUrl(s(p, "imageName")));
-            item.addProperty("price", s(p, "productPrice"));
-            item.addProperty("shopName", s(shop(s(p, "shopId")), "shopName"));
-            item.addProperty("currency", s(st.config, "currency"));
-            item.addProperty("discountPrice", s(p, "discountPrice"));
-            found.add(item);
+            found.add(feedEntry(p));
         }
         JsonObject result = new JsonObject();
         result.add("products", Store.page(found, r.num("offset", 0), r.num("limit", 10)));
