@@ -1247,6 +1247,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                 cartItem.productId = prodiuctId;
                 cartItem.quantity = finalQty;
                 cartItem.productPrice = productDetails.productPrice;
+                cartItem.maxQuantity = productDetails.productQuantityMax;
                 LocalPreferences.addToCart(context, cartItem);
                 CartAnimationUtils.shakeCartProductDetailPage(cartIconView);
                 add_to_cart_btn.setTag(prodiuctId);

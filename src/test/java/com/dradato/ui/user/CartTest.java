@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dradato.Harness;
@@ -19,6 +25,7 @@ import com.dradato.networking.ServiceManager;
 import com.dradato.networking.response.BaseResponse;
 import com.dradato.server.ApiServer;
 import com.dradato.server.CartView;
+import com.dradato.ui.user.home.home.HomeScreen;
 import com.dradato.utils.LocalPreferences;
 
 import org.junit.AfterClass;
@@ -29,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The buyer's cart from the home's cart icon: quantities, remove, move to the wish list, the badge. */
@@ -135,6 +144,54 @@ public class CartTest {
         assertEquals("47.5 QAR", ((TextView) cart.findViewById(R.id.total_cost)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.__cart_badge)).getText().toString());
         assertFalse(LocalPreferences.isPartOfCart(app, item("4")));
+    }
+
+    @Test
+    public void detailPickerAndListingBuyNowKeepTheChosenQuantity() throws Exception {
+        String mobile = "55511002";
+        Application app = RuntimeEnvironment.getApplication();
+        Harness.storeLogin(app, server.login("4", mobile));
+        UserHomeApp home = Robolectric.buildActivity(UserHomeApp.class, new Intent(app, UserHomeApp.class)).setup().get();
+        Harness.settle(server);
+        View feed = home.getSupportFragmentManager().findFragmentByTag(HomeScreen.TAG).getView();
+        TextView tile = Rows.find(feed, "Apples 1 kg");
+        ((View) tile.getParent()).findViewById(tile.getId() == R.id.title1 ? R.id.image1 : R.id.image2).performClick();
+        ProductDetailApp detail = Robolectric.buildActivity(ProductDetailApp.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Harness.settle(server);
+        detail.findViewById(R.id.add_to_cart_btn).performClick();
+        Harness.await(() -> held.cart(mobile).has("1"));
+        Harness.settle(server);
+
+        // The page's quantity picker, stepped up twice with the keypad's down key. Its wheel turns
+        // the value when drawn after the step's scroll; Robolectric doesn't draw, so the test does.
+        detail.findViewById(R.id.qty_lay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(R.id.custom);
+        NumberPicker picker = (NumberPicker) custom.getChildAt(0);
+        for (int quantity = 2; quantity <= 3; quantity++) {
+            picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            custom.draw(new Canvas(Bitmap.createBitmap(custom.getWidth(), custom.getHeight(), Bitmap.Config.ARGB_8888)));
+            int expected = quantity;
+            Harness.await(() -> held.cart(mobile).get("1").getAsInt() == expected);
+            Harness.settle(server);
+        }
+        assertEquals("3", ((TextView) detail.findViewById(R.id.prod_qty)).getText().toString());
+        assertEquals(3, (int) LocalPreferences.getCartItemByProductId(app, "1").quantity);
+
+        // Buy now on the category listing's list rows sends the stored quantity; the cart still holds 3.
+        Rows.tap(feed, "Groceries");
+        ProductApp listing = Robolectric.buildActivity(ProductApp.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Harness.settle(server);
+        View products = listing.findViewById(R.id.product_screen_frame);
+        products.findViewById(R.id.toggle_view_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Rows.row(products, "Apples 1 kg").findViewById(R.id.buy_now).performClick();
+        Intent cart = Harness.await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(CartApp.class.getName(), cart.getComponent().getClassName());
+        assertEquals(3, held.cart(mobile).get("1").getAsInt());
+        assertEquals(3, (int) LocalPreferences.getCartItemByProductId(app, "1").quantity);
     }
 
     static CartItem item(String productId) {
