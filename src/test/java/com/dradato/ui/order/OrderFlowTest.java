@@ -102,6 +102,8 @@ public class OrderFlowTest {
         Harness.await(() -> ownList.getAdapter().getItemCount() == 1);
 
         screen.findViewById(R.id.order_out_for_delivery).performClick();
+        // The own list's reload after this step ends before the delivery, as a driver's next tap would.
+        Harness.settle(server);
         clickWhenShown(screen.findViewById(R.id.order_delivered));
         Harness.await(() -> screen.findViewById(R.id.item_rate_receiver) != null && screen.findViewById(R.id.item_rate_receiver).isShown());
         assertEquals("5", order(orderId, sender).get("status").getAsString());
