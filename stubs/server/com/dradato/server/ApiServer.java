@@ -84,6 +84,7 @@ public final class ApiServer {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Gson gson = new Gson();
     final Store store;
+    private final CartRoutes cart;
 
     public ApiServer() {
         store = new Store(this);
@@ -92,7 +93,8 @@ public final class ApiServer {
         new SellerRoutes(store).register(this);
         new DriverRoutes(store).register(this);
         new CompanyRoutes(store).register(this);
-        new CartRoutes(store).register(this);
+        cart = new CartRoutes(store);
+        cart.register(this);
     }
 
     void route(String name, Route route) {
@@ -346,15 +348,18 @@ public final class ApiServer {
     }
 
     /**
-     * Test code: the buyer with this number (registered when unknown) orders the product, as the
-     * checkout would store it. Returns the order's id.
+     * Test code: the buyer with this number (registered when unknown) orders the product, placed as
+     * the checkout places it (cash). Returns the order's id.
      */
     public String placeOrder(String buyerMobile, String productId, int quantity) {
         synchronized (store) {
             JsonObject buyer = store.byMobile(buyerMobile);
             if (buyer == null) buyer = store.addUser(buyerMobile, Store.BUYER);
             for (JsonObject p : store.products) {
-                if (Store.s(p, "productId").equals(productId)) return Store.s(store.placeOrder(buyer, p, quantity), "orderId");
+                if (!Store.s(p, "productId").equals(productId)) continue;
+                java.util.List<Object[]> lines = new java.util.ArrayList<>();
+                lines.add(new Object[]{p, quantity});
+                return cart.place(buyer, new Object[]{lines, buyer, "Cash"}, "");
             }
             throw new IllegalArgumentException("No product " + productId);
         }

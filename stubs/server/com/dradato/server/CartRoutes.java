@@ -319,13 +319,6 @@ final class CartRoutes {
         return ok("We deliver here");
     }
 
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     /** Reverse geocoding: the nearest known place within 200 m, else the coordinates as text. */
     JsonObject getAddress(ApiServer.Req r) throws ApiServer.Fail {
         st.userOrGuest(r);
@@ -336,10 +329,13 @@ final class CartRoutes {
         } catch (NumberFormatException e) {
             throw new ApiServer.Fail(400, "Invalid location");
         }
+        JsonObject at = new JsonObject();
+        at.addProperty("lat", lat);
+        at.addProperty("lng", lng);
         JsonObject best = null;
         double bestDistance = 200;
         for (JsonObject p : places()) {
-            double d = metres(lat, lng, Store.d(p, "lat"), Store.d(p, "lng"));
+            double d = 1000 * DriverRoutes.km(at, "lat", "lng", p, "lat", "lng");
             if (d <= bestDistance) {
                 best = p;
                 bestDistance = d;
@@ -367,7 +363,7 @@ final class CartRoutes {
 
     /** Places the orders (one per shop), lowers the stock and empties those cart lines; returns the first order's id. */
     @SuppressWarnings("unchecked")
-    private String place(JsonObject u, Object[] order, String cardId) {
+    String place(JsonObject u, Object[] order, String cardId) {
         List<Object[]> lines = (List<Object[]>) order[0];
         JsonObject address = (JsonObject) order[1];
         Map<String, JsonObject> byShop = new LinkedHashMap<>();

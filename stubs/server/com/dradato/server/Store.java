@@ -248,43 +248,6 @@ final class Store {
         n.addProperty("createdAt", String.valueOf(now()));
         notifications.add(n);
     }
-    /**
-     * Stores a buyer's order of one product as the checkout does (Orders above, plus displayOrderId,
-     * currency, products: productId, productName, shopId, imageName, price, quantity; and the
-     * delivery address: address, lat, lng, buildingNum, zone, street, receiverName, receiverMobile).
-     * Returns the order.
-     */
-    JsonObject placeOrder(JsonObject buyer, JsonObject product, int quantity) {
-        JsonObject o = new JsonObject();
-        o.addProperty("orderId", nextId());
-        o.addProperty("displayOrderId", "ORD-" + s(o, "orderId"));
-        o.addProperty("userId", s(buyer, "userId"));
-        o.addProperty("shopId", s(product, "shopId"));
-        o.addProperty("driverId", "");
-        o.addProperty("companyId", "");
-        o.addProperty("status", "0");
-        o.addProperty("deliveryType", "Normal");
-        o.addProperty("price", money(d(product, "productPrice") * quantity));
-        o.addProperty("deliveryCharge", "0.00");
-        o.addProperty("commission", "0.00");
-        o.addProperty("createdAt", now());
-        o.addProperty("rating", "");
-        o.addProperty("seen", "0");
-        o.addProperty("currency", s(config, "currency"));
-        JsonObject item = pick(product, "productId", "productName", "shopId", "imageName");
-        item.addProperty("price", money(d(product, "productPrice")));
-        item.addProperty("quantity", String.valueOf(quantity));
-        JsonArray items = new JsonArray();
-        items.add(item);
-        o.add("products", items);
-        o.addProperty("address", s(buyer, "userAddress"));
-        for (String k : new String[]{"lat", "lng", "buildingNum", "zone", "street"}) o.addProperty(k, s(buyer, k));
-        o.addProperty("receiverName", s(buyer, "userName"));
-        o.addProperty("receiverMobile", s(buyer, "mobileNumber"));
-        orders.add(o);
-        return o;
-    }
-
     // The buyer's cart, addresses and checkout (CartRoutes).
     final List<JsonObject> addresses = new ArrayList<>();
     final Map<String, java.util.Set<String>> wishlists = new HashMap<>();
