@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -244,6 +246,12 @@ final class BuyerRoutes {
             if (!r.f("shopId").isEmpty() && !s(p, "shopId").equals(r.f("shopId"))) continue;
             if (price(p) < min || price(p) > max) continue;
             found.add(productRow(p));
+        }
+        // The listing's stored sort: price_asc, price_desc, time_asc, time_desc (newer products have higher ids).
+        String sort = r.f("sort");
+        if (!sort.isEmpty()) {
+            found.sort(Comparator.comparingDouble(p -> sort.startsWith("price") ? price(p) : Store.d(p, "productId")));
+            if (sort.endsWith("desc")) Collections.reverse(found);
         }
         JsonArray tags = new JsonArray();
         for (JsonElement e : st.config.getAsJsonArray("tags")) {

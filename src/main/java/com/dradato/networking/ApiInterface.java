@@ -359,6 +359,7 @@ interface ApiInterface {
                                            @Field("shopId") String shopId,
                                            @Field("minPrice") String minPrice,
                                            @Field("maxPrice") String maxPrice,
+                                           @Field("sort") String sort,
                                            @Field("appLang") String appLang,
                                        @Field("ipAddress") String ipAddress);
 

@@ -3656,6 +3656,7 @@ public enum ServiceManager {
                 offset,
                 minPrice,
                 maxPrice,
+                LocalPreferences.getString(context, "USER_PRODUCTS_LIST_SORT"),
                 LocalPreferences.getString(context, "language"),
                 ip);
         call.enqueue(new RetryCallback<SearchResponse>(call, 3) {

@@ -21,7 +21,6 @@ import com.dradato.ui.user.ProductDetailApp;
 import com.dradato.ui.user.ShopDetailApp;
 import com.dradato.utils.LocalPreferences;
 
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,7 +52,7 @@ public class PushTest {
         Harness.createProviders();
     }
 
-    /** Delivers a message as Firebase does: the MESSAGING_EVENT intent to the app's messaging service. */
+    /** Delivers a message as Firebase does: the MESSAGING_EVENT intent to the app's messaging service; returns the tagged one posted. */
     private static Notification push(String tag, String id, boolean withNotificationPart) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "1234567890").putExtra("google.message_id", "0:" + tag + id)
@@ -62,8 +61,7 @@ public class PushTest {
         if (withNotificationPart) message.putExtra("gcm.notification.title", "Hello");
         Robolectric.buildService(FirebaseMessageReceiver.class, message).create().startCommand(0, 1).destroy();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
+        return tag == null ? null : shadowOf(manager).getNotification(Integer.parseInt(id));
     }
 
     /** The screen the notification's tap opens (last of the stack it builds). */
@@ -85,6 +83,9 @@ public class PushTest {
         assertEquals("Hello", n.extras.getString(NotificationCompat.EXTRA_TITLE));
         assertEquals(ProductDetailApp.class.getName(), opens(n).getComponent().getClassName());
         assertEquals("11", opens(n).getStringExtra("product_id"));
+        // A second message of the same kind opens its own item; the first still opens its.
+        assertEquals("21", opens(push("product", "21", true)).getStringExtra("product_id"));
+        assertEquals("11", opens(n).getStringExtra("product_id"));
 
         n = push("shop", "12", true);
         assertEquals(ShopDetailApp.class.getName(), opens(n).getComponent().getClassName());
@@ -100,6 +101,6 @@ public class PushTest {
         assertEquals(OrderActivity.class.getName(), opens(n).getComponent().getClassName());
         assertEquals("14", opens(n).getStringExtra("orderId"));
         push(null, "", false);
-        assertEquals(5, shadowOf(manager).getAllNotifications().size());
+        assertEquals(6, shadowOf(manager).getAllNotifications().size());
     }
 }

@@ -143,6 +143,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent;
+        int notificationId = getNotificationId(redirectId, false);
         Intent intent =  getRedirectIntent(redirectType, redirectId);
         if(intent != null){
             //adding parent stack
@@ -152,8 +153,9 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             stackBuilder.addParentStack(UserHomeApp.class);
             stackBuilder.addNextIntent(activityIntent);
             stackBuilder.addNextIntentWithParentStack(intent);
-            // FLAG_ONE_SHOT lets the pending intent fire only once.
-            pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets the pending intent fire only once. The notification's id as request
+            // code keeps one pending intent, with its own extras, per notification.
+            pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT);
         } else {
             // With no recognised tag, the payload's click action string becomes the intent action.
             Intent pushNotification = new Intent(action);
@@ -185,7 +187,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         if(StringUtils.isValid(image)) {
             handleImageNotification(redirectId, image, false, builder, nManager);
         } else {
-            nManager.notify(getNotificationId(redirectId, false), builder.build());
+            nManager.notify(notificationId, builder.build());
         }
     }
 

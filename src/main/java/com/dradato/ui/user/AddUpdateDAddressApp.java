@@ -39,8 +39,8 @@ public class AddUpdateDAddressApp extends BaseActivity {
     private DAddress dAddress;
     private EditText pin_code, email_id, first_name, last_name;
     /**
-     * Building, street and zone come only from the address picker's result (request 107). They
-     * stay empty strings until a pick succeeds and are sent as they are on submit.
+     * Building, street and zone start from the loaded address in edit mode, empty otherwise, and
+     * the address picker's result (request 107) replaces them. They are sent as they are on submit.
      */
     private String building = "", strt = "", zne = "";
 
@@ -80,6 +80,9 @@ public class AddUpdateDAddressApp extends BaseActivity {
         if (dAddress != null) {
             getSupportActionBar().setTitle(ResourceManager.loadString(this, R.string.change_address));
             btn.setText(getString(R.string.save));
+            building = dAddress.buildingNum;
+            strt = dAddress.street;
+            zne = dAddress.zone;
             if (StringUtils.isValid(dAddress.firstName)) {
                 first_name.setText(dAddress.firstName);
             }
@@ -210,8 +213,8 @@ public class AddUpdateDAddressApp extends BaseActivity {
                 // "0".
                 String isDefault = defCheck.isChecked() ? "1" : "0";
 
-                // The building, street and zone sent are the fields from the last pick, not
-                // dAddress's values.
+                // The building, street and zone sent are the fields from the last pick, or the
+                // loaded address's when there was none.
                 if (validate(strAddress, lat, lng, building, strt, zne,
                         pno_value, name_value,first_name1,last_name1,email_id1,pin_code1,city)) {
                     if (dAddress != null) {

@@ -258,6 +258,8 @@ public class SearchScreen extends Fragment {
     }
 
     public void searchFromApi(final int offset, String productNameString, final String minPrice, String maxPrice) {
+        // The word searched now is the one the next pages ask for.
+        textToSearch = productNameString;
 
         // When the category and shop ids are equal, the shop id is cleared so the request filters
         // by category alone. This changes the field, so later pages also send an empty shop id.

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dradato.Harness;
 import com.dradato.R;
@@ -119,5 +120,10 @@ public class StartRouteTest {
         assertEquals(HomeApp.class, shown.getClass());
         assertEquals("Souq Waqif", ((HomeApp) shown).getShareMapSource().trim());
         assertEquals("Katara", ((HomeApp) shown).getShareMapDestination().trim());
+        // The map's copy icons put them in the source and destination fields.
+        shown.findViewById(R.id.src_location_copy).performClick();
+        shown.findViewById(R.id.dst_location_copy).performClick();
+        assertEquals("Souq Waqif", ((TextView) shown.findViewById(R.id.source_address)).getText().toString());
+        assertEquals("Katara", ((TextView) shown.findViewById(R.id.destination_address)).getText().toString());
     }
 }

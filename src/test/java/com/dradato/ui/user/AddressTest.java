@@ -95,7 +95,7 @@ public class AddressTest {
         ManageAddressApp manage = Robolectric.buildActivity(ManageAddressApp.class, intent).setup().get();
         RecyclerView list = manage.findViewById(R.id.del_address_list);
 
-        // Edit the second address: a new first name.
+        // Edit the second address: a new first name; its building, street and zone stay.
         row(list, "Omar Nasser").findViewById(R.id.add_edit).performClick();
         Intent editIntent = Harness.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         AddUpdateDAddressApp edit = Robolectric.buildActivity(AddUpdateDAddressApp.class, editIntent).setup().get();
@@ -104,6 +104,9 @@ public class AddressTest {
         Harness.await(edit::isFinishing);
         shadowOf(manage).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("Omran", held.addresses(mobile).get(1).getAsJsonObject().get("firstName").getAsString());
+        assertEquals("5", held.addresses(mobile).get(1).getAsJsonObject().get("buildingNum").getAsString());
+        assertEquals("220", held.addresses(mobile).get(1).getAsJsonObject().get("street").getAsString());
+        assertEquals("25", held.addresses(mobile).get(1).getAsJsonObject().get("zone").getAsString());
 
         // Make it the default.
         row(list, "Omran Nasser").findViewById(R.id.add_set_def).performClick();

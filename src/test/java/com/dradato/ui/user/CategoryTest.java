@@ -15,10 +15,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.dradato.Harness;
 import com.dradato.R;
 import com.dradato.server.ApiServer;
+import com.dradato.ui.seller.OrderSortDialog;
 import com.dradato.ui.user.cartscreen.TagsListFragment;
 import com.dradato.ui.user.home.home.HomeScreen;
 import com.dradato.utils.LocalPreferences;
@@ -109,6 +111,18 @@ public class CategoryTest {
         assertNotNull(Rows.find(root, "Frying Pan 24 cm"));
         assertNotNull(Rows.find(root, "Frying Pan 28 cm"));
         assertNull(Rows.find(root, "Dish Soap 500 ml"));
+
+        // Price high to low, picked in the sort sheet, reorders the listing.
+        shadowOf(listing).clickMenuItem(R.id.sort);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sort = (DialogFragment) listing.getSupportFragmentManager().findFragmentByTag(ProductListingScreen.TAG)
+                .getChildFragmentManager().findFragmentByTag(OrderSortDialog.TAG);
+        ((RadioGroup) sort.getDialog().findViewById(R.id.sort_grp)).check(R.id.sort_by_price_desc);
+        sort.getDialog().cancel();
+        Harness.settle(server);
+        RecyclerView products = root.findViewById(R.id.user_prod_list);
+        assertEquals(0, products.getChildAdapterPosition(Rows.row(root, "Frying Pan 28 cm")));
+        assertEquals(1, products.getChildAdapterPosition(Rows.row(root, "Frying Pan 24 cm")));
 
         root.findViewById(R.id.filter_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -119,7 +119,12 @@ public class SearchTest {
     @Test
     public void resultsPageOnByTheRowsShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SearchApp results = Robolectric.buildActivity(SearchApp.class, new Intent(app, SearchApp.class).putExtra("ss", "a")).setup().get();
+        SearchApp results = Robolectric.buildActivity(SearchApp.class, new Intent(app, SearchApp.class).putExtra("ss", "pan")).setup().get();
+        Harness.settle(server);
+        // A second word, typed in the results' own box, is the one the next pages ask for.
+        EditText box = results.findViewById(R.id.search_view);
+        box.setText("a");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Harness.settle(server);
         View screen = results.findViewById(R.id.search_frame);
         RecyclerView list = screen.findViewById(R.id.search_list);

@@ -332,8 +332,9 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 		paste_destination = (ImageView) view
 				.findViewById(R.id.paste_destination);
 		paste_source = (ImageView) view.findViewById(R.id.paste_source);
-		paste_destination.setVisibility(View.GONE);
-		paste_source.setVisibility(View.GONE);
+		// Each paste icon shows while a shared route holds a valid source / destination.
+		paste_destination.setVisibility(StringUtils.isValid(((HomeApp) context).getShareMapDestination()) ? View.VISIBLE : View.GONE);
+		paste_source.setVisibility(StringUtils.isValid(((HomeApp) context).getShareMapSource()) ? View.VISIBLE : View.GONE);
 
 		src_location_copy.setOnClickListener(new View.OnClickListener() {
 			@Override
