@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.ViewGroup;
 
@@ -70,6 +71,19 @@ public class LanguageTest {
         return home;
     }
 
+    private static String title(Activity home) {
+        return ((AppCompatActivity) home).getSupportActionBar().getTitle().toString();
+    }
+
+    /** Toggles the language switch in the home's drawer and returns the home's restart. */
+    private Intent switchLanguage(Activity home) {
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        ((SwitchCompat) nav.getMenu().findItem(R.id.change_lang).getActionView().findViewById(R.id.drawer_switch)).toggle();
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(home.getClass().getName(), restart.getComponent().getClassName());
+        return restart;
+    }
+
     private static String appLang(String route) {
         Map<String, String> fields = server.lastFields(route);
         return fields == null ? "no " + route : fields.get("appLang");
@@ -97,23 +111,27 @@ public class LanguageTest {
 
     @Test
     public void drawerSwitchOfEachHomeChangesTheLanguage() throws Exception {
-        Object[][] homes = {{"4", UserHomeApp.class, "shop_home_new"}, {"3", DriverApp.class, "driver_dashboard"},
-                {"5", SellerHomeApp.class, "seller_dashboard"}, {"6", CompanyApp.class, "company_dashboard"},
-                {"7", MCompanyApp.class, "manager_dashboard"}};
+        // The fourth column is the home's toolbar title in Arabic; the app's name stays as it is.
+        Object[][] homes = {{"4", UserHomeApp.class, "shop_home_new", "Dradato"},
+                {"3", DriverApp.class, "driver_dashboard", "لوحة التحكم"},
+                {"5", SellerHomeApp.class, "seller_dashboard", "لوحة التحكم"},
+                {"6", CompanyApp.class, "company_dashboard", "لوحة التحكم"},
+                {"7", MCompanyApp.class, "manager_dashboard", "لوحة التحكم"}};
         for (Object[] home : homes) {
             Harness.storeLogin(app, server.login((String) home[0], "5550100" + home[0]));
             Class<? extends Activity> type = ((Class<?>) home[1]).asSubclass(Activity.class);
             Activity english = open(type, new Intent(app, type));
             assertEquals(type.getName(), "en", appLang((String) home[2]));
+            String englishTitle = title(english);
 
-            NavigationView nav = english.findViewById(R.id.nav_view);
-            ((SwitchCompat) nav.getMenu().findItem(R.id.change_lang).getActionView().findViewById(R.id.drawer_switch)).toggle();
-
-            Intent restart = shadowOf(app).getNextStartedActivity();
-            assertEquals(type.getName(), restart.getComponent().getClassName());
-            Activity arabic = open(type, restart);
+            Activity arabic = open(type, switchLanguage(english));
             assertEquals(type.getName(), "ar", language(arabic));
             assertEquals(type.getName(), "ar", appLang((String) home[2]));
+            assertEquals(type.getName(), home[3], title(arabic));
+
+            Activity back = open(type, switchLanguage(arabic));
+            assertEquals(type.getName(), "en", language(back));
+            assertEquals(type.getName(), englishTitle, title(back));
             shadowOf(app).clearNextStartedActivities();
         }
     }
