@@ -75,6 +75,10 @@ public class LanguageTest {
         return ((AppCompatActivity) home).getSupportActionBar().getTitle().toString();
     }
 
+    private static String signOut(Activity home, Object item) {
+        return ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem((Integer) item).getTitle().toString();
+    }
+
     /** Toggles the language switch in the home's drawer and returns the home's restart. */
     private Intent switchLanguage(Activity home) {
         NavigationView nav = home.findViewById(R.id.nav_view);
@@ -111,27 +115,30 @@ public class LanguageTest {
 
     @Test
     public void drawerSwitchOfEachHomeChangesTheLanguage() throws Exception {
-        // The fourth column is the home's toolbar title in Arabic; the app's name stays as it is.
-        Object[][] homes = {{"4", UserHomeApp.class, "shop_home_new", "Dradato"},
-                {"3", DriverApp.class, "driver_dashboard", "لوحة التحكم"},
-                {"5", SellerHomeApp.class, "seller_dashboard", "لوحة التحكم"},
-                {"6", CompanyApp.class, "company_dashboard", "لوحة التحكم"},
-                {"7", MCompanyApp.class, "manager_dashboard", "لوحة التحكم"}};
+        // The fourth column is the home's toolbar title in Arabic (the app's name stays as it is),
+        // the fifth its drawer's sign-out item, shown in Arabic as "تسجيل الخروج".
+        Object[][] homes = {{"4", UserHomeApp.class, "shop_home_new", "Dradato", R.id.nav_logout},
+                {"3", DriverApp.class, "driver_dashboard", "لوحة التحكم", R.id.driver_sign_out},
+                {"5", SellerHomeApp.class, "seller_dashboard", "لوحة التحكم", R.id.nav_logout},
+                {"6", CompanyApp.class, "company_dashboard", "لوحة التحكم", R.id.nav_logout},
+                {"7", MCompanyApp.class, "manager_dashboard", "لوحة التحكم", R.id.nav_logout}};
         for (Object[] home : homes) {
             Harness.storeLogin(app, server.login((String) home[0], "5550100" + home[0]));
             Class<? extends Activity> type = ((Class<?>) home[1]).asSubclass(Activity.class);
             Activity english = open(type, new Intent(app, type));
             assertEquals(type.getName(), "en", appLang((String) home[2]));
-            String englishTitle = title(english);
+            String englishTitle = title(english), englishSignOut = signOut(english, home[4]);
 
             Activity arabic = open(type, switchLanguage(english));
             assertEquals(type.getName(), "ar", language(arabic));
             assertEquals(type.getName(), "ar", appLang((String) home[2]));
             assertEquals(type.getName(), home[3], title(arabic));
+            assertEquals(type.getName(), "تسجيل الخروج", signOut(arabic, home[4]));
 
             Activity back = open(type, switchLanguage(arabic));
             assertEquals(type.getName(), "en", language(back));
             assertEquals(type.getName(), englishTitle, title(back));
+            assertEquals(type.getName(), englishSignOut, signOut(back, home[4]));
             shadowOf(app).clearNextStartedActivities();
         }
     }
