@@ -68,6 +68,8 @@ public class SearchScreen extends Fragment {
     private Context context;
     private ArrayList<Object> searchProductArrayList;
     private View no_c_text;
+    // The paging listener of the current layout manager; a fresh search starts it over.
+    private EndlessScroller scroller;
     private ImageView cartIconView;
     private TextView textCartItemCount;
 
@@ -177,7 +179,7 @@ public class SearchScreen extends Fragment {
             search_list.setLayoutManager(gridLayoutManager);
             search_list.setAdapter(adapter);
             //Adding pagination on scroll
-            search_list.addOnScrollListener(new EndlessScroller(gridLayoutManager) {
+            search_list.addOnScrollListener(scroller = new EndlessScroller(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, final int totalItemsCount, RecyclerView view) {
 
@@ -208,7 +210,7 @@ public class SearchScreen extends Fragment {
             search_list.setLayoutManager(linearLayoutManager);
             search_list.setAdapter(adapter);
             //Adding pagination on scroll
-            search_list.addOnScrollListener(new EndlessScroller(linearLayoutManager) {
+            search_list.addOnScrollListener(scroller = new EndlessScroller(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, final int totalItemsCount, RecyclerView view) {
 
@@ -353,6 +355,8 @@ public class SearchScreen extends Fragment {
         if (offset == 0) {
             searchProductArrayList.clear();
             adapter.notifyDataSetChanged();
+            // The last word's paging may still wait on its empty last page; the new word pages from its start.
+            scroller.resetState();
         }
         if (!result.isEmpty()) {
             // The second argument to notifyItemRangeInserted is a count, not an end index: with 10
@@ -642,7 +646,7 @@ public class SearchScreen extends Fragment {
             //Adding pagination on scroll
             if (search_list.getLayoutManager() instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) search_list.getLayoutManager();
-                search_list.addOnScrollListener(new EndlessScroller(gridLayoutManager) {
+                search_list.addOnScrollListener(scroller = new EndlessScroller(gridLayoutManager) {
                     @Override
                     public void onLoadMore(int page, final int totalItemsCount, RecyclerView view) {
 
@@ -664,7 +668,7 @@ public class SearchScreen extends Fragment {
                 });
             } else if (search_list.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) search_list.getLayoutManager();
-                search_list.addOnScrollListener(new EndlessScroller(linearLayoutManager) {
+                search_list.addOnScrollListener(scroller = new EndlessScroller(linearLayoutManager) {
                     @Override
                     public void onLoadMore(int page, final int totalItemsCount, RecyclerView view) {
 

@@ -27,20 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the seller tests: a seller's stored login and shop, the app's alerts. */
-final class Seller {
+public final class Seller {
 
     private Seller() {
     }
 
     /** Logs the number in as a seller (stored login) and returns the user with its token. */
-    static JsonObject login(ApiServer server, String mobile) {
+    public static JsonObject login(ApiServer server, String mobile) {
         JsonObject u = server.login("5", mobile);
         Harness.storeLogin(RuntimeEnvironment.getApplication(), u);
         return u;
     }
 
     /** Sets up the seller's shop through the server's own routes, as the shop form would. Returns the shop's id. */
-    static String shop(ApiServer server, JsonObject u, String categories) throws Exception {
+    public static String shop(ApiServer server, JsonObject u, String categories) throws Exception {
         String mobile = u.get("mobileNumber").getAsString();
         JsonObject reply = post(server, u, "create_shop", "shopName", "Shop " + mobile, "shopDescription", "Things",
                 "productCategories", categories, "lat", "25.3", "lng", "51.5", "address", "Doha", "licenceNum", "L1", "images", "");
@@ -149,7 +149,7 @@ final class Seller {
      * Adds a product to the seller's shop through the server's own routes, as the product form
      * does (its image uploaded first). Returns the product's id.
      */
-    static String product(ApiServer server, JsonObject u, String shopId, String name, String price, String category) throws IOException {
+    public static String product(ApiServer server, JsonObject u, String shopId, String name, String price, String category) throws IOException {
         okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
                 .addFormDataPart("userId", u.get("userId").getAsString())
                 .addFormDataPart("accessToken", u.get("accessToken").getAsString())

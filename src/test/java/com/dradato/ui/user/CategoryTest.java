@@ -21,9 +21,11 @@ import com.dradato.Harness;
 import com.dradato.R;
 import com.dradato.server.ApiServer;
 import com.dradato.ui.seller.OrderSortDialog;
+import com.dradato.ui.seller.Seller;
 import com.dradato.ui.user.cartscreen.TagsListFragment;
 import com.dradato.ui.user.home.home.HomeScreen;
 import com.dradato.utils.LocalPreferences;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -140,6 +142,36 @@ public class CategoryTest {
         assertEquals(SearchApp.class.getName(), search.getComponent().getClassName());
         assertEquals("kitchen", search.getStringExtra("ss"));
         assertEquals("5", search.getStringExtra("1"));
+    }
+
+    @Test
+    public void sortAfterTheSecondPageShowsEachProductOnce() throws Exception {
+        // A seller stocks Clothing (one seeded shirt at 40.00) with eleven more, 11.00 to 21.00: two pages.
+        JsonObject seller = Seller.login(server, "55530021");
+        String shopId = Seller.shop(server, seller, "3");
+        for (int i = 11; i <= 21; i++) Seller.product(server, seller, shopId, "Scarf " + i, i + ".00", "3");
+        ProductApp listing = Robolectric.buildActivity(ProductApp.class, tapCategory("Clothing")).setup().get();
+        Harness.settle(server);
+        View root = listing.findViewById(R.id.product_screen_frame);
+        RecyclerView products = root.findViewById(R.id.user_prod_list);
+        NestedScrollView scroll = root.findViewById(R.id.nested_scrollview_list);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        Harness.settle(server);
+        assertEquals(12, products.getAdapter().getItemCount());
+
+        // Sorted from the second page, the list starts over with the dearest and pages on to the cheapest.
+        shadowOf(listing).clickMenuItem(R.id.sort);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sort = (DialogFragment) listing.getSupportFragmentManager().findFragmentByTag(ProductListingScreen.TAG)
+                .getChildFragmentManager().findFragmentByTag(OrderSortDialog.TAG);
+        ((RadioGroup) sort.getDialog().findViewById(R.id.sort_grp)).check(R.id.sort_by_price_desc);
+        sort.getDialog().cancel();
+        Harness.settle(server);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        Harness.settle(server);
+        assertEquals(12, products.getAdapter().getItemCount());
+        assertEquals(0, products.getChildAdapterPosition(Rows.row(root, "Cotton T-Shirt")));
+        for (int i = 21; i >= 11; i--) assertEquals(22 - i, products.getChildAdapterPosition(Rows.row(root, "Scarf " + i)));
     }
 
     @Test

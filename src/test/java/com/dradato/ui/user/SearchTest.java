@@ -135,5 +135,13 @@ public class SearchTest {
         list.scrollToPosition(10);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(Rows.find(screen, "Tea Towels"));
+
+        // The first word's last page came back empty; a new word still pages on to its 11th row.
+        box.setText("s");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Harness.settle(server);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Harness.settle(server);
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 }
