@@ -70,6 +70,17 @@ public class CategoryTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Picks "Price high to low" in the listing's sort sheet and waits for the reload. */
+    private static void sortByPriceHighToLow(ProductApp listing) throws Exception {
+        shadowOf(listing).clickMenuItem(R.id.sort);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sort = (DialogFragment) listing.getSupportFragmentManager().findFragmentByTag(ProductListingScreen.TAG)
+                .getChildFragmentManager().findFragmentByTag(OrderSortDialog.TAG);
+        ((RadioGroup) sort.getDialog().findViewById(R.id.sort_grp)).check(R.id.sort_by_price_desc);
+        sort.getDialog().cancel();
+        Harness.settle(server);
+    }
+
     @Test
     public void subCategoriesAndTheirProductsPageWithoutRepeats() throws Exception {
         Intent intent = tapCategory("Home");
@@ -115,13 +126,7 @@ public class CategoryTest {
         assertNull(Rows.find(root, "Dish Soap 500 ml"));
 
         // Price high to low, picked in the sort sheet, reorders the listing.
-        shadowOf(listing).clickMenuItem(R.id.sort);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment sort = (DialogFragment) listing.getSupportFragmentManager().findFragmentByTag(ProductListingScreen.TAG)
-                .getChildFragmentManager().findFragmentByTag(OrderSortDialog.TAG);
-        ((RadioGroup) sort.getDialog().findViewById(R.id.sort_grp)).check(R.id.sort_by_price_desc);
-        sort.getDialog().cancel();
-        Harness.settle(server);
+        sortByPriceHighToLow(listing);
         RecyclerView products = root.findViewById(R.id.user_prod_list);
         assertEquals(0, products.getChildAdapterPosition(Rows.row(root, "Frying Pan 28 cm")));
         assertEquals(1, products.getChildAdapterPosition(Rows.row(root, "Frying Pan 24 cm")));
@@ -160,13 +165,7 @@ public class CategoryTest {
         assertEquals(12, products.getAdapter().getItemCount());
 
         // Sorted from the second page, the list starts over with the dearest and pages on to the cheapest.
-        shadowOf(listing).clickMenuItem(R.id.sort);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment sort = (DialogFragment) listing.getSupportFragmentManager().findFragmentByTag(ProductListingScreen.TAG)
-                .getChildFragmentManager().findFragmentByTag(OrderSortDialog.TAG);
-        ((RadioGroup) sort.getDialog().findViewById(R.id.sort_grp)).check(R.id.sort_by_price_desc);
-        sort.getDialog().cancel();
-        Harness.settle(server);
+        sortByPriceHighToLow(listing);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         Harness.settle(server);
         assertEquals(12, products.getAdapter().getItemCount());
