@@ -21,10 +21,11 @@ public class CRevenueApp extends BaseActivity {
         getSupportActionBar().setTitle(getString(R.string.company_rev_app));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // replace runs on every onCreate, including recreation, so a restored fragment is swapped
-        // for a new instance.
-        getSupportFragmentManager().beginTransaction().replace(R.id.revenue_frame,
-                CompanyRevenueScreen.getInstance(), CompanyRevenueScreen.TAG).commit();
+        // replace runs only on first creation; on recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.revenue_frame,
+                    CompanyRevenueScreen.getInstance(), CompanyRevenueScreen.TAG).commit();
+        }
     }
 
     @Override
