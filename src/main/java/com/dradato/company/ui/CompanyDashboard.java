@@ -33,6 +33,7 @@ public class CompanyDashboard extends Fragment {
     private TextView online_driver_count;
     private TextView del_count;
     private Context context;
+    private Handler handler;
 
     public static CompanyDashboard getInstance() {
         return new CompanyDashboard();
@@ -50,12 +51,21 @@ public class CompanyDashboard extends Fragment {
         setHasOptionsMenu(true);
         // The fetch is delayed by 500 ms on a Handler created on the main thread. populateData
         // writes to views that are only assigned later, in onCreateView through setUpView.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getData();
             }
         }, 500);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
