@@ -33,6 +33,7 @@ public class CompanyRevenueScreen extends Fragment implements SwipeRefreshLayout
     private Context context;
     private int offset = 0;
     private final int LIMIT = 10;
+    private int refreshCount = 0;
     private ArrayList<Revenue> list;
     private Adapter adapter;
     private SwipeRefreshLayout ptr_revenue;
@@ -111,7 +112,9 @@ public class CompanyRevenueScreen extends Fragment implements SwipeRefreshLayout
             }
         });
         // Initial load with offset 0, which shows the progress dialog.
-        getData(false);
+        if (list.isEmpty()) {
+            getData(false);
+        }
     }
 
     /**
@@ -120,6 +123,7 @@ public class CompanyRevenueScreen extends Fragment implements SwipeRefreshLayout
      * @param isPullToRefresh
      */
     private void getData(final boolean isPullToRefresh) {
+        final int generation = refreshCount;
         ServiceManager.INSTANCE.companyRevenue(context, "" + offset, "" + LIMIT, new CallBack2<CompanyRevenueResponse>() {
             @Override
             public void onLoadingStarted() {
@@ -159,7 +163,9 @@ public class CompanyRevenueScreen extends Fragment implements SwipeRefreshLayout
                 if (isPullToRefresh) {
                     ptr_revenue.setRefreshing(false);
                 }
-                populateData(response);
+                if (generation == refreshCount) {
+                    populateData(response);
+                }
             }
 
             @Override
@@ -197,6 +203,7 @@ public class CompanyRevenueScreen extends Fragment implements SwipeRefreshLayout
         // Clears the list the adapter shares, notifies it, then resets offset. The new first page
         // is appended to the empty list, and the empty view is only updated once that response
         // arrives.
+        refreshCount++;
         list.clear();
         adapter.notifyDataSetChanged();
         offset = 0;
@@ -255,15 +262,19 @@ public class CompanyRevenueScreen extends Fragment implements SwipeRefreshLayout
 
 
             /**
-             * A field that fails isValid is not written.
+             * A field that fails isValid is shown empty.
              */
             void onBind(Revenue notification, int position) {
                 if (StringUtils.isValid(notification.rdate)) {
                     date_rev.setText(notification.rdate);
+                } else {
+                    date_rev.setText("");
                 }
 
                 if (StringUtils.isValid(notification.revenue)) {
                     amt_rev.setText(notification.revenue);
+                } else {
+                    amt_rev.setText("");
                 }
             }
         }
