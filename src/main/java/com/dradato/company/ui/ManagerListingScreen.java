@@ -406,31 +406,27 @@ public class ManagerListingScreen extends Fragment implements SwipeRefreshLayout
           }
           adapter.update(data1, managerListData.indexOf(data1));
         } else {
-          // When the server rejects the change, the toggle is flipped back so it matches the
+          // When the server rejects the change, the row is rebound so the toggle matches the
           // unchanged stored status.
-          if (toggle instanceof ToggleButton) {
-            ((ToggleButton) toggle).toggle();
-          }
+          adapter.update(data1, managerListData.indexOf(data1));
         }
         Toast.makeText(context, object.getMessage(), Toast.LENGTH_SHORT).show();
       }
 
       @Override
       public void networkConnectivityNotFound() {
-
+        adapter.update(data1, managerListData.indexOf(data1));
       }
 
       @Override
       public void onError(int status, String msg) {
-        if (toggle instanceof ToggleButton) {
-          ((ToggleButton) toggle).toggle();
-        }
+        adapter.update(data1, managerListData.indexOf(data1));
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
       }
 
       @Override
       public void fallingInUnknownException() {
-
+        adapter.update(data1, managerListData.indexOf(data1));
       }
     });
   }
@@ -467,7 +463,7 @@ public class ManagerListingScreen extends Fragment implements SwipeRefreshLayout
 
           @Override
           public void onError(int status, String msg) {
-
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
           }
 
           @Override
