@@ -30,6 +30,7 @@ import com.dradato.utils.StringUtils;
 import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -157,8 +158,9 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             // code keeps one pending intent, with its own extras, per notification.
             pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT);
         } else {
-            // With no recognised tag, the payload's click action string becomes the intent action.
-            Intent pushNotification = new Intent(action);
+            // With no recognised tag, the payload's click action string becomes the intent action;
+            // without one, UserHomeApp opens.
+            Intent pushNotification = action != null ? new Intent(action) : new Intent(getApplicationContext(), UserHomeApp.class);
             pushNotification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             pendingIntent = PendingIntent.getActivity(this, 1, pushNotification,
                     PendingIntent.FLAG_ONE_SHOT);
@@ -234,9 +236,18 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 try {
                     URL url = new URL(image);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    return BitmapFactory.decodeStream(connection.getInputStream());
+                    try {
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream in = connection.getInputStream();
+                        try {
+                            return BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
