@@ -151,6 +151,11 @@ class AppLocationManager implements LocationListener, GoogleApiClient.Connection
             printLogE("Location permission required to start location update");
             return;
         }
+        // Until the client is connected, onConnected makes the request instead.
+        if (!mGoogleApiClient.isConnected()) {
+            printLogD("Client not connected yet, updates start on connect");
+            return;
+        }
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         // The on-duty notification is shown only after the request has been made.
         LiveStatusManager.INSTANCE.makeDriverAvailable();
