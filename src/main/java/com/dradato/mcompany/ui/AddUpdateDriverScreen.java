@@ -295,6 +295,7 @@ public class AddUpdateDriverScreen extends Fragment {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String selectedImagePath = cursor.getString(column_index);
+                cursor.close();
                 // fileUri keeps this gallery Uri, and file_path its file, unless a crop later
                 // finishes with RESULT_OK.
                 fileUri = tempUri;
