@@ -701,7 +701,7 @@ public class DriverListingScreen extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onSuccess(BaseResponse baseResponse, final String message) {
                 // getStatus() false means the server refused the change. The button has already
-                // flipped on tap, so it is flipped back; data.status stays untouched.
+                // flipped on tap, so the row is rebound to flip it back; data.status stays untouched.
                 if (baseResponse.getStatus()) {
                     if (isEnable) {
                         data.status = "1";
@@ -713,25 +713,25 @@ public class DriverListingScreen extends Fragment implements SwipeRefreshLayout.
                     // as rows move up after a delete.
                     adapter.update(data, managerListData.indexOf(data));
                 } else {
-                    ((ToggleButton) enable_btn).toggle();
+                    adapter.update(data, managerListData.indexOf(data));
                 }
                 Toast.makeText(context, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void fallingInUnknownException() {
-
+                adapter.update(data, managerListData.indexOf(data));
             }
 
             @Override
             public void onError(int code, String message) {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                ((ToggleButton) enable_btn).toggle();
+                adapter.update(data, managerListData.indexOf(data));
             }
 
             @Override
             public void networkConnectivityNotFound() {
-
+                adapter.update(data, managerListData.indexOf(data));
             }
         });
     }
@@ -830,7 +830,7 @@ public class DriverListingScreen extends Fragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onError(int code, String message) {
-
+                        DialogUtils.showResponseAlert(message, ResourceManager.loadString(context, R.string.okay_txt), null, null, null);
                     }
 
                     @Override
