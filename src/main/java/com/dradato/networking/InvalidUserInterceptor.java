@@ -35,6 +35,7 @@ class InvalidUserInterceptor implements Interceptor {
         // call.
         if(res.code() == 401){
            client.cancelAllRequest(context);
+            res.close();
             throw new InvalidUserException();
         }
         return res;
