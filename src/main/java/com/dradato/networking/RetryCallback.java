@@ -42,7 +42,7 @@ class RetryCallback<T> implements Callback<T> {
     public void onFailure(Call<T> call, Throwable throwable) {
         // retry the call
         AppLogger.e(TAG,throwable.getMessage());
-        if(retryCount++ < totalRetries){
+        if(!call.isCanceled() && retryCount++ < totalRetries){
             AppLogger.i(TAG,"Retrying API Call -  ("+call.request().url().toString()+" --> "+retryCount+" / "+totalRetries+")");
             retry();
         }else {
