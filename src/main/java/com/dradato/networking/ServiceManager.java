@@ -4791,8 +4791,8 @@ public enum ServiceManager {
      */
     private Boolean handleResponse(Context context, Response<?> response, Boolean showToast, CallBack callBack2) {
 
-        // Any 2xx HTTP code counts as success; the body is not looked at here.
-        if (response.isSuccessful()) {
+        // Any 2xx HTTP code that carries a body counts as success.
+        if (response.isSuccessful() && response.body() != null) {
             return true;
         } else {
             // An HTTP 401 cancels every pending request before logging out, so no later callback
@@ -4822,6 +4822,8 @@ public enum ServiceManager {
      * @return Boolean
      */
     private Boolean validateResponse(Context context, BaseResponse response, Boolean showToast) {
+        if (response == null)
+            return false;
         // With showToast set, the message is only logged here.
         if (showToast)
 
@@ -4891,8 +4893,9 @@ public enum ServiceManager {
     private Boolean handleResponse(Response<?> response, CallBack2 callBack) {
 
         // Unlike the Context overload, an HTTP 401 here has no special handling. It only reaches
-        // onError; logout happens only when the body's statusCode is 401.
-        if (response.isSuccessful()) {
+        // onError; logout happens only when the body's statusCode is 401. A 2xx without a body
+        // reaches onError too.
+        if (response.isSuccessful() && response.body() != null) {
             return true;
         } else {
             // The HTTP code and reason phrase are passed to onError.
