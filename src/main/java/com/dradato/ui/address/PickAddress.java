@@ -129,13 +129,12 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
             return;
         }
         // onTextChanged also fires for programmatic setText, so geocode results enable predictive
-        // search too. count is the number of characters just inserted, so a pure deletion hides
-        // the clear icon even if text remains.
+        // search too. The clear icon stays visible while any text remains.
         location_address.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 setEnablePredictiveSearch(true);
-                if (count > 0) clearAll.setVisibility(View.VISIBLE);
+                if (s.length() > 0) clearAll.setVisibility(View.VISIBLE);
                 else clearAll.setVisibility(View.GONE);
             }
 
@@ -268,6 +267,10 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        if (pendingDeliveryArea != null) {
+            mMap.addPolyline(pendingDeliveryArea);
+            pendingDeliveryArea = null;
+        }
         mMap.setMaxZoomPreference(MAP_ZOOM);
         mMap.setMinZoomPreference(1f);
         // Without either location permission this returns before the camera-idle listener is set,
@@ -337,6 +340,8 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
         });
     }
 
+    private PolylineOptions pendingDeliveryArea;
+
     private void getDeliveryLatLng(final Context context) {
         ServiceManager.INSTANCE.getDeliveryLatLng(this, new CallBack2<LatLngListResponse>() {
             @Override
@@ -365,6 +370,10 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
                         polylineOptions.width(6);
                         polylineOptions.zIndex(6);
                         polylineOptions.addAll(points);
+                        if (mMap == null) {
+                            pendingDeliveryArea = polylineOptions;
+                            return;
+                        }
                         // The camera is centred on the fourth point (index 3) only when there are
                         // more than three points. Otherwise it stays where it is.
                         if (points.size() > 3) {
