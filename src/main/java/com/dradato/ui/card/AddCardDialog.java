@@ -52,7 +52,7 @@ public class AddCardDialog extends DialogFragment {
     public static final int MAX_LENGTH_CARD_NUMBER_VISA_MASTERCARD = 19;
     public static final int MAX_LENGTH_CARD_NUMBER_AMEX = 17;
     /**
-     * Static fields are shared by every instance; each getInstance call overwrites one of them.
+     * Static fields are shared by every instance; each getInstance call overwrites one or both of them.
      */
     private static CardScreen cardScreen;
     private static CheckoutScreen checkoutScreen;
@@ -60,13 +60,13 @@ public class AddCardDialog extends DialogFragment {
     private List<PaymentsCardsResponse.CardType> cardTypes;
     private Context context;
     /**
-     * Stays empty until a number starting with 4 or 5 is typed, and store_card rejects the card
-     * while it is empty.
+     * Empty unless the number starts with 4 or 5; store_card rejects the card while it is empty.
      */
     private String cardTypeCode1 = "";
 
     public static AddCardDialog getInstance(CardScreen cardScreen1) {
         cardScreen = cardScreen1;
+        checkoutScreen = null;
         return new AddCardDialog ();
     }
 
@@ -165,6 +165,7 @@ public class AddCardDialog extends DialogFragment {
                     card_type_img.setImageResource (R.mipmap.master_card);
                     card_type_img.setVisibility (View.VISIBLE);
                 } else {
+                    cardTypeCode1 = "";
                     card_type_img.setVisibility (View.GONE);
                 }
             }
@@ -362,7 +363,7 @@ public class AddCardDialog extends DialogFragment {
     /**
      * Stops at the first failing check, shows its toast and returns false. The number must be
      * exactly 16 characters once the spaces are stripped, and month and year exactly two
-     * characters each.
+     * digits each, with the month from 01 to 12.
      */
     private boolean validate(String cardName, String cardNumber, String cardExpiryMonth, String cardExpiryYear, String forFuture, String defaultCard, String typeCard, String cardCvv) {
 
@@ -379,11 +380,11 @@ public class AddCardDialog extends DialogFragment {
             Toast.makeText (context, ResourceManager.loadString (context, R.string.invalid_card_number), Toast.LENGTH_SHORT).show ();
             return false;
         }
-        if (cardExpiryMonth.isEmpty () || cardExpiryMonth.length () != 2) {
+        if (cardExpiryMonth.isEmpty () || cardExpiryMonth.length () != 2 || !cardExpiryMonth.matches ("0[1-9]|1[0-2]")) {
             Toast.makeText (context, ResourceManager.loadString (context, R.string.invalid_month), Toast.LENGTH_SHORT).show ();
             return false;
         }
-        if (cardExpiryYear.isEmpty () || cardExpiryYear.length () != 2) {
+        if (cardExpiryYear.isEmpty () || cardExpiryYear.length () != 2 || !cardExpiryYear.matches ("\\d{2}")) {
             Toast.makeText (context, ResourceManager.loadString (context, R.string.invalid_year), Toast.LENGTH_SHORT).show ();
             return false;
         }
