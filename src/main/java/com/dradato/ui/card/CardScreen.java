@@ -248,8 +248,8 @@ public class CardScreen extends Fragment {
 			}
 
 			/**
-			 * Text fields are only set for valid values. A recycled row otherwise keeps the text
-			 * it last showed.
+			 * Text fields are only set for valid values. Otherwise they are cleared, so a recycled
+			 * row does not keep the text it last showed.
 			 */
 			void onBind(Object object, int position, final RecyclerView.ViewHolder holder) {
 				if (object instanceof CardDetails) {
@@ -257,11 +257,15 @@ public class CardScreen extends Fragment {
 						final CardDetails cardDetails = (CardDetails) object;
 						if (StringUtils.isValid(cardDetails.cardNumber)) {
 							card_num.setText(cardDetails.cardNumber);
+						} else {
+							card_num.setText("");
 						}
 						if (StringUtils.isValid(cardDetails.expiryMonth) &&
 								StringUtils.isValid(cardDetails.expiryYear)) {
 							card_exp_on.setText(cardDetails.expiryMonth + " / " +
 									cardDetails.expiryYear);
+						} else {
+							card_exp_on.setText("");
 						}
 						if (StringUtils.isValid(cardDetails.isDefault)) {
 
@@ -272,6 +276,8 @@ public class CardScreen extends Fragment {
 							} else {
 								default_radio.setChecked(false);
 							}
+						} else {
+							default_radio.setChecked(false);
 						}
 						card_lay.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -319,8 +325,8 @@ public class CardScreen extends Fragment {
 			}
 
 			/**
-			 * The position is fixed when delete is tapped. The row is removed only if the server
-			 * reports success, and the message is shown either way.
+			 * The row is looked up by its card when the server replies. It is removed only if the
+			 * server reports success, and the message is shown either way.
 			 */
 			private void deleteCard(final CardDetails dao, final int position) {
 
@@ -340,7 +346,10 @@ public class CardScreen extends Fragment {
 						Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
 						if (response.getStatus())
 						{
-							remove(position);
+							int index = cardList.indexOf(dao);
+							if (index >= 0) {
+								remove(index);
+							}
 						}
 					}
 
