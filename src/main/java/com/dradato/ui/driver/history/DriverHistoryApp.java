@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dradato.R;
 import com.dradato.controller.AppController;
@@ -139,10 +140,19 @@ public class DriverHistoryApp extends BaseActivity {
 
             @Override
             public void onError(int code, String message) {
-
+                showLoadError(message);
             }
 
         });
+    }
+
+    private void showLoadError(String message) {
+        if (listData.size() == 0) {
+            showNoOrder();
+        }
+        if (message != null) {
+            Toast.makeText(DriverHistoryApp.this, message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void showNoOrder() {
