@@ -56,13 +56,17 @@ public class DriverApp extends BaseActivity implements NavigationView.OnNavigati
     private int HOME_ID = R.id.home_radio;
     private int DELIVERIES_ID = R.id.deliveries_radio;
     private int[] menus = new int[]{HOME_ID, DELIVERIES_ID};
+    // The instance that last set up the ride manager; only it releases the manager.
+    private static DriverApp rideManagerOwner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The ride manager is set up before the layout and released in onDestroy, so it lives
-        // exactly as long as this activity.
+        // as long as the newest instance of this activity, which takes it over from an older one.
+        DriverRideManager.INSTANCE.release();
         DriverRideManager.INSTANCE.init(this);
+        rideManagerOwner = this;
 
         setContentView(R.layout.activity_driver_app);
 
@@ -403,8 +407,12 @@ public class DriverApp extends BaseActivity implements NavigationView.OnNavigati
 
     @Override
     protected void onDestroy() {
-        // The ride manager is released before super.onDestroy, pairing with its init in onCreate.
-        DriverRideManager.INSTANCE.release();
+        // The ride manager is released before super.onDestroy, pairing with its init in onCreate,
+        // unless a newer instance has set it up since.
+        if (rideManagerOwner == this) {
+            rideManagerOwner = null;
+            DriverRideManager.INSTANCE.release();
+        }
         super.onDestroy();
     }
 }
