@@ -46,6 +46,7 @@ public class DriverOrderScreen extends Fragment implements SwipeRefreshLayout.On
     private RecyclerView order_driver_list;
     private SwipeRefreshLayout swipe_refresh;
     private ImageView refresh_icon;
+    private int listGeneration;
     /**
      * Static, so every instance shares it. The most recent getInstance call decides which fragment
      * receives the unseen count.
@@ -152,6 +153,7 @@ public class DriverOrderScreen extends Fragment implements SwipeRefreshLayout.On
                 // afterwards, so paging starts again with a fresh listener instead of one still
                 // tracking the previous list.
                 order_driver_list.setOnScrollListener(null);
+                listGeneration++;
                 orderList.clear();
                 driverOrderAdapter.notifyDataSetChanged();
                 getList(0);
@@ -172,6 +174,7 @@ public class DriverOrderScreen extends Fragment implements SwipeRefreshLayout.On
     private void getList(final int totalItems) {
 
         AppLogger.i(TAG, "Total Items " + totalItems);
+        final int generation = listGeneration;
         ServiceManager.INSTANCE.getDriverOrderListing(context, String.valueOf(TOTAL_ITEMS_PER_REQ), "" + totalItems, new CallBack<DriverOrderResponse>() {
             @Override
             public void onLoadingStarted() {
@@ -190,6 +193,7 @@ public class DriverOrderScreen extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onSuccess(DriverOrderResponse response, String message) {
+                if (generation != listGeneration) return;
 
                 try {
                     // Any failure here, including a null orderFragment, is swallowed so the list
@@ -256,6 +260,7 @@ public class DriverOrderScreen extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
+    unRegisterReceiver();
     registerReceiver();
     }
 
