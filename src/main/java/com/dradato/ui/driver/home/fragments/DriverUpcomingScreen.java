@@ -164,9 +164,10 @@ public class DriverUpcomingScreen extends Fragment implements UpcomingOrderManag
         try {
             orderFragment.setUpcomingCount(response.unseen);
         } catch (Exception e) {
+            AppLogger.e(TAG, "Exception while updating upcoming count", e);
         }
 
-        // An empty list is treated as a first page, and the empty view is toggled only here.
+        // An empty list is treated as a first page, and the empty view is toggled here.
         if (orderList.size() == 0) {
             orderList.addAll(response.getResult());
             if (response.getResult().size() == 0) {
@@ -177,9 +178,10 @@ public class DriverUpcomingScreen extends Fragment implements UpcomingOrderManag
             setAdapter();
         } else {
             // A first-page response that arrives while rows are shown replaces them instead of
-            // being appended. The empty view is left unchanged in this branch.
+            // being appended. An empty first-page response shows the empty view.
             if (totalItems == 0) orderList.clear();
             orderList.addAll(response.getResult());
+            if (totalItems == 0 && orderList.size() == 0) showNoOrder();
             upcomingOrderAdapter.notifyDataSetChanged();
         }
     }
@@ -221,6 +223,7 @@ public class DriverUpcomingScreen extends Fragment implements UpcomingOrderManag
     @Override
     public void onResume() {
         super.onResume();
+        unRegisterReceiver();
         registerReceiver();
     }
 
