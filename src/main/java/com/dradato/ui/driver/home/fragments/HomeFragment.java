@@ -89,15 +89,21 @@ public class HomeFragment extends Fragment {
         }
     };
 
+    private boolean receiverRegistered;
+
     private void registerReceiver() {
-        //Register BroadcastReceiver
+        //Register BroadcastReceiver once
         //to track gps on/off.
+        if (receiverRegistered) return;
+        receiverRegistered = true;
         context.registerReceiver(gpsLocationReceiver,
                 new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     private void unRegisterReceiver() {
         //Unregister receiver on destroy.
+        if (!receiverRegistered) return;
+        receiverRegistered = false;
         context.unregisterReceiver(gpsLocationReceiver);
     }
     
@@ -287,10 +293,10 @@ public class HomeFragment extends Fragment {
     private void updateSelectedVehicleInformation(String vehicleType) {
         // Only the two known types keep change_vehicle visible. Anything else, including the empty
         // initial type, hides it.
-        if (vehicleType.equals(DeliveryVehicle.TRUCK.toString())) {
+        if (DeliveryVehicle.TRUCK.toString().equals(vehicleType)) {
             change_vehicle.setVisibility(View.VISIBLE);
 
-        } else if (vehicleType.equals(DeliveryVehicle.BIKE.toString())) {
+        } else if (DeliveryVehicle.BIKE.toString().equals(vehicleType)) {
             change_vehicle.setVisibility(View.VISIBLE);
 
         } else
@@ -350,7 +356,7 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         updateSelectedVehicleInformation(type);
-        // Runs on every resume, but the receiver is only unregistered in onDestroy.
+        // Runs on every resume, but registers the receiver only once; it is unregistered in onDestroy.
         registerReceiver();
     }
 
