@@ -158,8 +158,8 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 						if (type.equals("source")) {
 							source_address.setText(address);
 
-							// This needs the source marker to exist. If it throws, the empty catch
-							// below drops the reply before hideLocationLoading runs.
+							// This needs the source marker to exist. If it throws, the catch below
+							// logs it and hides the loading dialog.
 							RideManager.INSTANCE.setSource(source.getPosition(), address);
 
 							KeyBoardUtils.hideKeyBoard(context,
@@ -179,6 +179,8 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 
 					}
 				} catch (Exception e) {
+					AppLogger.e(TAG, "Exception while handling geocode reply", e);
+					DialogUtils.hideLocationLoading();
 				}
 			}
 		}
@@ -220,6 +222,12 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 		// context comes from onAttach, which runs before onCreate.
 		NearByServiceManager.INSTANCE.init(context, this);
 		RideManager.INSTANCE.init(context);
+		// Registered once here and unregistered in onDestroy, so broadcasts sent while a screen
+		// on top pauses this one still arrive.
+		registerReceiverLocation();
+		registerReceivers();
+		registerGeoCodeReceiver();
+		registerLocReqReceiver();
 	}
 
 	@Override
@@ -362,6 +370,9 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 								@Override
 								public void onPositive() {
 									Location myLoc = mMap.getMyLocation();
+									if (myLoc == null) {
+										return;
+									}
 									callGeCode(myLoc.getLatitude(),
 											myLoc.getLongitude(), "source");
 									setSourceMarker(new LatLng(myLoc.getLatitude(),
@@ -647,7 +658,6 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 	@Override
 	public void onResume() {
 		super.onResume();
-		registerReceiverLocation();
 		// Connects only when idle, so repeated resumes do not start a second connect.
 		if (mGoogleApiClient != null) {
 			if (!mGoogleApiClient.isConnecting()
@@ -660,9 +670,6 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 		} else {
 			locationButton.performClick();
 		}
-		registerReceivers();
-		registerGeoCodeReceiver();
-		registerLocReqReceiver();
 		NearByServiceManager.INSTANCE.resumeNearByService();
 	}
 
@@ -683,6 +690,8 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 	}
 
 	private void populateDriverDataOnMap(List<NearByDriversResponse.Result.DriverInfo> listDriverInfo) {
+		// Until the map is ready there is nothing to draw on; the next list redraws the markers.
+		if (mMap == null) return;
 		if (listDriverInfo != null && listDriverInfo.size() > 0) {
 			AppLogger.i(TAG, "driverInfoList size : " + listDriverInfo.size());
 			// Old driver markers are removed first, so the map shows only the latest list. A null
