@@ -133,6 +133,7 @@ public class OrderScreen extends Fragment {
             receiveCount.setText("" + count);
             receiveCount.setVisibility(View.VISIBLE);
         } else {
+            receiveCount.setText("");
             receiveCount.setVisibility(View.GONE);
         }
     }
