@@ -290,6 +290,7 @@ public class ReceiveOrderScreen extends Fragment implements SwipeRefreshLayout.O
         super.onResume();
         // The receiver listens for the action equal to TAG, so senders must broadcast with this
         // class's simple name.
+        unRegisterReceiver();
         registerReceiver();
     }
 
