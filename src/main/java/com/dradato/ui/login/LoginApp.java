@@ -59,6 +59,7 @@ public class LoginApp extends BaseActivity implements View.OnClickListener {
     private Button verifyOtp;
     private TextView resendOTp;
     private TextView timer;
+    private CountDownTimer otpTimer;
 
     private View main_page_login;
     private View otp_page_login;
@@ -330,7 +331,7 @@ public class LoginApp extends BaseActivity implements View.OnClickListener {
                             sendOTp.performClick();
                         }
                     });
-                    edtNumber.requestFocus();
+                    edtNum.requestFocus();
                     main_page_login.setVisibility(View.GONE);
                     otp_page_login.setVisibility(View.VISIBLE);
                     findViewById(R.id.timer_logo).setVisibility(View.VISIBLE);
@@ -340,8 +341,8 @@ public class LoginApp extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void run() {
                             DialogUtils.hideOTPLoading();
-                            edtNumber.requestFocus();
-                            KeyBoardUtils.showKeyBoard(LoginApp.this, edtNumber);
+                            edtNum.requestFocus();
+                            KeyBoardUtils.showKeyBoard(LoginApp.this, edtNum);
                             startOTPTimer();
                         }
                     }, 2000);
@@ -376,6 +377,7 @@ public class LoginApp extends BaseActivity implements View.OnClickListener {
             }
         };
         cTimer.start();
+        otpTimer = cTimer;
     }
 
     /**
@@ -494,6 +496,9 @@ public class LoginApp extends BaseActivity implements View.OnClickListener {
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
         // Pairs with the registration in onCreate.
         bm.unregisterReceiver(receiver);
+        if (otpTimer != null) {
+            otpTimer.cancel();
+        }
         super.onDestroy();
     }
 }
