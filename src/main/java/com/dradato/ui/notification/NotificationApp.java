@@ -159,7 +159,7 @@ public class NotificationApp extends BaseActivity implements SwipeRefreshLayout.
         refresh_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notification_list.setOnScrollListener(null);
+                notification_list.clearOnScrollListeners();
                 // Clearing before getList makes onSuccess take its first-page path, so an empty
                 // result shows the no-content view.
                 notificationList.clear();
