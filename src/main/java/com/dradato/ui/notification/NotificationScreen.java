@@ -58,6 +58,7 @@ public class NotificationScreen extends Fragment implements SwipeRefreshLayout.O
     private final int TOTAL_ITEM_PER_REQ = 10;
 
     private ImageView refresh_icon;
+    private int listGeneration;
 
     @Override
     public void onAttach(Context context) {
@@ -158,6 +159,7 @@ public class NotificationScreen extends Fragment implements SwipeRefreshLayout.O
                 // The listener is removed, the list cleared and offset 0 reloaded, then a new
                 // listener is attached that skips load-more while the list is empty.
                 notification_list.setOnScrollListener(null);
+                listGeneration++;
                 notificationList.clear();
                 if (notificationAdapter != null)
                     notificationAdapter.notifyDataSetChanged();
@@ -213,6 +215,7 @@ public class NotificationScreen extends Fragment implements SwipeRefreshLayout.O
      */
     private void getList(final int totalItem) {
         AppLogger.i(TAG, "Total Item : " + totalItem);
+        final int generation = listGeneration;
         // Page size "10" and the offset are sent as strings; every request, later pages included,
         // turns on the swipe spinner.
         ServiceManager.INSTANCE.userNotification(context, TOTAL_ITEM_PER_REQ + "", "" + totalItem, new CallBack<List<NotificationResponse.Result>>() {
@@ -229,6 +232,8 @@ public class NotificationScreen extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onSuccess(List<NotificationResponse.Result> list, String msg) {
+                if (generation != listGeneration)
+                    return;
                 // An empty local list marks the first page, the only place the no-content view is
                 // shown or hidden.
                 if (notificationList.size() == 0) {
