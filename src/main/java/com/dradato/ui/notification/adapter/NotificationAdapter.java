@@ -31,9 +31,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @NonNull
     @Override
     public NotificationAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup ViewGroup, int i) {
-        // With a null parent, the width and height set on the tile's root view in the layout are
-        // not applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.notification_tile, null);
+        // Inflating against the parent applies the width and height set on the tile's root view in
+        // the layout.
+        View view = LayoutInflater.from(context).inflate(R.layout.notification_tile, ViewGroup, false);
         NotificationAdapter.ViewHolder holder = new NotificationAdapter.ViewHolder(view);
         return holder;
     }
@@ -50,7 +50,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     /**
-     * Types other than 1, 6, 8 and 16 set no image, so a recycled holder keeps its previous icon.
+     * Types other than 1, 6, 8 and 16 clear the image, so a recycled holder drops its previous icon.
      * A null type throws NullPointerException.
      */
     private void setIconToNotification(String type, ImageView imgLogo) {
@@ -62,6 +62,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             imgLogo.setImageResource(R.mipmap.order_delivered);
         } else if (type.equals("16")) {
             imgLogo.setImageResource(R.mipmap.market_noti);
+        } else {
+            imgLogo.setImageDrawable(null);
         }
     }
 
