@@ -506,13 +506,13 @@ public class MyProfileActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The branches are tested in order, and only the first match runs. PICK_FROM_GALLARY and
-        // PICK_FROM_CAMERA run only on RESULT_OK.
+        // The branches are tested in order, and only the first match runs. PICK_FROM_GALLARY,
+        // PICK_FROM_CAMERA and CAMERA_REQUEST run only on RESULT_OK.
         if (resultCode == Activity.RESULT_OK && requestCode == PICK_FROM_GALLARY) {
             try {
                 // A null intent or cursor surfaces as a NullPointerException and ends in the error
-                // toast. The content URI stored in fileUri is replaced by the cropped file once
-                // cropping succeeds.
+                // toast. fileUri keeps its earlier value until the cropped file replaces it once
+                // cropping succeeds, so a cancelled crop uploads no picture.
                 Uri selectedImage = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 CursorLoader loader = new CursorLoader(context, selectedImage, filePath, null, null, null);
@@ -520,7 +520,7 @@ public class MyProfileActivity extends BaseActivity {
                 int column_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 c.moveToFirst();
                 String mPath = c.getString(column_index);
-                fileUri = selectedImage;
+                c.close();
                 file_path = mPath;
 
                 CropImage.activity(selectedImage)
@@ -558,7 +558,7 @@ public class MyProfileActivity extends BaseActivity {
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
             }
-        } else if (requestCode == CAMERA_REQUEST) {
+        } else if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             startCropActivity(fileUri);
         } else if (requestCode == UCrop.REQUEST_CROP) {
             handleCropResult(data);
@@ -582,6 +582,11 @@ public class MyProfileActivity extends BaseActivity {
             // segment of the crop output, so repeated crops of the same source do not collide.
             String fileName = String.format("%d_%s", Calendar.getInstance().getTimeInMillis(), resultUri.getLastPathSegment());
             File fileToSaved = new File(folder, fileName);
+            // fileUri and the preview take the crop output whether or not the copy below succeeds.
+            fileUri = resultUri;
+            file_path = fileUri.getPath();
+            File imgFile = new File(fileUri.getPath());
+            imgProfile.setImageURI(Uri.fromFile(imgFile));
             try {
                 FileInputStream inStream;
                 FileOutputStream outStream;
@@ -592,13 +597,6 @@ public class MyProfileActivity extends BaseActivity {
                 inChannel.transferTo(0, inChannel.size(), outChannel);
                 inStream.close();
                 outStream.close();
-
-                // Only reached when the copy succeeds. On any exception, fileUri keeps its earlier
-                // value and the preview is not updated.
-                fileUri = resultUri;
-                file_path = fileUri.getPath();
-                File imgFile = new File(fileUri.getPath());
-                imgProfile.setImageURI(Uri.fromFile(imgFile));
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
