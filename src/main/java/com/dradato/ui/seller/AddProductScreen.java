@@ -89,7 +89,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
      * Listens for the upload result sent by S3ImageService under the action TAG. Only a true
      * "is_image_uploaded" moves the flow on: it marks the images as uploaded, stops listening so
      * later broadcasts are ignored, and clicks the submit button again to finish the add or edit.
-     * A false status is only logged, and the progress dialog shown at upload start stays up.
+     * A false status is logged, and the progress dialog shown at upload start is hidden.
      */
     private BroadcastReceiver s3receiver = new BroadcastReceiver() {
         @Override
@@ -100,6 +100,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
                 bundle.getString("path");
                 if (!s3status) {
                     AppLogger.i(TAG, "Halt upload");
+                    DialogUtils.hideApiProgress();
                 } else {
                     imageUploaded = true;
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(s3receiver);
@@ -112,8 +113,8 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
     };
     /**
      * Gate for the two-phase submit. While false and the list holds anything, a click uploads
-     * files and returns. The broadcast sets it, and the next click sends the product. It is never
-     * reset to false.
+     * files and returns. The broadcast sets it, and the next click sends the product. It is reset
+     * to false when an image is added after an upload, and the receiver is then registered again.
      */
     boolean imageUploaded = false;
     private boolean isEditing = false;
@@ -151,7 +152,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered once per fragment instance. The receiver unregisters itself after a
+        // Registered here, and again when an image is added after an upload. The receiver unregisters itself after a
         // successful upload, and onDestroy unregisters it as well.
         LocalBroadcastManager.getInstance(context).registerReceiver(s3receiver, new IntentFilter(TAG));
         fileArrayList = new ArrayList<>();
@@ -652,6 +653,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
         }
         // This list shares indexes with the spinner's array, so a position found here is a valid
         // spinner position.
+        categoryArrayList.clear();
         categoryArrayList.addAll(categories);
 
         ArrayAdapter adapter = new ArrayAdapter<ShopCategories.Category>(context, android.R.layout.simple_spinner_item, categoryArray);
@@ -1057,15 +1059,25 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
             // Copy file to another location
             try {
                 FileInputStream inStream = new FileInputStream(new File(resultUri.getPath()));
-                FileOutputStream outStream = new FileOutputStream(destination);
-                FileChannel inChannel = inStream.getChannel();
-                FileChannel outChannel = outStream.getChannel();
-                inChannel.transferTo(0, inChannel.size(), outChannel);
-                inStream.close();
-                outStream.close();
+                try {
+                    FileOutputStream outStream = new FileOutputStream(destination);
+                    try {
+                        FileChannel inChannel = inStream.getChannel();
+                        FileChannel outChannel = outStream.getChannel();
+                        inChannel.transferTo(0, inChannel.size(), outChannel);
+                    } finally {
+                        outStream.close();
+                    }
+                } finally {
+                    inStream.close();
+                }
                 fileArrayList.add(destination);
                 imagesAdapter.notifyDataSetChanged();
-                images_list.scrollToPosition(fileArrayList.size());
+                images_list.scrollToPosition(fileArrayList.size() - 1);
+                if (imageUploaded) {
+                    imageUploaded = false;
+                    LocalBroadcastManager.getInstance(context).registerReceiver(s3receiver, new IntentFilter(TAG));
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
