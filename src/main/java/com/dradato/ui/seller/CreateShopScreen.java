@@ -205,6 +205,7 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
         super.onResume();
         // Registered from onResume and unregistered in onStop. Both receivers match action TAG, so
         // while resumed a TAG broadcast reaches both, and their extras decide which one acts.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver
                 , new IntentFilter(TAG)
         );
@@ -829,6 +830,7 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
             // The old listener is dropped first so a recycled holder cannot report a change for
             // the category it showed before.
             h.cat_name.setOnCheckedChangeListener(null);
+            h.cat_name.setChecked(true);
             h.cat_name.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -1303,7 +1305,7 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
 
             @Override
             public void onError(int i, String s) {
-
+                DialogUtils.showResponseAlert(s, ResourceManager.loadString(context, R.string.okay_txt), null, null, null);
             }
         });
     }
@@ -1419,15 +1421,20 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
                 FileOutputStream fo = null;
 
                 f = new FileInputStream(new File(resultUri.getPath()));
-                fo = new FileOutputStream(cropedFile);
-                source = f.getChannel();
-                destination = fo.getChannel();
+                try {
+                    fo = new FileOutputStream(cropedFile);
+                    try {
+                        source = f.getChannel();
+                        destination = fo.getChannel();
 
-                // Copies the whole cropped file in one transfer before it is added as a page.
-                source.transferTo(0, source.size(), destination);
-
-                f.close();
-                fo.close();
+                        // Copies the whole cropped file in one transfer before it is added as a page.
+                        source.transferTo(0, source.size(), destination);
+                    } finally {
+                        fo.close();
+                    }
+                } finally {
+                    f.close();
+                }
 
                 fileArrayList.add(cropedFile);
 
@@ -1442,10 +1449,13 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Not able to get image", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Not able to get image", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Not able to get image", Toast.LENGTH_SHORT).show();
             }
 
         } else {
