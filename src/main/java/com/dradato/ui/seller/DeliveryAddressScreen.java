@@ -105,8 +105,9 @@ public class DeliveryAddressScreen extends Fragment implements SwipeRefreshLayou
 
         setUpView(view);
 
-        // The first load uses the current offset and shows the blocking progress dialog when that
-        // offset is 0.
+        // The first load starts again from offset 0, so it replaces the list and shows the
+        // blocking progress dialog.
+        offset = 0;
         getAddressData(offset, LIMIT, false);
 
         return view;
@@ -364,8 +365,11 @@ public class DeliveryAddressScreen extends Fragment implements SwipeRefreshLayou
                         adapter.notifyDataSetChanged();
                     }
 
-                    for (DAddress dAddress : response.result) {
-                        adapter.add(dAddress);
+                    // A null result adds no rows.
+                    if (response.result != null) {
+                        for (DAddress dAddress : response.result) {
+                            adapter.add(dAddress);
+                        }
                     }
 
                     // Runs after the rows are added, so an empty first page leads to the
@@ -564,6 +568,8 @@ public class DeliveryAddressScreen extends Fragment implements SwipeRefreshLayou
 
             if (StringUtils.isValid(address.firstName)) {
                 item.name.setText(address.firstName + " " + address.lastName);
+            } else {
+                item.name.setText("");
             }
 
             if (StringUtils.isValid(address.address))
@@ -581,8 +587,7 @@ public class DeliveryAddressScreen extends Fragment implements SwipeRefreshLayou
 
             // The default address offers neither set-default nor delete. Set-default is only
             // INVISIBLE, so it still takes up its space.
-            if (StringUtils.isValid(address.isDefault)) {
-                if (address.isDefault.equals("1")) {
+                if ("1".equals(address.isDefault)) {
                     item.add_set_def.setVisibility(View.INVISIBLE);
                     item.add_del.setVisibility(View.GONE);
                 } else {
@@ -608,7 +613,6 @@ public class DeliveryAddressScreen extends Fragment implements SwipeRefreshLayou
                         }
                     });
                 }
-            }
 
             // Select mode hides the whole options row.
             if (getArguments().getString(ManageAddressApp.MODE).equals(ManageAddressApp.MODE_SELECT)) {
