@@ -37,11 +37,13 @@ public class ManageAddressApp extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(ResourceManager.loadString(this, R.string.manage_address));
 
+        deliveryAddressScreen = (DeliveryAddressScreen) getSupportFragmentManager().findFragmentByTag(DeliveryAddressScreen.TAG);
+        if (deliveryAddressScreen == null) {
         // A missing extras bundle or missing MODE falls back to MODE_VIEW.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey(MODE)) {
-                // The fragment is added on every onCreate, with no check for one already present.
+                // The fragment is added only when none is already present.
                 deliveryAddressScreen = DeliveryAddressScreen.getInstance(extras.getString(MODE));
                 getSupportFragmentManager().beginTransaction().add(R.id.screen_frame_address, deliveryAddressScreen, DeliveryAddressScreen.TAG).commit();
             } else {
@@ -51,6 +53,7 @@ public class ManageAddressApp extends BaseActivity {
         } else {
             deliveryAddressScreen = DeliveryAddressScreen.getInstance(MODE_VIEW);
             getSupportFragmentManager().beginTransaction().add(R.id.screen_frame_address, deliveryAddressScreen, DeliveryAddressScreen.TAG).commit();
+        }
         }
 
     }
