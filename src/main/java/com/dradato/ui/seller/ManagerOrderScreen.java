@@ -174,6 +174,7 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
         // Offset goes back to 0 before the list is cleared, so the reload starts from the first
         // page and shows the first-page progress dialog.
         offset = 0;
+        query = "";
         adapter.clearAllItems();
         getData(false, "");
     }
@@ -477,14 +478,16 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
                 if (object instanceof SellerOrder) {
                     SellerOrder order = (SellerOrder) object;
                     // display order id
-                    if (StringUtils.isValid(order.displayOrderId)) { order_no.setText(getString(R.string.user_order_id) + order.displayOrderId); }
+                    if (StringUtils.isValid(order.displayOrderId)) { order_no.setText(getString(R.string.user_order_id) + order.displayOrderId); } else { order_no.setText(""); }
                     // order time
                     if (StringUtils.isValid(order.orderTime)) {
                         String timeStamp = DateTimeUtils.getReadableDate(order.orderTime);
                         order_date.setText(timeStamp);
+                    } else {
+                        order_date.setText("");
                     }
                     // product name
-                    if (StringUtils.isValid(order.productName)) { product_title.setText(order.productName); }
+                    if (StringUtils.isValid(order.productName)) { product_title.setText(order.productName); } else { product_title.setText(""); }
                     // product count
                     if (StringUtils.isValid(order.productCount)) {
                         int count = getMore(order.productCount);
@@ -495,11 +498,15 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
                             // string, 2, then more_txt, each separated by a space.
                             product_desc.setText(order.productName + " " + ResourceManager.loadString(context, R.string.and_symbol) + " " + count + " " + getString(R.string.more_txt));
                         }
+                    } else {
+                        product_desc.setText("");
                     }
                     // order price
                     if (StringUtils.isValid(order.orderPrice)) {
                         // A missing currency still leaves the space after the price.
                         order_price.setText(order.orderPrice + " " + (StringUtils.isValid(order.currency) ? order.currency : ""));
+                    } else {
+                        order_price.setText("");
                     }
                     // product image
                     if (StringUtils.isValid(order.imageName)) {
@@ -508,6 +515,9 @@ public class ManagerOrderScreen extends Fragment implements NetworkControlView.C
                                 .placeholder(R.mipmap.ic_launcher)
                                 .error(R.mipmap.ic_launcher)
                                 .into(order_img);
+                    } else {
+                        GlideApp.with(context).clear(order_img);
+                        order_img.setImageResource(R.mipmap.ic_launcher);
                     }
                     // Action
                     view_det_btn.setOnClickListener(new View.OnClickListener() {
