@@ -172,12 +172,16 @@ public class SOrderDetailScreen extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
+                if (!response.getStatus()) {
+                    Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 getActivity().onBackPressed();
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-
+                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -248,7 +252,7 @@ public class SOrderDetailScreen extends Fragment {
      * item is viewed.
      */
     private void makeOrderReady(String vehicle) {
-        if (productListAdapter != null && !productListAdapter.isAllItemViewed()) {
+        if (productListAdapter == null || !productListAdapter.isAllItemViewed()) {
             Toast.makeText(context, ResourceManager.loadString(context, R.string.validate_viewed), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -464,7 +468,7 @@ public class SOrderDetailScreen extends Fragment {
         try {
             TextView productsLst = (TextView) lay_products_list.findViewById(R.id.list_txt);
             productsLst.setText(ResourceManager.loadString(context, R.string.products_list)
-                    + " (" + productList.size() + ")");
+                    + " (" + (productList != null ? productList.size() : 0) + ")");
             RecyclerView productListView = (RecyclerView) lay_products_list.findViewById(R.id.product_list);
             LinearLayoutManager productLayoutManager = new LinearLayoutManager(productListView.getContext());
             productLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -530,7 +534,7 @@ public class SOrderDetailScreen extends Fragment {
 
         @Override
         public int getItemCount() {
-            return list.size();
+            return list != null ? list.size() : 0;
         }
 
         class Holder extends RecyclerView.ViewHolder {
