@@ -34,8 +34,11 @@ public class SellerAddProductApp extends BaseActivity {
             getSupportActionBar().setTitle(getString(R.string.add_product));
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        addProductScreen = AddProductScreen.getInstance(getIntent().getExtras().getBoolean("isEditing"), getIntent().getExtras().getString("productId"));
-        getSupportFragmentManager().beginTransaction().add(R.id.seller_add_prod_screen, addProductScreen, AddProductScreen.TAG).commit();
+        addProductScreen = (AddProductScreen) getSupportFragmentManager().findFragmentByTag(AddProductScreen.TAG);
+        if (addProductScreen == null) {
+            addProductScreen = AddProductScreen.getInstance(getIntent().getExtras().getBoolean("isEditing"), getIntent().getExtras().getString("productId"));
+            getSupportFragmentManager().beginTransaction().add(R.id.seller_add_prod_screen, addProductScreen, AddProductScreen.TAG).commit();
+        }
     }
 
     /**
