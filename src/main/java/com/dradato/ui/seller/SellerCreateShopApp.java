@@ -2,6 +2,7 @@ package com.dradato.ui.seller;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -66,7 +67,8 @@ public class SellerCreateShopApp extends BaseActivity {
         switch (requestCode) {
             case 1:
                 // The result is read but not acted upon
-                int grantResult = grantResults[0];
+                int grantResult = grantResults.length > 0 ? grantResults[0]
+                        : PackageManager.PERMISSION_DENIED;
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
