@@ -94,7 +94,7 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
         setUpView(view);
         // Uses the current offset, so after a view rebuild the fetch continues after the items
         // already held.
-        getData(total, false, "");
+        getData(total, false, query);
         return view;
     }
 
@@ -363,7 +363,7 @@ public class SellerProductsScreen extends Fragment implements NetworkControlView
     @Override
     public void retry() {
         // Refetches only when nothing has been loaded yet.
-        if (total == 0) getData(total, false,"");
+        if (total == 0) getData(total, false, query);
     }
 
 
