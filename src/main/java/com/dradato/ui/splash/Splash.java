@@ -51,7 +51,9 @@ public class Splash extends AppCompatActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if (Intent.ACTION_VIEW.equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action) && intent.getData() != null
+                && (!TextUtils.isEmpty(intent.getData().getQueryParameter("shop"))
+                || !TextUtils.isEmpty(intent.getData().getQueryParameter("product")))) {
             // The link is the data; extras are not needed (apps other than browsers send none).
             if (getIntent().getData() != null) {
                 Uri appLinkData = getIntent().getData();
@@ -104,7 +106,8 @@ public class Splash extends AppCompatActivity {
                     String destination = destString.substring(0, destString.indexOf("via"));
                     AppLogger.i(TAG, "Destination : " + destString);
                     // Only a USER receives the parsed addresses, in the parcel home (HomeApp). A
-                    // DRIVER gets the driver home without them, and other types are only logged.
+                    // DRIVER, SELLER or company account gets its own home without them, and other
+                    // types are only logged.
                     // Without login, the addresses go there too once a language is chosen;
                     // otherwise SplashApp runs.
                     if (LocalPreferences.getBoolean(Splash.this, "app_user_login")) {
@@ -116,6 +119,12 @@ public class Splash extends AppCompatActivity {
                             AppManager.INSTANCE.launchUserHomeApp(Splash.this, bundle1);
                         } else if (userType.equals(UserType.DRIVER.toString())) {
                             AppManager.INSTANCE.launchDriverHomeApp(Splash.this);
+                        } else if (userType.equals(UserType.SELLER.toString())) {
+                            AppManager.INSTANCE.launchSellerHomeApp(Splash.this);
+                        } else if (userType.equals(UserType.COMPANY_ADMIN.toString())) {
+                            AppManager.INSTANCE.launchCompanyHomeApp(Splash.this);
+                        } else if (userType.equals(UserType.COMPANY_MANAGER.toString())) {
+                            AppManager.INSTANCE.launchMCompanyHomeApp(Splash.this);
                         } else {
                             AppLogger.e(TAG, "In-valid user type found : " + userType);
                         }
@@ -135,7 +144,7 @@ public class Splash extends AppCompatActivity {
                 // the source is left empty.
                 AppLogger.e(TAG, "Exception while getting data", ex);
                 //this is when we received only the destination address.
-                StringTokenizer stringTokenizer = new StringTokenizer(bundle, "\n");
+                StringTokenizer stringTokenizer = new StringTokenizer(bundle == null ? "" : bundle, "\n");
                 StringBuilder address = new StringBuilder();
                 // With zero tokens (empty text or only newlines), the destination stays an empty
                 // string.
