@@ -25,6 +25,8 @@ import com.dradato.utils.LocalPreferences;
 public class SplashApp extends AppCompatActivity {
 
     private final String TAG = SplashApp.class.getSimpleName();
+    private Handler handler;
+    private boolean destroyed;
 
 
     @Override
@@ -38,8 +40,19 @@ public class SplashApp extends AppCompatActivity {
         checkVersionUpdate();
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     private void handleSplashWork() {
-        Handler handler = new Handler();
+        // A version check answered after onDestroy starts nothing.
+        if (destroyed) return;
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
