@@ -66,7 +66,11 @@ public class AddressDialogApp extends BaseActivity {
             mAddUpdateDAddress.setText("Update");
             if (StringUtils.isValid(dAddress.address)) {
                 picLocation.setText(dAddress.address);
-                picLocation.setTag(new LatLng(Double.valueOf(dAddress.lat), Double.valueOf(dAddress.lng)));
+                try {
+                    picLocation.setTag(new LatLng(Double.valueOf(dAddress.lat), Double.valueOf(dAddress.lng)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (StringUtils.isValid(dAddress.buildingNum)) {
                 buildingNo.setText(dAddress.buildingNum);
