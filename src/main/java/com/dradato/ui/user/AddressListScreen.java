@@ -97,7 +97,8 @@ public class AddressListScreen  extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.address_list, container, false);
         initView(view);
-        // Loads from the current offset, which is 0 on first creation.
+        // Loads from the first page; a page at offset 0 replaces any rows already held.
+        offset = 0;
         getAddressData(offset, LIMIT, false);
         return view;
     }
@@ -221,10 +222,11 @@ public class AddressListScreen  extends Fragment implements
                             list.clear();
                             adapter.notifyDataSetChanged();
                         }
-                        // A null result throws inside the try and is only logged, leaving the list
-                        // as it was.
-                        for (DAddress address : response.result) {
-                            adapter.add(address);
+                        // A null result adds no rows.
+                        if (response.result != null) {
+                            for (DAddress address : response.result) {
+                                adapter.add(address);
+                            }
                         }
                         if (list.size() == 0) {
                             showNoContent();
@@ -285,9 +287,13 @@ public class AddressListScreen  extends Fragment implements
             final DAddress address = getItemAtPosition(position);
             if (StringUtils.isValid(address.firstName)) {
                 item.name.setText(address.firstName + " " + address.lastName);
+            } else {
+                item.name.setText("");
             }
             if (StringUtils.isValid(address.addressType)) {
                 item.type_place.setText(address.addressType);
+            } else {
+                item.type_place.setText("");
             }
             if (StringUtils.isValid(address.address)) {
                 StringBuilder addBuilder = new StringBuilder();
