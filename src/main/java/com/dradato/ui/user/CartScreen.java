@@ -251,7 +251,7 @@ public class CartScreen extends Fragment implements NetworkControlView.CallBack 
                 // With no card tag, a known address leads to stock validation, and with no address
                 // the address picker opens. Once a card tag exists, the press goes straight to the
                 // price dialog.
-                if (sel_card_lay.getTag() == null) {
+                if (sel_card_lay.getTag() == null || total == null) {
                     if (place_order_btn.getTag() != null)
                         validateProducts(list, (DAddress) place_order_btn.getTag());
                     else {
@@ -419,7 +419,7 @@ public class CartScreen extends Fragment implements NetworkControlView.CallBack 
         CartItem ret = null;
         try {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getProductId().equals(productId)) {
+                if (productId != null && productId.equals(list.get(i).getProductId())) {
                     ret = list.get(i);
                     break;
                 }
@@ -694,6 +694,7 @@ public class CartScreen extends Fragment implements NetworkControlView.CallBack 
             // The list is emptied and the adapter told, so the shared list and the RecyclerView
             // agree before the refill.
             list.clear();
+            CartScreen.this.total = null;
             adapter.notifyDataSetChanged();
             if (response != null && response.result != null) {
                 for (CartHeader item : response.result) {
