@@ -213,7 +213,7 @@ public class CartScreenNew extends Fragment implements NetworkControlView.CallBa
 
                 }
             }
-            adapter.notifyItemRangeInserted(0, response.result.size());
+            adapter.notifyItemRangeInserted(0, list.size());
 
             String currency_left_1 = "";
             try {
@@ -515,7 +515,9 @@ public class CartScreenNew extends Fragment implements NetworkControlView.CallBa
                         // The selection event fired by the initial setSelection maps back to the
                         // current quantity and must not send an update. Example: position 2 means
                         // quantity 3.
-                        if (position + 1 == cartItem.getQuantity()) {
+                        // A quantity missing from the list leaves the spinner on position 0.
+                        if (position + 1 == cartItem.getQuantity()
+                                || (position == 0 && qtyList.indexOf("" + cartItem.getQuantity()) < 0)) {
                             return;
                         }
                         // The chosen value is sent as the new absolute quantity.
@@ -603,14 +605,21 @@ public class CartScreenNew extends Fragment implements NetworkControlView.CallBa
 
                             @Override
                             public void onError(int statusCode, String errorMessage) {
+                                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+                                if (actions != null)
+                                    actions.getCartData();
                             }
 
                             @Override
                             public void fallingInUnknownException() {
+                                if (actions != null)
+                                    actions.getCartData();
                             }
 
                             @Override
                             public void networkConnectivityNotFound() {
+                                if (actions != null)
+                                    actions.getCartData();
                             }
                         });
             }
@@ -642,17 +651,21 @@ public class CartScreenNew extends Fragment implements NetworkControlView.CallBa
 
                             @Override
                             public void onError(int statusCode, String errorMessage) {
-
+                                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+                                if (actions != null)
+                                    actions.getCartData();
                             }
 
                             @Override
                             public void fallingInUnknownException() {
-
+                                if (actions != null)
+                                    actions.getCartData();
                             }
 
                             @Override
                             public void networkConnectivityNotFound() {
-
+                                if (actions != null)
+                                    actions.getCartData();
                             }
                         });
             }
