@@ -150,12 +150,15 @@ public class CheckoutScreen extends Fragment {
 
     /**
      * CartApp calls this when checkout was pressed with no mode chosen, or with card payment and
-     * no card. With no card at all the card form opens; otherwise the user picks one and the
-     * checkout goes on.
+     * no card. While the saved cards are not loaded they are loaded again; with no card at all the
+     * card form opens; otherwise the user picks one and the checkout goes on.
      */
     public void onCardNotSelected() {
         if (!StringUtils.isValid(paymentMode)) {
             Toast.makeText(context, ResourceManager.loadString(context, R.string.select_payment_method), Toast.LENGTH_SHORT).show();
+        } else if (cardList.isEmpty() && !cardsLoaded) {
+            // The saved cards could not be loaded; they are asked for again rather than taken as none.
+            getCards();
         } else if (cardList.isEmpty()) {
             mCallback.addUpdateCard(null);
         } else {
@@ -285,6 +288,7 @@ public class CheckoutScreen extends Fragment {
 
             @Override
             public void fallingInUnknownException() {
+                Toast.makeText(context, ResourceManager.loadString(context, R.string.try_again_txt), Toast.LENGTH_SHORT).show();
             }
 
             @Override
