@@ -164,9 +164,11 @@ public class CommentActivity extends AppCompatActivity {
                 }
 
                 // The rating arrives as text and is parsed as a float, e.g. "4.5" gives 4.5 stars.
-                // An empty rating skips setRating.
+                // An empty rating shows no stars.
                 if (!TextUtils.isEmpty(commentModel.getRating()))
                     rating_bar.setRating(Float.valueOf(commentModel.getRating()));
+                else
+                    rating_bar.setRating(0f);
             }
         }
     }
