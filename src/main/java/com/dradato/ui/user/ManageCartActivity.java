@@ -24,11 +24,16 @@ public class ManageCartActivity extends BaseActivity {
         AppController.setCurrentActivity(this);
         getSupportActionBar().setTitle(getString(R.string.manage_card));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        cartScreen = ManageCartFragment.getInstance();
+        if (savedInstanceState != null) {
+            cartScreen = (ManageCartFragment) getSupportFragmentManager().findFragmentByTag(ManageCartFragment.TAG);
+        }
+        if (cartScreen == null) {
+            cartScreen = ManageCartFragment.getInstance();
 
-        // commitAllowingStateLoss does not throw if the state has already been saved. The
-        // transaction can then be lost.
-        getSupportFragmentManager().beginTransaction().add(R.id.screen_frame_cart, cartScreen, ManageCartFragment.TAG).commitAllowingStateLoss();
+            // commitAllowingStateLoss does not throw if the state has already been saved. The
+            // transaction can then be lost.
+            getSupportFragmentManager().beginTransaction().add(R.id.screen_frame_cart, cartScreen, ManageCartFragment.TAG).commitAllowingStateLoss();
+        }
     }
 
     @Override
