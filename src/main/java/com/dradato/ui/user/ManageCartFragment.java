@@ -245,6 +245,7 @@ public class ManageCartFragment extends Fragment implements NetworkControlView.C
                 prod_price.setText("Exp month: " + data.expiryMonth + ", Exp year: " + data.expiryYear);
 
 
+                prod_img.setImageDrawable(null);
                 // visa - 001, MASTER - 002
                 if (StringUtils.isValid(data.cardType)) {
 
