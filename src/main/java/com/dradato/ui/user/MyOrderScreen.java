@@ -321,7 +321,8 @@ public class MyOrderScreen extends Fragment implements SwipeRefreshLayout.OnRefr
 
 
 				// The three checks are independent. A code other than 1, 2 or 3 leaves the status
-				// view untouched.
+				// text empty.
+				status.setText("");
 				if (data.statusCode == MyOrder.ORDER_PLACED) {
 					status.setText(status.getContext().getString(R.string.order_placed));
 					status.setTextColor(status.getContext().getResources().getColor(R.color.green_status));
