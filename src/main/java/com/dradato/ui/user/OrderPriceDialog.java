@@ -192,7 +192,7 @@ public class OrderPriceDialog extends BottomSheetDialogFragment {
 
             @Override
             public void onError(int statusCode, String statusText) {
-
+                Toast.makeText(context, ResourceManager.loadString(context, R.string.try_again_txt), Toast.LENGTH_SHORT).show();
             }
 
             @Override
