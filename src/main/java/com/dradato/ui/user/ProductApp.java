@@ -139,7 +139,7 @@ public class ProductApp extends BaseActivity implements ProductListingScreen.Act
         if (StringUtils.isValid(typeOfListing)) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.product_screen_frame,
+                    .replace(R.id.product_screen_frame,
                             ProductListingScreen
                                     .getInstance(typeOfListing,
                                             categoryId,
@@ -338,6 +338,8 @@ public class ProductApp extends BaseActivity implements ProductListingScreen.Act
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cartReceiver);
+        searchHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
