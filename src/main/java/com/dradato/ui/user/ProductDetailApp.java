@@ -41,7 +41,7 @@ public class ProductDetailApp extends BaseActivity implements ProductDetailScree
             IS_DEEP_LEARNING = bundle.getBoolean("deep_linking", false);
 
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.screen_prod_det, ProductDetailScreen.getInstance(id, this)
+                    .replace(R.id.screen_prod_det, ProductDetailScreen.getInstance(id, this)
                             , ProductDetailScreen.TAG)
                     .commit();
         }
@@ -76,6 +76,12 @@ public class ProductDetailApp extends BaseActivity implements ProductDetailScree
         toStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(toStart);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        searchHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
