@@ -92,8 +92,8 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
     public static final String TAG = ProductDetailScreen.class.getSimpleName();
     /**
      * These three views are static because the static updateCartItem and updateCartQuantity write
-     * to them. They are shared by every instance and hold the views from whichever screen ran
-     * setUpView last.
+     * to them. They are shared by every instance and hold the views from whichever screen last
+     * ran setUpView or onResume.
      */
     private static TextView prod_qty;
     private static View qty_lay;
@@ -165,6 +165,9 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
     private RecyclerView commentList;
     private TextView readMore;
     private SlidingImage_Adapter imagesAdapter;
+    private DividerItemDecoration relatedDivider;
+    private RecyclerItemClickListener relatedClickListener;
+    private boolean syncingButtons;
 
     /**
      * The id travels under "product_id" in the arguments, which onCreateView reads back.
@@ -197,8 +200,8 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept for onCreate, which registers the receiver with it; the framework always calls
-        // onAttach first.
+        // Kept for the later lifecycle calls and callbacks; the framework always calls onAttach
+        // first.
         this.context = context;
     }
 
@@ -206,9 +209,6 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // Registered here and unregistered in onDestroy, so the receiver stays active while the
-        // view is torn down and rebuilt.
-        LocalBroadcastManager.getInstance(context).registerReceiver(cartReceiver, new IntentFilter("CART_UPDATE"));
     }
 
     @Nullable
@@ -360,6 +360,9 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
         add_to_cart_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (syncingButtons) {
+                    return;
+                }
                 if (!LocalPreferences.getBoolean(buttonView.getContext(), "app_user_login")) {
                     DialogUtils.showLoginDialog(ProductDetailScreen.this.getContext());
                     return;
@@ -437,14 +440,19 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
         prod_fav.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (syncingButtons) {
+                    return;
+                }
                 if (!LocalPreferences.getBoolean(ProductDetailScreen.this.getContext(), "app_user_login")) {
                     DialogUtils.showLoginDialog(ProductDetailScreen.this.getContext());
                     return;
                 }
+                if (productDetails == null) {
+                    return;
+                }
                 if (isChecked) {
-                    // The wish-set check also keeps the rollback quiet. When a failed add calls
-                    // prod_fav.toggle(), this listener runs again with isChecked false. The
-                    // product is not in the local wish set, so no remove request follows.
+                    // The wish-set checks skip the request when the local wish set already
+                    // matches the new state.
                     if (!LocalPreferences.isPartOfWishSet(context, productId))
                         ProductDetailScreen.this.addToWishList(productId, productDetails.shopId);
                 } else {
@@ -456,6 +464,9 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
         add_to_wishlist_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (syncingButtons) {
+                    return;
+                }
                 if (!LocalPreferences.getBoolean(ProductDetailScreen.this.getContext(), "app_user_login")) {
                     DialogUtils.showLoginDialog(ProductDetailScreen.this.getContext());
                     return;
@@ -587,12 +598,14 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
 
             @Override
             public void networkConnectivityNotFound() {
-
+                Toast.makeText(context, "No connectivity found", Toast.LENGTH_SHORT).show();
+                updateCartText();
             }
 
             @Override
             public void fallingInUnknownException() {
-
+                Toast.makeText(context, "Server error, please try again", Toast.LENGTH_SHORT).show();
+                updateCartText();
             }
 
             @Override
@@ -615,7 +628,8 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
 
             @Override
             public void onError(int errorCode, String message) {
-
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                updateCartText();
             }
         });
     }
@@ -625,6 +639,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
      * tags is the in-cart marker read by buyNow, removeFromCart and addToCart.
      */
     private void updateCartText() {
+        syncingButtons = true;
         CartItem cartItem = new CartItem();
         cartItem.productId = productId;
 
@@ -646,6 +661,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             add_to_cart_btn.setTag(null);
             text_cart.setTag(null);
         }
+        syncingButtons = false;
     }
 
     /**
@@ -669,6 +685,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
     }
 
     private void updateWishListData() {
+        syncingButtons = true;
         if (LocalPreferences.isPartOfWishSet(context, productId)) {
             prod_fav.setChecked(true);
             add_to_wishlist_btn.setChecked(true);
@@ -676,6 +693,14 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             prod_fav.setChecked(false);
             add_to_wishlist_btn.setChecked(false);
         }
+        syncingButtons = false;
+    }
+
+    private void setWishChecked(boolean checked) {
+        syncingButtons = true;
+        prod_fav.setChecked(checked);
+        add_to_wishlist_btn.setChecked(checked);
+        syncingButtons = false;
     }
 
     /**
@@ -686,6 +711,13 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
     @Override
     public void onResume() {
         super.onResume();
+        View root = getView();
+        prod_qty = root.findViewById(R.id.prod_qty);
+        qty_lay = root.findViewById(R.id.qty_lay);
+        desc_container = root.findViewById(R.id.desc_container);
+        LocalBroadcastManager.getInstance(context).registerReceiver(cartReceiver, new IntentFilter("CART_UPDATE"));
+        // Catches up on cart changes made while paused, as the receiver would have.
+        updateCartItemCount();
         updateCartText();
         updateCartQuantity(context, productDetails);
         updateWishListData();
@@ -704,9 +736,15 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
         }
     }
 
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(cartReceiver);
+        super.onPause();
+    }
+
     /**
-     * Every failure path, including a success response whose status is false, toggles prod_fav to
-     * undo the optimistic check.
+     * Every failure path, including a success response whose status is false, unchecks both
+     * wishlist buttons to undo the optimistic check.
      */
     private void addToWishList(String productId, String shopId) {
         if (!StringUtils.isValid(productId)) {
@@ -726,14 +764,14 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             @Override
             public void networkConnectivityNotFound() {
                 Toast.makeText(context, "No connectivity found", Toast.LENGTH_SHORT).show();
-                prod_fav.toggle();
+                setWishChecked(false);
 
             }
 
             @Override
             public void fallingInUnknownException() {
                 Toast.makeText(context, "Server error, please try again", Toast.LENGTH_SHORT).show();
-                prod_fav.toggle();
+                setWishChecked(false);
             }
 
             @Override
@@ -741,7 +779,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                 if (response.getStatus()) {
                     Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
-                    prod_fav.toggle();
+                    setWishChecked(false);
                     Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -749,13 +787,13 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             @Override
             public void onError(int errorCode, String message) {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                prod_fav.toggle();
+                setWishChecked(false);
             }
         });
     }
 
     /**
-     * Mirror of addToWishList: any failure toggles prod_fav back.
+     * Mirror of addToWishList: any failure checks both wishlist buttons again.
      */
     void removeFromWishList(String productId, String shopId) {
         if (!StringUtils.isValid(productId)) {
@@ -774,13 +812,13 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
 
             @Override
             public void networkConnectivityNotFound() {
-                prod_fav.toggle();
+                setWishChecked(true);
                 Toast.makeText(context, "No connectivity found", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void fallingInUnknownException() {
-                prod_fav.toggle();
+                setWishChecked(true);
                 Toast.makeText(context, "Server error, please try again", Toast.LENGTH_SHORT).show();
             }
 
@@ -790,13 +828,13 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                     Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
-                    prod_fav.toggle();
+                    setWishChecked(true);
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                prod_fav.toggle();
+                setWishChecked(true);
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -1024,6 +1062,10 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                 DividerItemDecoration divider = new DividerItemDecoration(relativeProducts.getContext(),
                         DividerItemDecoration.HORIZONTAL);
                 divider.setDrawable(context.getResources().getDrawable(R.drawable.related_products_seperator));
+                if (relatedDivider != null) {
+                    relativeProducts.removeItemDecoration(relatedDivider);
+                }
+                relatedDivider = divider;
                 relativeProducts.addItemDecoration(divider);
                 relativeProducts.setAdapter(productCategoryAdapter);
                 RecyclerItemClickListener recyclerItemClickListener = new RecyclerItemClickListener(context,
@@ -1039,6 +1081,10 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                                 startActivity(intent);
                             }
                         });
+                if (relatedClickListener != null) {
+                    relativeProducts.removeOnItemTouchListener(relatedClickListener);
+                }
+                relatedClickListener = recyclerItemClickListener;
                 relativeProducts.addOnItemTouchListener(recyclerItemClickListener);
                 relativeProducts.setVisibility(View.VISIBLE);
                 relativeProductsTile.setVisibility(View.VISIBLE);
@@ -1058,6 +1104,8 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                 commentList.setLayoutManager(new LinearLayoutManager(context));
                 CommentsAdapter commentsAdapter = new CommentsAdapter(response.result.comments);
                 commentList.setAdapter(commentsAdapter);
+            } else {
+                commentsContainer.setVisibility(View.GONE);
             }
             // For example, a total of 4 shows the link and a total of 3 hides it.
             if (response.result.totalComments > 3) {
@@ -1228,17 +1276,21 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             @Override
             public void networkConnectivityNotFound() {
                 Log.d(TAG, "networkConnectivityNotFound");
+                Toast.makeText(context, "No connectivity found", Toast.LENGTH_SHORT).show();
+                updateCartText();
             }
 
             @Override
             public void fallingInUnknownException() {
                 Log.d(TAG, "networkConnectivityNotFound");
+                Toast.makeText(context, "Server error, please try again", Toast.LENGTH_SHORT).show();
+                updateCartText();
             }
 
             @Override
             public void onSuccess(BaseResponse response, String message) {
                 // The local cart, tags and button text change only on success. Connectivity,
-                // server and error callbacks only log.
+                // server and error callbacks show a message and restore the buttons.
                 EventGenerator.INSTANCE.addToCart(LocalPreferences.getUser(context).getUserID(), productDetails.productName,
                         productDetails.currency, productDetails.productPrice, productDetails.shopName, "" + finalQty);
 
@@ -1265,6 +1317,8 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             @Override
             public void onError(int errorCode, String message) {
                 Log.d(TAG, "onError: " + errorCode + " msg: " + message);
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                updateCartText();
             }
         });
     }
