@@ -106,6 +106,15 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
      */
     private int total = 0;
     /**
+     * True while a listing request is pending, so reaching the bottom does not ask for the same
+     * page again.
+     */
+    private boolean isLoadingPage = false;
+    /**
+     * Query of the listing currently shown, used for the following pages.
+     */
+    private String currentQuery = "";
+    /**
      * Filter values saved when the filter dialog opens and compared in applyFilter.
      */
     private String currentMinPriceFilterValue = "";
@@ -207,6 +216,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
             // Starts the first page at offset total and the tags at tagsOffset. Both are 0 on a
             // new instance.
             getListing(type, total, false, "");
+            tagsOffset = 0;
             loadTags(tagsOffset);
         }
         return rootView;
@@ -321,8 +331,8 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                 try {
                     // The offset grows by the number of tags returned, so a later call asks for
                     // the tags after these.
-                    tagsOffset += response.tags.size();
                     addItemsToTagCloud(tagsCloud, response.tags, tagsOffset == 0);
+                    tagsOffset += response.tags.size();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -393,7 +403,8 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                         if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                             // Passes total as the offset, so each time the bottom is reached the
                             // request asks for the items after those already shown.
-                            getListing(type, total, false, "");
+                            if (!isLoadingPage)
+                                getListing(type, total, false, currentQuery);
                         }
                     }
                 });
@@ -555,6 +566,9 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
     }
 
     private void getListing(final String type, int length, boolean isPTR, String query) {
+        isLoadingPage = true;
+        if (length == 0)
+            currentQuery = query;
         // The price filters are read from FilterManager at request time, so every page, refresh
         // and search uses whatever filter is stored then. The page size is fixed at "10".
         ServiceManager.INSTANCE.searchProducts(context, query, String.valueOf(length), "10", categoryId, shopId, FilterManager.INSTANCE.getFilterValue(context, MIN_PRICE), FilterManager.INSTANCE.getFilterValue(context, MAX_PRICE), new CallBack2<SearchResponse>() {
@@ -583,6 +597,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
                 if (isPTR) {
                     ptr_product_listing.setRefreshing(false);
                 }
+                isLoadingPage = false;
                 // The full-screen no-connection state is shown only for a first-page request. A
                 // failed later page leaves the loaded items on screen.
                 if (length == 0)
@@ -591,6 +606,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
 
             @Override
             public void fallingInUnknownException() {
+                isLoadingPage = false;
                 if (isPTR) {
                     ptr_product_listing.setRefreshing(false);
                 }
@@ -600,6 +616,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
 
             @Override
             public void onSuccess(SearchResponse product_listing, String message) {
+                isLoadingPage = false;
                 if (isPTR)
                     ptr_product_listing.setRefreshing(false);
                 // A response with no products, or with no result, throws here. It is caught so the
@@ -621,6 +638,7 @@ public class ProductListingScreen extends Fragment implements NetworkControlView
 
             @Override
             public void onError(int code, String message) {
+                isLoadingPage = false;
                 if (isPTR) {
                     ptr_product_listing.setRefreshing(false);
                 }
