@@ -133,6 +133,9 @@ public class SearchApp extends BaseActivity {
      * which happens only for valid "ss" text.
      */
     protected void clearFilter() {
+        if (searchScreen == null) {
+            return;
+        }
         String valueToSearch = searchView.getText().toString().trim();
         String minPrice = FilterManager.INSTANCE.getFilterValue(this, FilterManager.TYPE_OF_FILTER.MIN_PRICE);
         String maxPrice = FilterManager.INSTANCE.getFilterValue(this, FilterManager.TYPE_OF_FILTER.MAX_PRICE);
@@ -152,7 +155,7 @@ public class SearchApp extends BaseActivity {
             isToApply = true;
         }
 
-        if (isToApply) {
+        if (isToApply && searchScreen != null) {
             String valueToSearch = searchView.getText().toString().trim();
             searchScreen.searchFromApi(0, valueToSearch, minPriceFilterValue, maxPriceFilterValue);
             Toast.makeText(this, ResourceManager.loadString(this, R.string.applying_filter), Toast.LENGTH_SHORT).show();
