@@ -69,6 +69,7 @@ public class SearchProduct {
                 ", productName='" + productName + '\'' +
                 ", productPrice='" + productPrice + '\'' +
                 ", deliveryPrice='" + deliveryPrice + '\'' +
+                ", discountPrice='" + discountPrice + '\'' +
                 ", description='" + description + '\'' +
                 ", imageName='" + imageName + '\'' +
                 ", currency='" + currency + '\'' +
