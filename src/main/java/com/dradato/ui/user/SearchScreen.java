@@ -295,17 +295,17 @@ public class SearchScreen extends Fragment {
 
                 @Override
                 public void onError(int code, String message) {
-
+                    onSearchFailed(offset);
                 }
 
                 @Override
                 public void fallingInUnknownException() {
-
+                    onSearchFailed(offset);
                 }
 
                 @Override
                 public void networkConnectivityNotFound() {
-
+                    onSearchFailed(offset);
                 }
             });
         } else if(searchType.equals(SHOP_SEARCH_TYPE)) {
@@ -332,17 +332,17 @@ public class SearchScreen extends Fragment {
 
                 @Override
                 public void onError(int code, String message) {
-
+                    onSearchFailed(offset);
                 }
 
                 @Override
                 public void fallingInUnknownException() {
-
+                    onSearchFailed(offset);
                 }
 
                 @Override
                 public void networkConnectivityNotFound() {
-
+                    onSearchFailed(offset);
                 }
             });
         }
@@ -371,6 +371,17 @@ public class SearchScreen extends Fragment {
             showNoContent();
         } else {
             showList();
+        }
+    }
+
+    /**
+     * A failed request is shown as an empty page; before the views exist there is nothing to show.
+     * After a failed later page the next scroll asks for it again.
+     */
+    private void onSearchFailed(int offset) {
+        if (scroller != null) {
+            populateData(offset, new ArrayList<Object>());
+            if (offset > 0) scroller.resetState();
         }
     }
 
@@ -636,6 +647,7 @@ public class SearchScreen extends Fragment {
          */
         public boolean toggleItemViewType() {
             isListType = !isListType;
+            search_list.removeOnScrollListener(scroller);
             if (isListType) {
                 search_list.setLayoutManager(new LinearLayoutManager(context));
             } else {
