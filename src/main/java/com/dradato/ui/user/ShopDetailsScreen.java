@@ -180,8 +180,8 @@ public class ShopDetailsScreen extends Fragment {
         nestedScrollview.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // The flag starts true and is cleared only when a product page arrives with a
-                // result. No page is requested by scrolling before the first one loads, and none
+                // The flag starts true and is cleared when a product page arrives with a result or
+                // the request fails. No page is requested by scrolling before the first one loads, and none
                 // while a request is pending.
                 if (isFeedsFetchInProgress) {
                     return;
@@ -467,12 +467,12 @@ public class ShopDetailsScreen extends Fragment {
 
             @Override
             public void fallingInUnknownException() {
-
+                isFeedsFetchInProgress = false;
             }
 
             @Override
             public void networkConnectivityNotFound() {
-
+                isFeedsFetchInProgress = false;
             }
 
             @Override
@@ -482,6 +482,7 @@ public class ShopDetailsScreen extends Fragment {
 
             @Override
             public void onError(int statusCode, String responseMessage) {
+                isFeedsFetchInProgress = false;
             }
         });
     }
@@ -681,7 +682,6 @@ public class ShopDetailsScreen extends Fragment {
                 super(itemView);
                 prod_img = (ImageView) itemView.findViewById(R.id.prod_img);
                 prod_share = (ImageView) itemView.findViewById(R.id.prod_share);
-                share_new = (ImageButton) itemView.findViewById(R.id.share_new);
                 prod_title = (TextView) itemView.findViewById(R.id.prod_title);
                 prod_price = (TextView) itemView.findViewById(R.id.prod_price);
                 prod_fav = (CheckBox) itemView.findViewById(R.id.prod_fav);
