@@ -46,6 +46,7 @@ public class SubCategoryApp extends BaseActivity {
      * marking the first load. After two loaded pages the next call sends "2".
      */
     private int total = 0;
+    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class SubCategoryApp extends BaseActivity {
                 View view = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
                 int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
                 if (diff == 0) {
-                    if (category != null)
+                    if (category != null && !loading)
                         getData(total, category.categoryId);
                 }
             }
@@ -129,6 +130,7 @@ public class SubCategoryApp extends BaseActivity {
      * therefore compare against the value this request was made with, not the current count.
      */
     private void getData(final int total, String categoryId) {
+        loading = true;
         ServiceManager.INSTANCE.getSubCategoryProducts(context, categoryId, total + "", "10", new CallBack2<SubCategoryResponse>() {
             @Override
             public void onLoadingStarted() {
@@ -142,6 +144,7 @@ public class SubCategoryApp extends BaseActivity {
 
             @Override
             public void onLoadingEnd() {
+                loading = false;
                 // Both indicators are hidden, since either one may have been shown.
                 DialogUtils.hideApiProgress();
                 progress_bar.setVisibility(View.GONE);
@@ -155,11 +158,13 @@ public class SubCategoryApp extends BaseActivity {
                     homeProducts.clear();
                 }
                 populateData(response);
+                loading = false;
             }
 
             @Override
             public void onError(int status, String message) {
                 progress_bar.setVisibility(View.GONE);
+                loading = false;
                 // Errors on later pages are silent; only a failed first load shows the message.
                 if (total == 0 && context != null) {
                     DialogUtils.showError(context, getString(R.string.server_error_occurred_ntap_to_retry));
@@ -168,10 +173,12 @@ public class SubCategoryApp extends BaseActivity {
 
             @Override
             public void networkConnectivityNotFound() {
+                loading = false;
             }
 
             @Override
             public void fallingInUnknownException() {
+                loading = false;
             }
         });
     }
