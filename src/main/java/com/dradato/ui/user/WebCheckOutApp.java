@@ -202,7 +202,7 @@ public class WebCheckOutApp extends BaseActivity {
                                         if (response.result != null && response.result.url != null && StringUtils.isValid(response.result.url)) {
                                             // The payment page expects its query string as POST data
                                             String[] newUrl = response.result.url.split("\\?");
-                                            _web_portal.postUrl(newUrl[0], newUrl[1].getBytes());
+                                            _web_portal.postUrl(newUrl[0], newUrl.length > 1 ? newUrl[1].getBytes() : new byte[0]);
                                         } else {
                                             // A 200 response without a page URL ends the checkout
                                             // as paid.
@@ -214,17 +214,21 @@ public class WebCheckOutApp extends BaseActivity {
 
                                 @Override
                                 public void onError(int statusCode, String message) {
-
+                                    Toast.makeText(WebCheckOutApp.this, message, Toast.LENGTH_SHORT).show();
+                                    setResult(RESULT_CANCELED);
+                                    finish();
                                 }
 
                                 @Override
                                 public void networkConnectivityNotFound() {
-
+                                    setResult(RESULT_CANCELED);
+                                    finish();
                                 }
 
                                 @Override
                                 public void fallingInUnknownException() {
-
+                                    setResult(RESULT_CANCELED);
+                                    finish();
                                 }
 
                                 @Override
@@ -264,17 +268,21 @@ public class WebCheckOutApp extends BaseActivity {
 
                                 @Override
                                 public void onError(int statusCode, String message) {
-
+                                    Toast.makeText(WebCheckOutApp.this, message, Toast.LENGTH_SHORT).show();
+                                    setResult(RESULT_CANCELED);
+                                    finish();
                                 }
 
                                 @Override
                                 public void networkConnectivityNotFound() {
-
+                                    setResult(RESULT_CANCELED);
+                                    finish();
                                 }
 
                                 @Override
                                 public void fallingInUnknownException() {
-
+                                    setResult(RESULT_CANCELED);
+                                    finish();
                                 }
 
                                 @Override
@@ -300,7 +308,7 @@ public class WebCheckOutApp extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (_web_portal.canGoBackOrForward(2)) {
+        if (_web_portal.canGoBack()) {
             _web_portal.goBack();
         } else {
             // finish() without setResult returns RESULT_CANCELED unless a result was set earlier.
