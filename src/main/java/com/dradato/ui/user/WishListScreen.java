@@ -78,6 +78,7 @@ public class WishListScreen extends Fragment implements NetworkControlView.CallB
         setUpView(view);
         // Fetches from the current count, so a recreated view continues after the items already
         // held.
+        count = wishListItems.size();
         getData(count, LIMIT, false);
         return view;
     }
@@ -166,18 +167,24 @@ public class WishListScreen extends Fragment implements NetworkControlView.CallB
                     public void onError(int statusCode, String message) {
                         // Errors are shown only for the first page; a failed later page leaves the
                         // list as it is.
+                        if (forRefresh)
+                            ptr_wish_list.setRefreshing(false);
                         if (offset == 0)
                             base_wish_list.showServerError();
                     }
 
                     @Override
                     public void networkConnectivityNotFound() {
+                        if (forRefresh)
+                            ptr_wish_list.setRefreshing(false);
                         if (offset == 0)
                             base_wish_list.showNoConnection();
                     }
 
                     @Override
                     public void fallingInUnknownException() {
+                        if (forRefresh)
+                            ptr_wish_list.setRefreshing(false);
                         if (offset == 0)
                             base_wish_list.showServerError();
                     }
@@ -230,7 +237,7 @@ public class WishListScreen extends Fragment implements NetworkControlView.CallB
         }
 
         /**
-         * pos is the position captured when the row was bound.
+         * pos is the position captured when the row was bound; the row is found again by its item.
          */
         void removeFromWishList(final WishListItem wishListItem, final int pos) {
             ServiceManager.INSTANCE.removeFromUserWishListItem(context,
@@ -252,8 +259,11 @@ public class WishListScreen extends Fragment implements NetworkControlView.CallB
                         public void onSuccess(BaseResponse response, String url) {
                             // WishListItem does not override equals, so the item is removed by
                             // identity.
-                            wishListItems.remove(wishListItem);
-                            notifyItemRemoved(pos);
+                            int index = wishListItems.indexOf(wishListItem);
+                            if (index >= 0) {
+                                wishListItems.remove(index);
+                                notifyItemRemoved(index);
+                            }
                         }
 
                         @Override
@@ -301,10 +311,13 @@ public class WishListScreen extends Fragment implements NetworkControlView.CallB
                                 cartItem.quantity = 1;
                                 cartItem.productPrice = wishListItem.productPrice;
                                 LocalPreferences.addToCart(context, cartItem);
-                                wishListItems.remove(wishListItem);
-                                // Notifies through the fragment's adapter, which is this same
-                                // instance.
-                                wishListAdapter.notifyItemRemoved(pos);
+                                int index = wishListItems.indexOf(wishListItem);
+                                if (index >= 0) {
+                                    wishListItems.remove(index);
+                                    // Notifies through the fragment's adapter, which is this same
+                                    // instance.
+                                    wishListAdapter.notifyItemRemoved(index);
+                                }
                                 LocalPreferences.removeFromWishSet(context, wishListItem.productId);
                                 Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                                 EventGenerator.INSTANCE.addToCart(LocalPreferences.getUser(context).getUserID(),
