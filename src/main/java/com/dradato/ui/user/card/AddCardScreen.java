@@ -36,8 +36,8 @@ public class AddCardScreen extends Fragment {
 
     private ICartApp mCallback;
     /**
-     * Stays empty until a number starting with 4 ("001") or 5 ("002") is typed. Once set, it keeps
-     * its value if the first digit later changes to anything else.
+     * Stays empty until a number starting with 4 ("001") or 5 ("002") is typed. It is emptied again
+     * if the first digit later changes to anything else.
      */
     private String cardTypeCode1 = "";
     private CardDetails cardDetails;
@@ -101,6 +101,7 @@ public class AddCardScreen extends Fragment {
         // Visa ("4") is accepted, MasterCard ("5") is rejected
         card_num.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                cardTypeCode1 = "";
                 if (("" + s).startsWith("4")) {
                     cardTypeCode1 = "001";
                     view.findViewById(R.id.save_card_det).setEnabled(true);
