@@ -36,6 +36,7 @@ public class TagsListFragment extends DialogFragment {
      */
     private int tagsOffset = 0;
     private String categoryId;
+    private boolean isLoadingTags = false;
 
     private ChipCloud tags_cloud_list;
     /**
@@ -50,6 +51,9 @@ public class TagsListFragment extends DialogFragment {
     public static TagsListFragment getInstance(String categoryId) {
         TagsListFragment tagsListFragment = new TagsListFragment();
         tagsListFragment.setCategoryId(categoryId);
+        Bundle args = new Bundle();
+        args.putString("categoryId", categoryId);
+        tagsListFragment.setArguments(args);
         return tagsListFragment;
     }
 
@@ -61,6 +65,7 @@ public class TagsListFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        if (getArguments() != null) categoryId = getArguments().getString("categoryId");
     }
 
     @Override
@@ -136,8 +141,8 @@ public class TagsListFragment extends DialogFragment {
                 if (diff <= 0) {
                     com.dradato.utils.AppLogger.d(TAG, "at bottom");
 
-                    // Every scroll event at the bottom sends the current offset. It only moves on
-                    // once a page has come back.
+                    // A scroll event at the bottom sends the current offset unless a page is
+                    // still pending. It only moves on once a page has come back.
                     loadTags(tagsOffset);
 
                 }
@@ -170,6 +175,8 @@ public class TagsListFragment extends DialogFragment {
      * Requests 20 tags per page for categoryId. The first argument is sent empty.
      */
     private void loadTags(int initialOffset) {
+        if (isLoadingTags) return;
+        isLoadingTags = true;
         ServiceManager.INSTANCE.getSearchTags(context,
                 "",
                 categoryId,
@@ -188,17 +195,17 @@ public class TagsListFragment extends DialogFragment {
 
                     @Override
                     public void networkConnectivityNotFound() {
-
+                        isLoadingTags = false;
                     }
 
                     @Override
                     public void fallingInUnknownException() {
-
+                        isLoadingTags = false;
                     }
 
                     @Override
                     public void onSuccess(TagsResponse response, String message) {
-
+                        isLoadingTags = false;
                         try {
                             // Advances by the count actually returned. For example, offset 20 plus
                             // 15 tags gives 35. If tags is null, size() throws, the offset stays
@@ -214,7 +221,7 @@ public class TagsListFragment extends DialogFragment {
 
                     @Override
                     public void onError(int statusCode, String errorMessage) {
-
+                        isLoadingTags = false;
                     }
                 });
     }
