@@ -105,10 +105,11 @@ public class HomeScreen extends Fragment implements NetworkControlView.CallBack 
         public void run() {
             slider_pager.post(new Runnable() {
                 public void run() {
+                    currentPage++;
                     if (currentPage == sliderArrayList.size()) {
                         currentPage = 0;
                     }
-                    slider_pager.setCurrentItem(currentPage++, true);
+                    slider_pager.setCurrentItem(currentPage, true);
                 }
             });
         }
@@ -635,11 +636,14 @@ public class HomeScreen extends Fragment implements NetworkControlView.CallBack 
                     }
                 }
 
-                // Index 0 is always bound as the featured-shops strip, whatever entry sits there.
-                // This blank entry only holds that slot. It lands at index 0 when homeProducts was
-                // just cleared for the first page.
-                homeProducts.add(getFakeHomeProduct());
             }
+        }
+
+        // Index 0 is always bound as the featured-shops strip, whatever entry sits there.
+        // This blank entry only holds that slot. It is added only while homeProducts is empty,
+        // so it lands at index 0 of the first page.
+        if (homeProducts.isEmpty()) {
+            homeProducts.add(getFakeHomeProduct());
         }
 
         // Non-banner, non-shop items are paired two per row
@@ -660,6 +664,7 @@ public class HomeScreen extends Fragment implements NetworkControlView.CallBack 
                             if (hp.size() == 1) {
                                 productList.add(hp.get(0));
                                 homeProducts.remove(i);
+                                total = total - 1;
                             }
                             newDataLoaded = true;
                             break;
