@@ -65,6 +65,7 @@ public class OfferDetailsApp extends BaseActivity {
     private int total = 0;
 
     final private int LIMIT = 10;
+    private boolean isLoading = false;
     private ImageView img_offer;
 
 
@@ -226,6 +227,8 @@ public class OfferDetailsApp extends BaseActivity {
     }
 
     private void getData() {
+        if (isLoading) return;
+        isLoading = true;
         ServiceManager.INSTANCE.offerDetails(this,
                 offerId,
                 "" + total,
@@ -247,11 +250,13 @@ public class OfferDetailsApp extends BaseActivity {
 
                     @Override
                     public void networkConnectivityNotFound() {
+                        isLoading = false;
                         DialogUtils.hideApiProgress();
                     }
 
                     @Override
                     public void fallingInUnknownException() {
+                        isLoading = false;
                         DialogUtils.hideApiProgress();
                     }
 
@@ -259,10 +264,12 @@ public class OfferDetailsApp extends BaseActivity {
                     public void onSuccess(OfferResponse data, String message) {
                         DialogUtils.hideApiProgress();
                         populateResponse(data);
+                        isLoading = false;
                     }
 
                     @Override
                     public void onError(int statusCode, String errorMessage) {
+                        isLoading = false;
                         DialogUtils.hideApiProgress();
 
                     }
