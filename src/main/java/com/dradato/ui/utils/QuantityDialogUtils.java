@@ -25,6 +25,10 @@ public class QuantityDialogUtils {
      */
     public static void showPicker(final Context context, String productId,
                                   final ProductDetailResponse.Result result, int cartQuantity) {
+        // A picker whose activity went away without dismissing it is no longer shown.
+        if (dialog != null && dialog.getWindow().getDecorView().getParent() == null) {
+            dialog = null;
+        }
         if (dialog == null) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppTheme_AlertDialogStyle1);
@@ -82,7 +86,13 @@ public class QuantityDialogUtils {
                         }
                     });
 
-            AlertDialog dialog = builder.create();
+            dialog = builder.create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    dialog = null;
+                }
+            });
             dialog.show();
         }
     }
