@@ -113,12 +113,13 @@ public static void showLocationLoadingNew() {}
         // progress dialog first.
         if (dialog == null) {
             try {
+                clearStaleAlertDialog();
                 if (alertDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AppController
                             .getCurrentActivity(), R.style.AppTheme_AlertDialogStyle);
                     builder.setMessage(message);
-                    // Not cancelable, so alertDialog is released only through one of the button
-                    // handlers below.
+                    // Not cancelable, so alertDialog is released through one of the button handlers
+                    // below, by hideOTPLoading, or once its window is gone.
                     builder.setCancelable(false);
 
                     // Each button is added only when its text is valid; blank texts mean no button
@@ -342,6 +343,7 @@ public static void showLocationLoadingNew() {}
      */
     public static void showOTPLoading() {
         try {
+            clearStaleAlertDialog();
             if (alertDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AppController.getCurrentActivity());
                 builder.setCancelable(false);
@@ -376,9 +378,20 @@ public static void showLocationLoadingNew() {}
     public static void hideOTPLoading() {
         if (alertDialog != null) {
             if (alertDialog.isShowing()) {
-                alertDialog.hide();
+                alertDialog.dismiss();
                 alertDialog = null;
             }
+        }
+    }
+
+    /**
+     * Frees the slot when the dialog's window is no longer attached, such as after its activity
+     * was destroyed.
+     */
+    private static void clearStaleAlertDialog() {
+        if (alertDialog != null && alertDialog.getWindow() != null
+                && alertDialog.getWindow().getDecorView().getParent() == null) {
+            alertDialog = null;
         }
     }
 
