@@ -24,9 +24,11 @@ public class LocationDialogUtils {
 
     public static void showLocationDialog() {
         try {
-            // This only logs. A new dialog is still built, and dialog then points to the new one.
+            // A dialog still showing is dismissed first. A new dialog is then built, and dialog
+            // then points to the new one.
             if (dialog != null && dialog.isShowing()) {
                 AppLogger.e(TAG, "Previous dialog context is active");
+                dialog.dismiss();
             }
             // The current activity must be alive, because the builder, inflater and Glide are all
             // tied to it. Any failure is caught and logged below.
