@@ -247,6 +247,7 @@ public class SentOrderScreen extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onResume() {
         super.onResume();
+        unRegisterReceiver();
         registerReceiver();
     }
 
