@@ -1520,7 +1520,7 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
             }
 
             /**
-             * Empty review text hides the message. An empty rating leaves the bar as it is.
+             * Empty review text hides the message. An empty rating shows no stars.
              */
             void onBind(CommentModel model) {
                 if (!TextUtils.isEmpty(model.getFullName())) {
@@ -1537,6 +1537,8 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
                 }
                 if (!TextUtils.isEmpty(model.getRating())) {
                     rating_bar.setRating(Float.valueOf(model.getRating()));
+                } else {
+                    rating_bar.setRating(0f);
                 }
             }
         }
