@@ -325,13 +325,13 @@ public class AddCardScreen extends Fragment {
             return false;
         }
 
-        // Only the length is checked, so "13" or "00" passes.
-        if (expMonth.isEmpty() || expMonth.length() != 2) {
+        // Two digits each, with the month from 01 to 12.
+        if (expMonth.isEmpty() || expMonth.length() != 2 || !expMonth.matches("0[1-9]|1[0-2]")) {
             Toast.makeText(AddCardScreen.this.context, ResourceManager.loadString(context, R.string.invalid_month), Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        if (expYear.isEmpty() || expYear.length() != 2) {
+        if (expYear.isEmpty() || expYear.length() != 2 || !expYear.matches("\\d{2}")) {
             Toast.makeText(AddCardScreen.this.context, ResourceManager.loadString(context,R.string.invalid_year), Toast.LENGTH_SHORT).show();
             return false;
         }
