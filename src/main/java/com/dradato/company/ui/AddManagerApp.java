@@ -28,11 +28,13 @@ public class AddManagerApp extends BaseActivity {
         if (bundle != null && bundle.containsKey(AddUpdateManagerScreen.IS_UPDATING)) {
             boolean isUpdating = bundle.getBoolean(AddUpdateManagerScreen.IS_UPDATING);
             getSupportActionBar().setTitle(isUpdating ? R.string.edit_manager_details : R.string.add_manager_details);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.screen_frame, AddUpdateManagerScreen.getInstance(isUpdating,
-                            (ManagerListingResponse.Result) bundle.getSerializable(AddUpdateManagerScreen.DAO)),
-                            AddUpdateManagerScreen.TAG)
-                    .commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.screen_frame, AddUpdateManagerScreen.getInstance(isUpdating,
+                                (ManagerListingResponse.Result) bundle.getSerializable(AddUpdateManagerScreen.DAO)),
+                                AddUpdateManagerScreen.TAG)
+                        .commit();
+            }
         } else {
             AppLogger.e(TAG, "In-valid parameter to start activity");
         }

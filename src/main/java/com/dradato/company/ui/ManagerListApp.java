@@ -20,9 +20,11 @@ public class ManagerListApp extends BaseActivity {
         getSupportActionBar().setTitle(getString(R.string.title_manager_list));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.screen_frame, ManagerListingScreen.getInstance(), ManagerListingScreen.TAG)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.screen_frame, ManagerListingScreen.getInstance(), ManagerListingScreen.TAG)
+                    .commit();
+        }
     }
 
     @Override

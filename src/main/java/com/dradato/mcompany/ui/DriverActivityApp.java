@@ -26,10 +26,12 @@ public class DriverActivityApp extends BaseActivity {
             if (StringUtils.isValid(driverName)) {
                 getSupportActionBar().setTitle(driverName);
             }
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.screen_frame, DriverActivityScreen.getInstance(bundle.getString(DriverActivityScreen.DRIVER_ID)),
-                            DriverActivityScreen.TAG)
-                    .commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.screen_frame, DriverActivityScreen.getInstance(bundle.getString(DriverActivityScreen.DRIVER_ID)),
+                                DriverActivityScreen.TAG)
+                        .commit();
+            }
         }
     }
 

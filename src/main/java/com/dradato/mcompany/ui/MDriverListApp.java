@@ -38,7 +38,9 @@ public class MDriverListApp extends BaseActivity {
             getSupportActionBar().setTitle(ResourceManager.loadString(this, R.string.select_driver));
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.screen_frame, DriverListingScreen.getInstance(isSelectionMode, result), DriverListingScreen.TAG).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.screen_frame, DriverListingScreen.getInstance(isSelectionMode, result), DriverListingScreen.TAG).commit();
+        }
 
     }
 

@@ -21,9 +21,11 @@ public class MyOrderApp extends BaseActivity {
         getSupportActionBar().setTitle(getString(R.string.my_order_txt));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.screen_frame, MyOrderScreen.getInstance(), MyOrderScreen.TAG)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.screen_frame, MyOrderScreen.getInstance(), MyOrderScreen.TAG)
+                    .commit();
+        }
     }
 
     @Override

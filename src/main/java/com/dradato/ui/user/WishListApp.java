@@ -20,9 +20,11 @@ public class WishListApp extends BaseActivity {
         getSupportActionBar().setTitle(getString(R.string.my_wish_list));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.screen_frame, WishListScreen.getInstance(), WishListScreen.TAG)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.screen_frame, WishListScreen.getInstance(), WishListScreen.TAG)
+                    .commit();
+        }
     }
 
     @Override
