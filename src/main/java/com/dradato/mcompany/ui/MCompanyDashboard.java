@@ -24,6 +24,7 @@ import com.dradato.utils.ResourceManager;
 public class MCompanyDashboard extends Fragment {
     public static final String TAG = MCompanyDashboard.class.getSimpleName();
     private Context context;
+    private Handler handler;
 
     private View manager_lay;
     private TextView td_rev;
@@ -50,12 +51,21 @@ public class MCompanyDashboard extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getData();
             }
         }, 500);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
