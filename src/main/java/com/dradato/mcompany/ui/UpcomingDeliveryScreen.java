@@ -48,6 +48,7 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
     private DriverOrderResponse.Result c_orderInfo;
     private int offset = 0;
     private final int LIMIT = 10;
+    private int refreshCount = 0;
 
     public static UpcomingDeliveryScreen getInstance(){
         return new UpcomingDeliveryScreen();
@@ -127,6 +128,7 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
      * pull-to-refresh, and the dialog is used for the first page only.
      */
     private void getData(final boolean isRefreshing){
+        final int generation = refreshCount;
         ServiceManager serviceManager = ServiceManager.INSTANCE;
         // ServiceManager's first value fills the API's limit, the second its offset ("10", "0").
         serviceManager.getDriverUpcomingOrderListing(context,""+LIMIT,""+offset, new CallBack<DriverOrderResponse>() {
@@ -154,8 +156,11 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
                 if(isRefreshing) {
                     ptr_upcoming_delivery.setRefreshing(false);
                 }
-                // The spinner is stopped in every outcome branch as well as in onLoadingEnd.
-                populateData(result);
+                // The spinner is stopped in every outcome branch as well as in onLoadingEnd. A page
+                // asked for before the last refresh is dropped.
+                if (generation == refreshCount) {
+                    populateData(result);
+                }
             }
 
             @Override
@@ -205,6 +210,7 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
     public void onRefresh() {
         // Clear and notify before the fetch, so the old rows are not shown while the first page
         // loads.
+        refreshCount++;
         dataList.clear();
         adapter.notifyDataSetChanged();
         offset = 0;
