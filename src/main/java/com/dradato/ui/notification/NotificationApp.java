@@ -51,6 +51,7 @@ public class NotificationApp extends BaseActivity implements SwipeRefreshLayout.
     private ArrayList<NotificationResponse.Result> notificationList;
     //------------------------- Final fields ---------------------------//
     private final int TOTAL_ITEM_PER_REQ = 10;
+    private int listGeneration;
 
     private ImageView refresh_icon;
 
@@ -162,6 +163,7 @@ public class NotificationApp extends BaseActivity implements SwipeRefreshLayout.
                 notification_list.clearOnScrollListeners();
                 // Clearing before getList makes onSuccess take its first-page path, so an empty
                 // result shows the no-content view.
+                listGeneration++;
                 notificationList.clear();
                 if (notificationAdapter != null)
                     notificationAdapter.notifyDataSetChanged();
@@ -220,6 +222,7 @@ public class NotificationApp extends BaseActivity implements SwipeRefreshLayout.
      */
     private void getList(final int totalItem, final boolean isRefreshing) {
         AppLogger.i(TAG, "Total Item : " + totalItem);
+        final int generation = listGeneration;
         // Page size and offset are both sent as strings, for example "10" and "20" for the third
         // page.
         ServiceManager.INSTANCE.userNotification(NotificationApp.this, TOTAL_ITEM_PER_REQ + "", "" + totalItem, new CallBack<List<NotificationResponse.Result>>() {
@@ -244,6 +247,8 @@ public class NotificationApp extends BaseActivity implements SwipeRefreshLayout.
             public void onSuccess(List<NotificationResponse.Result> list, String msg) {
                 if (isRefreshing)
                     swipe_refresh.setRefreshing(false);
+                if (generation != listGeneration)
+                    return;
                 // An empty local list means this response is the first page (initial load or after
                 // a clear), so the no-content view is decided only here; later pages are just
                 // appended.
@@ -301,6 +306,7 @@ public class NotificationApp extends BaseActivity implements SwipeRefreshLayout.
     public void onRefresh() {
         // Clearing first makes the reloaded page replace the old items instead of being appended
         // after them.
+        listGeneration++;
         notificationList.clear();
         if (notificationAdapter != null)
             notificationAdapter.notifyDataSetChanged();

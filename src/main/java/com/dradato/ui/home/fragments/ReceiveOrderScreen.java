@@ -43,6 +43,7 @@ public class ReceiveOrderScreen extends Fragment implements SwipeRefreshLayout.O
     private RecyclerView receive_order_list;
 
     private final int TOTAL_ITEM_PER_REQ = 10;
+    private int listGeneration;
 
     private ArrayList<UserOrderResponse.Result> orderList;
 
@@ -136,6 +137,7 @@ public class ReceiveOrderScreen extends Fragment implements SwipeRefreshLayout.O
                 receive_order_list.setOnScrollListener(null);
                 // Clearing first makes the next onSuccess take the first-page branch, which
                 // decides the empty view again and calls setAdapter.
+                listGeneration++;
                 orderList.clear();
                 receiveOrderAdapter.notifyDataSetChanged();
                 getList(0);
@@ -212,12 +214,15 @@ public class ReceiveOrderScreen extends Fragment implements SwipeRefreshLayout.O
      */
     private void getList(final int totalItem) {
         AppLogger.i(TAG, "Total Item : " + totalItem);
+        final int generation = listGeneration;
 
         ServiceManager.INSTANCE.getUserReceiveOrderListing(context, "receive", "" + TOTAL_ITEM_PER_REQ, "" + totalItem, new CallBack<UserOrderResponse>() {
             @Override
             public void onSuccess(UserOrderResponse result, String message) {
                 // Every page, including later ones, resets the badge to the server's unseen count.
                 orderScreen.setReceiveCount(result.unseen);
+                // A page asked for before the last refresh is dropped.
+                if (generation != listGeneration) return;
                 // An empty list means this is a first page: it sets the empty or list view and the
                 // adapter. Later pages are appended.
                 if (orderList.size() == 0) {

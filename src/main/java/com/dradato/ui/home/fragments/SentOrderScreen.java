@@ -46,6 +46,7 @@ public class SentOrderScreen extends Fragment implements SwipeRefreshLayout.OnRe
     private ImageView refresh_icon;
 
     private final int TOTAL_ITEM_PER_REQ = 10;
+    private int listGeneration;
 
     private RecyclerView sent_order_list;
 
@@ -148,6 +149,7 @@ public class SentOrderScreen extends Fragment implements SwipeRefreshLayout.OnRe
                 sent_order_list.setOnScrollListener(null);
                 // Clearing first makes the next onSuccess take the first-page branch, which
                 // decides the empty view again and calls setAdapter.
+                listGeneration++;
                 orderList.clear();
                 sentOrderAdapter.notifyDataSetChanged();
                 getList(0);
@@ -170,6 +172,7 @@ public class SentOrderScreen extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private void getList(final int totalItem) {
         AppLogger.i(TAG, "Total Item : " + totalItem);
+        final int generation = listGeneration;
 
         ServiceManager.INSTANCE.getUserSendOrderListing(context, "send", "" + TOTAL_ITEM_PER_REQ, "" + totalItem, new CallBack<UserOrderResponse>() {
             @Override
@@ -190,6 +193,8 @@ public class SentOrderScreen extends Fragment implements SwipeRefreshLayout.OnRe
             public void onSuccess(UserOrderResponse result, String message) {
                 // Every page resets the sent badge to the server's unseen count.
                 orderScreen.setSentCount(result.unseen);
+                // A page asked for before the last refresh is dropped.
+                if (generation != listGeneration) return;
                 // An empty list means this is a first page: it sets the empty or list view and the
                 // adapter. Later pages are appended.
                 if (orderList.size() == 0) {
