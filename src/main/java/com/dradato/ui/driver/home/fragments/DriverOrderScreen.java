@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dradato.R;
 import com.dradato.networking.CallBack;
@@ -226,7 +227,12 @@ public class DriverOrderScreen extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onError(int code, String message) {
-
+                if (orderList.size() == 0) {
+                    showNoOrder();
+                }
+                if (message != null) {
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
