@@ -84,10 +84,14 @@ public class CartApp extends BaseActivity implements ICartApp {
       }
     });
 
-    cartScreen = CartScreenN.getInstance();
-    // The cart screen is added without a back-stack entry, so it stays beneath the later step
-    // fragments.
-    fragmentManager.beginTransaction().add(R.id.cart_root_screen, cartScreen, CartScreenN.TAG).commit();
+    // On recreation the restored cart screen is kept.
+    cartScreen = (CartScreenN) fragmentManager.findFragmentByTag(CartScreenN.TAG);
+    if (cartScreen == null) {
+      cartScreen = CartScreenN.getInstance();
+      // The cart screen is added without a back-stack entry, so it stays beneath the later step
+      // fragments.
+      fragmentManager.beginTransaction().add(R.id.cart_root_screen, cartScreen, CartScreenN.TAG).commit();
+    }
     base_cart_screen_new = (RelativeLayout)(findViewById(R.id.base_cart_screen_new));
   }
 
@@ -163,7 +167,9 @@ public class CartApp extends BaseActivity implements ICartApp {
 
             }
 
-            public void onError(int errorCode, String message) {}
+            public void onError(int errorCode, String message) {
+              Toast.makeText((Context)context, ResourceManager.loadString((Context)context, R.string.try_again_txt), Toast.LENGTH_SHORT).show();
+            }
           });
         } else {
           // With data present, the checkout screen itself returned a message and status code. The
