@@ -32,7 +32,9 @@ public class SellerCreateShopApp extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle bundle = getIntent().getExtras();
         // Without extras no fragment is added, and createShopScreen stays null.
-        if (bundle != null) {
+        // On recreation the restored screen is kept.
+        createShopScreen = (CreateShopScreen) getSupportFragmentManager().findFragmentByTag(CreateShopScreen.TAG);
+        if (bundle != null && createShopScreen == null) {
             createShopScreen = CreateShopScreen.getInstance(bundle.getBoolean("isEditing") ,
                             bundle.getString("shopId"));
             getSupportFragmentManager().beginTransaction().add(R.id.seller_create_shop_screen, createShopScreen, CreateShopScreen.TAG).commit();
