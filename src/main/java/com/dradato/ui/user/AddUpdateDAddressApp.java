@@ -104,9 +104,12 @@ public class AddUpdateDAddressApp extends BaseActivity {
 
             if (StringUtils.isValid(dAddress.address)) {
                 picLocation.setText(dAddress.address);
-                // Whenever address is valid, lat and lng must parse as doubles. Unlike the block
-                // below, this line is not inside a try.
-                picLocation.setTag(new LatLng(Double.valueOf(dAddress.lat), Double.valueOf(dAddress.lng)));
+                // Like the block below, a lat or lng that does not parse is only printed.
+                try {
+                    picLocation.setTag(new LatLng(Double.valueOf(dAddress.lat), Double.valueOf(dAddress.lng)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (StringUtils.isValid(dAddress.name)) {
                 name.setText(dAddress.name);
