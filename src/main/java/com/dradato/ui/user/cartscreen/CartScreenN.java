@@ -672,17 +672,18 @@ public class CartScreenN extends Fragment {
 
                     @Override
                     public void fallingInUnknownException() {
-
+                        getCartData();
                     }
 
                     @Override
                     public void networkConnectivityNotFound() {
-
+                        getCartData();
                     }
 
                     @Override
                     public void onError(int code, String message) {
-
+                        Toast.makeText(CartItemAdapter.this.context, message, Toast.LENGTH_SHORT).show();
+                        getCartData();
                     }
                 });
             }
@@ -712,17 +713,18 @@ public class CartScreenN extends Fragment {
 
                     @Override
                     public void fallingInUnknownException() {
-
+                        getCartData();
                     }
 
                     @Override
                     public void networkConnectivityNotFound() {
-
+                        getCartData();
                     }
 
                     @Override
                     public void onError(int code, String message) {
-
+                        Toast.makeText(CartItemAdapter.this.context, message, Toast.LENGTH_SHORT).show();
+                        getCartData();
                     }
                 });
             }
