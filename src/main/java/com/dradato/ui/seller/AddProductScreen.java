@@ -891,7 +891,7 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
 
             @Override
             public void onError(int errorCode, String message) {
-
+                DialogUtils.showResponseAlert(message, ResourceManager.loadString(context, R.string.okay_txt), null, null, null);
             }
         });
     }
@@ -1080,10 +1080,13 @@ public class AddProductScreen extends Fragment implements NetworkControlView.Cal
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Not able to get image", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Not able to get image", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Not able to get image", Toast.LENGTH_SHORT).show();
             }
 
         } else {
