@@ -596,6 +596,8 @@ public class SOrderDetailScreen extends Fragment {
 
                 if (StringUtils.isValid(product.productName)) {
                     name_prod.setText(product.productName);
+                } else {
+                    name_prod.setText("");
                 }
 
                 // For example, price "10" with currency "USD" shows "10 USD". With no currency it
@@ -603,10 +605,14 @@ public class SOrderDetailScreen extends Fragment {
                 if (StringUtils.isValid(product.price)) {
                     price_prod.setText(product.price + " "
                             + (StringUtils.isValid(product.currency) ? product.currency : ""));
+                } else {
+                    price_prod.setText("");
                 }
 
                 if (StringUtils.isValid(product.quantity)) {
                     qty_prod.setText(product.quantity);
+                } else {
+                    qty_prod.setText("");
                 }
 
                 // The image is loaded as a bitmap by file name, and the loading image is shown
@@ -618,6 +624,9 @@ public class SOrderDetailScreen extends Fragment {
                             .placeholder(R.mipmap.image_loading)
                             .error(R.mipmap.image_loading)
                             .into(p_img);
+                } else {
+                    GlideApp.with(context).clear(p_img);
+                    p_img.setImageResource(R.mipmap.image_loading);
                 }
             }
         }
