@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dradato.controller.AppController;
 import com.dradato.dao.User;
 import com.dradato.manager.DriverRideManager;
+import com.dradato.manager.UpcomingOrderManager;
 import com.dradato.server.ApiServer;
 import com.dradato.utils.LocalPreferences;
 import com.google.gson.JsonObject;
@@ -179,6 +180,9 @@ public final class Harness {
         }
         AppController.setCurrentActivity(null);
         DriverRideManager.INSTANCE.release();
+        // A driver home of an earlier test is never destroyed, so its upcoming-orders refresh would
+        // go on asking with whatever login is stored now.
+        UpcomingOrderManager.INSTANCE.destroy();
         Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);

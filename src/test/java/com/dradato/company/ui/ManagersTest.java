@@ -20,8 +20,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dradato.Harness;
+import com.dradato.ParcelFlow;
 import com.dradato.R;
 import com.dradato.server.ApiServer;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -207,5 +209,24 @@ public class ManagersTest {
         Harness.settle(server);
         assertEquals(1, rowCount(list));
         assertEquals("55573003", ((TextView) row(list, 0).findViewById(R.id.phone_mgr)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedStatusChangeIsSentOnceAndTheToggleShowsTheStoredState() throws Exception {
+        server.login("7", "55574001");
+        ManagerListApp list = openManagers().get();
+        int position = 0;
+        while (!"55574001".equals(((TextView) row(list, position).findViewById(R.id.phone_mgr)).getText().toString())) position++;
+        // The manager is deleted from another device, so the server refuses the change.
+        JsonObject admin = server.login("6", "55500006");
+        Harness.storeLogin(RuntimeEnvironment.getApplication(), admin);
+        ParcelFlow.post(server, admin, "delete_manager", "companyId", admin.get("companyId").getAsString(),
+                "managerId", server.user("55574001").get("userId").getAsString());
+        int sent = server.hits("manager_change_status");
+
+        row(list, position).findViewById(R.id.enable_btn).performClick();
+        Harness.settle(server);
+        assertEquals(sent + 1, server.hits("manager_change_status"));
+        assertTrue(((ToggleButton) row(list, position).findViewById(R.id.enable_btn)).isChecked());
     }
 }

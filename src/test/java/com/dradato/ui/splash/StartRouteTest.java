@@ -126,4 +126,11 @@ public class StartRouteTest {
         assertEquals("Souq Waqif", ((TextView) shown.findViewById(R.id.source_address)).getText().toString());
         assertEquals("Katara", ((TextView) shown.findViewById(R.id.destination_address)).getText().toString());
     }
+
+    @Test
+    public void aShareWithoutTextStillOpensTheParcelHome() throws Exception {
+        Harness.storeLogin(app, server.login("4", "55500015"));
+        Activity shown = launch(new Intent(Intent.ACTION_SEND).setType("text/plain"), HomeApp.class);
+        assertEquals(HomeApp.class, shown.getClass());
+    }
 }
