@@ -156,8 +156,8 @@ public enum ServiceManager {
 
     }
 
-    public void verifyLoginOTP(Context context, String mobileNumber, String otpCode, CallBack<Boolean> callBack) {
-        Call<VerifyOtpResponse> call = getServices(context).verifyLoginOtp(mobileNumber, otpCode, LocalPreferences.getString(context, "device_unique_id"), "android",
+    public void verifyLoginOTP(Context context, String otp, String mobileNumber, CallBack<Boolean> callBack) {
+        Call<VerifyOtpResponse> call = getServices(context).verifyLoginOtp(otp, mobileNumber, LocalPreferences.getString(context, "device_unique_id"), "android",
                 LocalPreferences.getString(context, "fcm_token"), UserType.USER.toString(), LocalPreferences.getString(context, "language"));
 
 //call verify otp api
@@ -382,8 +382,8 @@ public enum ServiceManager {
      * Sends the edited profile as a multipart form. The image part is optional, and the other
      * fields are sent as plain-text parts.
      */
-    public void editProfile(Context context, File userImage, String userName, String userEmailId, String userAddress, String aboutUser,
-                            String iqamaId, String dob, CallBack<User> callBack) {
+    public void editProfile(Context context, File userImage, String userName, String userEmailId, String userAddress, String idNumber,
+                            String cardExpiry, String dob, CallBack<User> callBack) {
         User user = LocalPreferences.getUser(context);
 
         // When userImage is null, service_image stays null and is passed to editProfile as null.
@@ -403,12 +403,12 @@ public enum ServiceManager {
         RequestBody userUserEmailId = RequestBody.create(MediaType.parse("text/plain"), userEmailId);
         RequestBody userUserType = RequestBody.create(MediaType.parse("text/plain"), user.getUserType());
         RequestBody language = RequestBody.create(MediaType.parse("text/plain"), LocalPreferences.getString(context, "language"));
-        RequestBody aboutUserTypeDriver = RequestBody.create(MediaType.parse("text/plain"), aboutUser);
-        RequestBody iqamaNumber = RequestBody.create(MediaType.parse("text/plain"), iqamaId);
-        RequestBody IqamaExpiry = RequestBody.create(MediaType.parse("text/plain"), dob);
+        RequestBody userIdNumber = RequestBody.create(MediaType.parse("text/plain"), idNumber);
+        RequestBody userCardExpiry = RequestBody.create(MediaType.parse("text/plain"), cardExpiry);
+        RequestBody userDob = RequestBody.create(MediaType.parse("text/plain"), dob);
 
         Call<ProfileResponse> call = getServices(context).editProfile(service_image, userAccessToken, userUserID, userUserName,
-                userUserAddress, userUserMobileNumber, userUserEmailId, userUserType, aboutUserTypeDriver, iqamaNumber, IqamaExpiry, language);
+                userUserAddress, userUserMobileNumber, userUserEmailId, userUserType, userIdNumber, userCardExpiry, userDob, language);
         call.enqueue(new RetryCallback<ProfileResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
@@ -452,15 +452,15 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void setOrder(Context context, String pickupAddress, String destinationAddress, String date,
-                         String cargoType, String time, String distanceKm, String driverID, String orderType,
-                         String days, String pickupLocation, CallBack<BaseResponse> callBack) {
+    public void setOrder(Context context, String senderAddress, String senderLat, String senderLng,
+                         String receiverAddress, String receiverLat, String receiverLng, String receiverNumber, String deliveryType,
+                         String packagePrice, String packageDescription, CallBack<BaseResponse> callBack) {
         User user = LocalPreferences.getUser(context);
-        // orderType is sent in lower case. toLowerCase() uses the default locale, and a null
-        // orderType throws here before any request is queued.
+        // deliveryType is sent in lower case. toLowerCase() uses the default locale, and a null
+        // deliveryType throws here before any request is queued.
         Call<BaseResponse> call = getServices(context).setOrder(user.getUserID(), user.getAccessToken(),
-                pickupAddress, destinationAddress, date, time, distanceKm, cargoType, driverID,
-                orderType.toLowerCase(), days, pickupLocation, LocalPreferences.getString(context, "language"));
+                senderAddress, senderLat, senderLng, receiverLat, receiverLng, receiverAddress, receiverNumber,
+                deliveryType.toLowerCase(), packagePrice, packageDescription, LocalPreferences.getString(context, "language"));
 
         call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override

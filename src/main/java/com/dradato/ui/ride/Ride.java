@@ -36,8 +36,8 @@ public class Ride extends BaseActivity {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             String type = b.getString("Type");
-            String number = b.getString("packagePrice");
-            String name = b.getString("packageDesc");
+            String packagePrice = b.getString("packagePrice");
+            String packageDescription = b.getString("packageDesc");
             final TextView type_text = findViewById(R.id.type_text);
             type_text.setText(StringUtils.capitalizeFirstLetter(type));
             final EditText mobileNumber = findViewById(R.id.receiver_no_text);
@@ -57,7 +57,7 @@ public class Ride extends BaseActivity {
                     String source_address = "" + RideManager.INSTANCE.getSourceAddress();
 
                     ServiceManager.INSTANCE.setOrder(Ride.this, source_address, source_lat, source_long, "", "",
-                            "", numberRidetext, type_text.getText().toString(), number, name,
+                            "", numberRidetext, type_text.getText().toString(), packagePrice, packageDescription,
                             new CallBack<BaseResponse>() {
                                 @Override
                                 public void onLoadingStarted() {

@@ -51,8 +51,8 @@ public class RideScreen2 extends Fragment {
         Bundle b = getArguments();
         if (b != null) {
             String type = b.getString("Type");
-            String number = b.getString("packagePrice");
-            String name = b.getString("packageDesc");
+            String packagePrice = b.getString("packagePrice");
+            String packageDescription = b.getString("packageDesc");
             final TextView type_text = view.findViewById(R.id.type_text);
             type_text.setText(StringUtils.capitalizeFirstLetter(type));
             final EditText mobileNumber = view.findViewById(R.id.receiver_no_text);
@@ -74,7 +74,7 @@ public class RideScreen2 extends Fragment {
 
                     ServiceManager.INSTANCE.setOrder(context, source_address, source_lat,
                             source_long, "", "", "", numberRidetext,
-                            type_text.getText().toString(), number, name, new CallBack<BaseResponse>() {
+                            type_text.getText().toString(), packagePrice, packageDescription, new CallBack<BaseResponse>() {
                                 @Override
                                 public void onLoadingStarted() {
                                     DialogUtils.showApiProgress(ResourceManager.loadString(context, R.string.loading_message));
