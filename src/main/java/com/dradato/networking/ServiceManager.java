@@ -524,9 +524,9 @@ public enum ServiceManager {
      * offset and limit page the listing and are passed through unchanged as strings, together with
      * the stored user's mobile number.
      */
-    public void getUserSendOrderListing(Context context, String offset, String limit, String type, CallBack<UserOrderResponse> callBack) {
+    public void getUserSendOrderListing(Context context, String orderType, String limit, String offset, CallBack<UserOrderResponse> callBack) {
         User user = LocalPreferences.getUser(context);
-        Call<UserOrderResponse> call = getServices(context).userSendOrderListing(user.getUserID(), offset, limit, type,
+        Call<UserOrderResponse> call = getServices(context).userSendOrderListing(user.getUserID(), orderType, limit, offset,
                 user.getMobile_Number(), user.getAccessToken(), LocalPreferences.getString(context, "language"));
 
         call.enqueue(new RetryCallback<UserOrderResponse>(call, NO_OF_RETRY) {
@@ -557,9 +557,9 @@ public enum ServiceManager {
      * This mirrors getUserSendOrderListing, with the same parameters and flag, but targets the
      * received-orders endpoint.
      */
-    public void getUserReceiveOrderListing(Context context, String offset, String limit, String type, CallBack<UserOrderResponse> callBack) {
+    public void getUserReceiveOrderListing(Context context, String orderType, String limit, String offset, CallBack<UserOrderResponse> callBack) {
         User user = LocalPreferences.getUser(context);
-        Call<UserOrderResponse> call = getServices(context).userReceiveOrderListing(user.getUserID(), offset, limit, type,
+        Call<UserOrderResponse> call = getServices(context).userReceiveOrderListing(user.getUserID(), orderType, limit, offset,
                 user.getMobile_Number(), user.getAccessToken(), LocalPreferences.getString(context, "language"));
 
         call.enqueue(new RetryCallback<UserOrderResponse>(call, NO_OF_RETRY) {
@@ -590,9 +590,9 @@ public enum ServiceManager {
      * Pages the driver's upcoming orders using offset and limit. Unlike the user listings, it
      * sends no type or mobile number.
      */
-    public void getDriverUpcomingOrderListing(Context context, String offset, String limit, CallBack<DriverOrderResponse> callBack) {
+    public void getDriverUpcomingOrderListing(Context context, String limit, String offset, CallBack<DriverOrderResponse> callBack) {
         User user = LocalPreferences.getUser(context);
-        Call<DriverOrderResponse> call = getServices(context).driverUpcomingOrder(user.getUserID(), offset, limit,
+        Call<DriverOrderResponse> call = getServices(context).driverUpcomingOrder(user.getUserID(), limit, offset,
                 user.getAccessToken(), LocalPreferences.getString(context, "language"));
 
         call.enqueue(new RetryCallback<DriverOrderResponse>(call, NO_OF_RETRY) {
@@ -621,25 +621,25 @@ public enum ServiceManager {
 
 
     /**
-     * Fetches the driver's orders filtered by delivery and order type. It passes false to all
+     * Fetches one page of the driver's orders, chosen by limit and offset. It passes false to all
      * three helpers, as getDriverDashboard does.
      */
     public void getDriverOrderListing(
         final Context context,
-        String deliveryType,
-        String orderType,
+        String limit,
+        String offset,
         CallBack<DriverOrderResponse> callBack
                                          ) {
         // This requires a stored user. getUserID and getAccessToken are called on the result
         // before any request is made, so a null user throws here instead of reaching onError.
         User user = LocalPreferences.getUser(context);
-        // Arguments are positional for driverOrder. Here the access token comes after the two type
-        // filters, while most other requests put it right after the user id. Both filters are
-        // strings, so swapping them still compiles.
+        // Arguments are positional for driverOrder. Here the access token comes after limit and
+        // offset, while most other requests put it right after the user id. Both are strings, so
+        // swapping them still compiles.
         Call<DriverOrderResponse> call = getServices(context).driverOrder(
             user.getUserID(),
-            deliveryType,
-            orderType,
+            limit,
+            offset,
             user.getAccessToken(),
             LocalPreferences.getString(context, "language")
                                                                          );
@@ -963,15 +963,15 @@ public enum ServiceManager {
 
     public void userNotification(
         final Context context,
-        String pageNumber,
-        String pageSize,
+        String limit,
+        String offset,
         CallBack<List<NotificationResponse.Result>> callBack
                                 ) {
         User user = LocalPreferences.getUser(context);
-        // Page number and page size sit between the user id and the access token. They are strings
-        // and are passed on unchanged.
+        // limit and offset sit between the user id and the access token. They are strings and are
+        // passed on unchanged.
         Call<NotificationResponse> call = getServices(context).userNotification(
-            user.getUserID(), pageNumber, pageSize,
+            user.getUserID(), limit, offset,
             user.getAccessToken(),
             LocalPreferences.getString(context, "language")
                                                                                );
@@ -1746,15 +1746,14 @@ public enum ServiceManager {
     /**
      * driver order history
      *
-     * @param context   context
-     * @param startDate start date
-     * @param endDate   end date
+     * @param context context
+     * @param limit   page size
+     * @param offset  number of items already loaded
      */
-    public void getDriverHistoryListing(Context context, String startDate, String endDate, final CallBack<DriverHistoryResponse> callBack) {
+    public void getDriverHistoryListing(Context context, String limit, String offset, final CallBack<DriverHistoryResponse> callBack) {
         User user = LocalPreferences.getUser(context);
-        // The dates are passed through unchanged, between the user ID and the token. Their format
-        // is whatever the server expects.
-        Call<DriverHistoryResponse> call = getServices(context).driverHistory(user.getUserID(), startDate, endDate,
+        // limit and offset are passed through unchanged, between the user ID and the token.
+        Call<DriverHistoryResponse> call = getServices(context).driverHistory(user.getUserID(), limit, offset,
                 user.getAccessToken(), LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<DriverHistoryResponse>(call, 3) {
             @Override
@@ -3593,18 +3592,18 @@ public enum ServiceManager {
     }
 
     public void userOrderListing(final Context context,
-                             String limit,
                              String offset,
-                             String order_type,
+                             String limit,
+                             String search,
                              final CallBack2<MyOrderResponse> callBack) {
         final User user = LocalPreferences.getUser(context);
         // Orders are sorted by the "USER_ORDER_SORT" preference, kept apart from the sort used by
         // product listings.
         Call<MyOrderResponse> call = getServices(context).userOrderListing(user.getUserID(), user.getAccessToken(),
-                limit,
                 offset,
+                limit,
                 LocalPreferences.getString(context, "USER_ORDER_SORT"),
-                order_type,
+                search,
                 LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<MyOrderResponse>(call, 3) {
             @Override
