@@ -724,13 +724,13 @@ public enum ServiceManager {
     }
 
     /**
-     * Loads one driver order by its delivery order id and order type. The result reaches callBack
+     * Loads one driver order by its delivery order id and status. The result reaches callBack
      * through getResult().
      */
     public void getDriverOrderDetail(
         final Context context,
         String deliveryOrderId,
-        String orderType,
+        String status,
         CallBack<DriverOrderDetailResponse.Result> callBack
                                         ) {
         User user = LocalPreferences.getUser(context);
@@ -738,7 +738,7 @@ public enum ServiceManager {
             user.getUserID(),
             user.getAccessToken(),
             deliveryOrderId,
-            orderType,
+            status,
             LocalPreferences.getString(context, "language")
                                                                          );
         call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
@@ -765,21 +765,21 @@ public enum ServiceManager {
     }
 
     /**
-     * driver_delivery_id is passed before delivery_id in the service call. Both are strings, so
+     * orderId is passed before multipleReferenceId in the service call. Both are strings, so
      * swapping them compiles and sends the ids in the wrong slots.
      */
     public void driverPickDelivery(
         final Context context,
-        String driver_delivery_id,
-        String delivery_id,
+        String orderId,
+        String multipleReferenceId,
         CallBack<DriverOrderDetailResponse.Result> callBack
                                       ) {
         User user = LocalPreferences.getUser(context);
         Call<DriverOrderDetailResponse> call = getServices(context).driverAcceptDelivery(
             user.getUserID(),
             user.getAccessToken(),
-            driver_delivery_id,
-            delivery_id,
+            orderId,
+            multipleReferenceId,
             LocalPreferences.getString(context, "language")
                                                                          );
         call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
@@ -806,17 +806,17 @@ public enum ServiceManager {
     }
 
     /**
-     * Same argument order as driverPickDelivery: driver_delivery_id first, then delivery_id.
+     * Same argument order as driverPickDelivery: orderId first, then multipleReferenceId.
      */
     public void driverOutForDelivery(
         final Context context,
-        String driver_delivery_id,
-        String delivery_id,
+        String orderId,
+        String multipleReferenceId,
         CallBack<DriverOrderDetailResponse.Result> callBack
                                         ) {
         User user = LocalPreferences.getUser(context);
         Call<DriverOrderDetailResponse> call
-            = getServices(context).driverOutForDelivery(user.getUserID(), user.getAccessToken(), driver_delivery_id, delivery_id,
+            = getServices(context).driverOutForDelivery(user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId,
                                                         LocalPreferences.getString(context, "language")
                                                                                    );
         call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
@@ -848,13 +848,13 @@ public enum ServiceManager {
      */
     public void driverDeliverOrder(
         final Context context,
-        String driver_delivery_id,
-        String delivery_id,
+        String orderId,
+        String multipleReferenceId,
         CallBack<DriverOrderDetailResponse.Result> callBack
                                       ) {
         User user = LocalPreferences.getUser(context);
         Call<DriverOrderDetailResponse> call
-            = getServices(context).driverDeliverOrder(user.getUserID(), user.getAccessToken(), driver_delivery_id, delivery_id,
+            = getServices(context).driverDeliverOrder(user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId,
                                                       LocalPreferences.getString(context, "language")
                                                                                  );
         call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
@@ -881,16 +881,16 @@ public enum ServiceManager {
     }
 
     /**
-     * The ids and driverAmount are sent to the service as given strings. No check of their content
-     * is made here.
+     * The order id, receiver location and addresses are sent to the service as given strings. No
+     * check of their content is made here.
      */
     public void userAcceptOrder(
         final Context context,
-        String deliveryID,
-        String receiverID,
-        String driverId,
-        String driverVehicleTypeID,
-        String driverAmount,
+        String orderId,
+        String receiverLat,
+        String receiverLng,
+        String receiverAddress,
+        String defaultAddress,
         CallBack<OrderDetailResponse.Result> callBack
                                    ) {
         User user = LocalPreferences.getUser(context);
@@ -898,11 +898,11 @@ public enum ServiceManager {
         Call<OrderDetailResponse> call = getServices(context).userAcceptOrder(
             user.getUserID(),
             user.getAccessToken(),
-            deliveryID,
-            receiverID,
-            driverId,
-            driverVehicleTypeID,
-            driverAmount,
+            orderId,
+            receiverLat,
+            receiverLng,
+            receiverAddress,
+            defaultAddress,
             LocalPreferences.getString(context, "language")
                                                                              );
         call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
@@ -1183,16 +1183,16 @@ public enum ServiceManager {
 
     public void cancelDriverDeliveryOrder(
         final Context context,
-        String deliveryID,
-        String driverDeliveryId,
+        String orderId,
+        String multipleReferenceId,
         CallBack<DriverOrderDetailResponse.Result> callBack
                                              ) {
         User user = LocalPreferences.getUser(context);
-        // Here deliveryID comes before driverDeliveryId, the reverse of the pick and delivery
-        // actions. Both are strings, so a swap compiles without complaint.
+        // Here orderId comes before multipleReferenceId, as in the pick and delivery actions.
+        // Both are strings, so a swap compiles without complaint.
         Call<DriverOrderDetailResponse> call = getServices(context).cancelDriverDeliveryOrder(
-            user.getUserID(), user.getAccessToken(), deliveryID,
-            driverDeliveryId, LocalPreferences.getString(context, "language")
+            user.getUserID(), user.getAccessToken(), orderId,
+            multipleReferenceId, LocalPreferences.getString(context, "language")
                                                                                                );
         call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
             @Override
