@@ -1328,12 +1328,12 @@ public enum ServiceManager {
     }
 
     /** Send review for driver to sender inside a order */
-    public void rateDriverToSenderOrder(Context context, String orderId, String rating, String orderListId, final CallBack<DriverOrderDetailResponse.Result> callBack) {
+    public void rateDriverToSenderOrder(Context context, String orderId, String multipleReferenceId, String rating, final CallBack<DriverOrderDetailResponse.Result> callBack) {
         User user = LocalPreferences.getUser(context);
-        // orderListId goes between rating and language, and the result type is
+        // multipleReferenceId goes between orderId and rating, and the result type is
         // DriverOrderDetailResponse.Result rather than OrderDetailResponse.Result.
         Call<DriverOrderDetailResponse> call = getServices(context).rateDriverToSenderOrder(
-                user.getUserID(), user.getAccessToken(), orderId, rating, orderListId, LocalPreferences.getString(context, "language"));
+                user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId, rating, LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
@@ -1388,12 +1388,13 @@ public enum ServiceManager {
     }
 
     /** Send review for driver to receiver inside a order */
-    public void rateDriverToReceiverOrder(Context context, String orderId, String rating, String orderListId,
+    public void rateDriverToReceiverOrder(Context context, String orderId, String multipleReferenceId, String rating,
                                           final CallBack<DriverOrderDetailResponse.Result> callBack) {
         User user = LocalPreferences.getUser(context);
-        // Same argument layout as rateDriverToSenderOrder: orderListId sits before language.
+        // Same argument layout as rateDriverToSenderOrder: multipleReferenceId sits between orderId
+        // and rating.
         Call<DriverOrderDetailResponse> call = getServices(context).rateDriverToReceiverOrder(
-                user.getUserID(), user.getAccessToken(), orderId, rating, orderListId, LocalPreferences.getString(context, "language"));
+                user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId, rating, LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
@@ -1420,17 +1421,17 @@ public enum ServiceManager {
     /**
      * Blocking receiver from order
      *
-     * @param context    context
-     * @param receiverId receiver id
-     * @param orderId    order id
-     * @param comment    comment on blocking the receiver
+     * @param context context
+     * @param orderId order id
+     * @param type    who is reported, "sender" or "receiver"
+     * @param comment comment on blocking the receiver
      */
-    public void reportBlackList(Context context, String receiverId, String orderId, String comment,
+    public void reportBlackList(Context context, String orderId, String type, String comment,
                                 final CallBack<OrderDetailResponse.Result> callBack) {
         User user = LocalPreferences.getUser(context);
-        // receiverId comes before orderId here, matching the service method's order.
+        // orderId comes before type here, matching the service method's order.
         Call<OrderDetailResponse> call = getServices(context).reportBlackList(
-                user.getUserID(), user.getAccessToken(), receiverId, orderId, comment, LocalPreferences.getString(context, "language"));
+                user.getUserID(), user.getAccessToken(), orderId, type, comment, LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
@@ -1457,19 +1458,19 @@ public enum ServiceManager {
     /**
      * Blocking receiver from order listing
      *
-     * @param context     context
-     * @param receiverId  receiver id
-     * @param orderId     order id
-     * @param orderListId order list id
-     * @param comment     comment on blocking the receiver
+     * @param context             context
+     * @param orderId             order id
+     * @param multipleReferenceId reference id of the order listing
+     * @param type                who is reported, "sender" or "receiver"
+     * @param comment             comment on blocking the receiver
      */
-    public void reportBlackListOrderList(Context context, String receiverId, String orderId, String orderListId, String comment,
+    public void reportBlackListOrderList(Context context, String orderId, String multipleReferenceId, String type, String comment,
                                          final CallBack<DriverOrderDetailResponse.Result> callBack) {
         User user = LocalPreferences.getUser(context);
-        // orderListId sits between orderId and comment. Swapping these strings would still compile
-        // but send the wrong fields.
+        // type sits between multipleReferenceId and comment. Swapping these strings would still
+        // compile but send the wrong fields.
         Call<DriverOrderDetailResponse> call = getServices(context).reportBlackListOrderList(
-                user.getUserID(), user.getAccessToken(), receiverId, orderId, orderListId, comment,
+                user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId, type, comment,
                 LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
             @Override
@@ -1785,17 +1786,15 @@ public enum ServiceManager {
     /**
      * Report receiver to blacklist
      *
-     * @param context  context
-     * @param userName user name
-     * @param orderId  order id
+     * @param context     context
+     * @param orderId     order id
+     * @param description reason for the report
      */
-    public void reportBlackListToReceiver(Context context, String userName, String orderId,
+    public void reportBlackListToReceiver(Context context, String orderId, String description,
                                           final CallBack<OrderDetailResponse> callBack) {
         User user = LocalPreferences.getUser(context);
-        // userName is sent where the other blacklist calls send a receiver ID, followed by
-        // orderId.
         Call<OrderDetailResponse> call = getServices(context).reportReceiverBlacklist(
-                user.getUserID(), user.getAccessToken(), userName, orderId,
+                user.getUserID(), user.getAccessToken(), orderId, description,
                 LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
             @Override

@@ -171,8 +171,6 @@ public class OrderActivity extends BaseActivity {
                 View view = addItem(describe(item.getSenderName(), item.getSenderNumber(), item.getSenderAddress(),
                         item.getReceiverName(), item.getReceiverNumber(), item.getReceiverAddress(), item.getDeliveryType(),
                         item.getPackageDescription(), item.getPackagePrice(), item.getDeliveryPrice(), item.getTotalPrice()));
-                // The ...Order calls take their values in route order (orderId, multipleReferenceId,
-                // rating / type, description), whatever ServiceManager's parameter names say.
                 show(view.findViewById(R.id.item_rate_sender), delivered && notRated(item.getDriverToSenderRate()))
                         .setOnClickListener(v -> askRating(item.getSenderName(), R.string.order_act_sender, rating -> {
                             if (StringUtils.isValid(multipleReferenceId))
