@@ -130,7 +130,6 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
     private void getData(final boolean isRefreshing){
         final int generation = refreshCount;
         ServiceManager serviceManager = ServiceManager.INSTANCE;
-        // ServiceManager's first value fills the API's limit, the second its offset ("10", "0").
         serviceManager.getDriverUpcomingOrderListing(context,""+LIMIT,""+offset, new CallBack<DriverOrderResponse>() {
             @Override
             public void onLoadingStarted() {
