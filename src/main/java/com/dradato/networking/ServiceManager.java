@@ -1535,16 +1535,16 @@ public enum ServiceManager {
      *
      * @param context      context
      * @param image        driver image
-     * @param phoneNumber  driver phone number
-     * @param firstName    driver first name
-     * @param lastName     driver last name
-     * @param email        driver email
-     * @param carNumber    car number
-     * @param carModelName car model name
-     * @param licenseId    user license id
+     * @param name         driver name
+     * @param emailId      driver email
+     * @param mobileNumber driver mobile number
+     * @param userAddress  driver address
+     * @param idNumber     ID card number
+     * @param cardExpiry   ID card expiry date
+     * @param dob          driver date of birth
      */
-    public void driverRegistration(Context context, File image, String phoneNumber, String firstName, String lastName,
-                                   String email, String carNumber, String carModelName, String licenseId,
+    public void driverRegistration(Context context, File image, String name, String emailId, String mobileNumber,
+                                   String userAddress, String idNumber, String cardExpiry, String dob,
                                    final CallBack<BaseResponse> callBack) {
         // This stays null when no image is given. Retrofit omits a null part, so the photo upload
         // is optional.
@@ -1561,20 +1561,20 @@ public enum ServiceManager {
         // Each field is wrapped as text/plain so it goes out as raw text rather than through a
         // converter. RequestBody.create throws on a null String, so none of these values may be
         // null.
-        RequestBody phoneBody = RequestBody.create(MediaType.parse("text/plain"), phoneNumber);
-        RequestBody emailBody = RequestBody.create(MediaType.parse("text/plain"), email);
-        RequestBody last_name = RequestBody.create(MediaType.parse("text/plain"), lastName);
-        RequestBody first_name = RequestBody.create(MediaType.parse("text/plain"), firstName);
+        RequestBody nameBody = RequestBody.create(MediaType.parse("text/plain"), name);
+        RequestBody userAddressBody = RequestBody.create(MediaType.parse("text/plain"), userAddress);
+        RequestBody mobileNumberBody = RequestBody.create(MediaType.parse("text/plain"), mobileNumber);
+        RequestBody emailIdBody = RequestBody.create(MediaType.parse("text/plain"), emailId);
         // A missing language preference would fail here as well, since it is wrapped the same way.
         RequestBody language_code = RequestBody.create(MediaType.parse("text/plain"), LocalPreferences.getString(context, "language"));
-        RequestBody carNumberBody = RequestBody.create(MediaType.parse("text/plain"), carNumber);
-        RequestBody carModelBody = RequestBody.create(MediaType.parse("text/plain"), carModelName);
-        RequestBody userLicenseId = RequestBody.create(MediaType.parse("text/plain"), licenseId);
+        RequestBody idNumberBody = RequestBody.create(MediaType.parse("text/plain"), idNumber);
+        RequestBody cardExpiryBody = RequestBody.create(MediaType.parse("text/plain"), cardExpiry);
+        RequestBody dobBody = RequestBody.create(MediaType.parse("text/plain"), dob);
 
         // Unlike the other calls, no user ID or access token is sent. Argument order must match
         // registerDriver: language_code is built fifth but passed last.
-        Call<BaseResponse> call = getServices(context).registerDriver(multipartBody, phoneBody, emailBody, last_name,
-                first_name, carNumberBody, carModelBody, userLicenseId, language_code);
+        Call<BaseResponse> call = getServices(context).registerDriver(multipartBody, nameBody, userAddressBody, mobileNumberBody,
+                emailIdBody, idNumberBody, cardExpiryBody, dobBody, language_code);
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -4603,15 +4603,14 @@ public enum ServiceManager {
         calBack.onLoadingStarted();
     }
 
-    public void driverUpdateVehicleType(Context context, String pizzaschemes, final CallBack2<BaseResponse> calBack) {
+    public void driverUpdateVehicleType(Context context, String vehicleType, final CallBack2<BaseResponse> calBack) {
 
         User user = LocalPreferences.getUser(context);
         String userID = user.getUserID();
         String accessToken = user.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
 
-        // The pizzaschemes value is passed through unchanged as the vehicle type field.
-        final Call<BaseResponse> call = getServices(context).driverUpdateVehicleType(userID, accessToken, pizzaschemes, language);
+        final Call<BaseResponse> call = getServices(context).driverUpdateVehicleType(userID, accessToken, vehicleType, language);
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<BaseResponse> trueCall, Response<BaseResponse> response) {

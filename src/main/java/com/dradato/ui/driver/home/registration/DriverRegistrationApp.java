@@ -104,8 +104,6 @@ public class DriverRegistrationApp extends BaseActivity {
             return;
         }
         File file = fileUri == null ? null : new File(fileUri.getPath());
-        // ServiceManager's parameter names are not the parts they fill; in its order the values go
-        // to name, emailId, mobileNumber, userAddress, idNumber, cardExpiry, dob.
         ServiceManager.INSTANCE.driverRegistration(this, file, nameStr, emailStr, mobileStr, text(address),
                 text(idNumber), text(cardExpiry), text(dob), new CallBack<BaseResponse>() {
                     @Override
