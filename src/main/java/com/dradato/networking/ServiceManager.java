@@ -1828,28 +1828,28 @@ public enum ServiceManager {
 
     /**
      * @param context
-     * @param firstName
-     * @param lastName
-     * @param email
-     * @param mobileNo
-     * @param password
-     * @param city
-     * @param countryCode
+     * @param name
+     * @param mobileNumber
+     * @param lat
+     * @param lng
      * @param address
-     * @param imagePath not sent, an empty user image is sent instead
+     * @param buildingNum
+     * @param zone
+     * @param street
+     * @param imagePath not sent
      * @param callBack
      */
-    public void sellerRegistration(final Context context, String firstName, String lastName, String email,
-                                   String mobileNo, String password, String city, String countryCode,
-                                   String address, String imagePath,
+    public void sellerRegistration(final Context context, String name, String mobileNumber, String lat,
+                                   String lng, String address, String buildingNum, String zone,
+                                   String street, String imagePath,
                                    final CallBack<VerifyOtpResponse> callBack) {
         String deviceID = LocalPreferences.getString(context, "device_unique_id");
         String deviceType = "android";
         String deviceToken = LocalPreferences.getString(context, "fcm_token");
-        String userImage = "";
+        String emailId = "";
         String language = LocalPreferences.getString(context, "language");
-        Call<VerifyOtpResponse> call = getServices(context).sellerRegistration(firstName, lastName, email, mobileNo, password, city, countryCode,
-                address, deviceID, deviceType, deviceToken, userImage, language);
+        Call<VerifyOtpResponse> call = getServices(context).sellerRegistration(name, mobileNumber, lat, lng, address, buildingNum, zone,
+                street, deviceID, deviceType, deviceToken, emailId, language);
 
         // The outcome reaches this class only through onFinalResponse or onFinalFailure. 3 is the
         // limit handed to RetryCallback.
@@ -1901,10 +1901,10 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void sellerCreateShop(final Context context, String shopName, String shopAbout, String shopAddress,
-                                 String shopPhone, String shopEmail, String shopCategory, String shopLat, String shopLng,
-                                 String shopZone, String shopStreet, String shopBuildingNo,
-                                 String shopCity, String shopState, String shopCountry, String shopPhotoPath, final CallBack<BaseResponse> callBack) {
+    public void sellerCreateShop(final Context context, String lat, String lng, String shopName,
+                                 String shopDescription, String productCategories, String address, String buildingNum, String zone,
+                                 String street, String bankName, String accountNumber,
+                                 String referenceNumber, String licenceNum, String images, String nameOnAccount, final CallBack<BaseResponse> callBack) {
         // Requires a saved user. The result of getUser is dereferenced with no check, which holds
         // for every method below that reads userId and accessToken.
         User userData = LocalPreferences.getUser(context);
@@ -1912,12 +1912,12 @@ public enum ServiceManager {
         String accessToken = userData.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
 
-        // Arguments follow the service call's order, not this method's. shopPhotoPath goes between
-        // shopZone and shopStreet. All of them are Strings, so a shift would compile and silently
-        // send the photo path in the wrong field.
-        Call<BaseResponse> call = getServices(context).sellerCreateShop(userId, accessToken, shopName, shopAbout, shopAddress,
-                shopPhone, shopEmail, shopCategory, shopLat, shopLng, shopZone, shopPhotoPath,
-                shopStreet, shopBuildingNo, shopCity, shopState, shopCountry, language);
+        // Arguments follow the service call's order, not this method's. nameOnAccount goes between
+        // street and bankName. All of them are Strings, so a shift would compile and silently
+        // send the account name in the wrong field.
+        Call<BaseResponse> call = getServices(context).sellerCreateShop(userId, accessToken, lat, lng, shopName,
+                shopDescription, productCategories, address, buildingNum, zone, street, nameOnAccount,
+                bankName, accountNumber, referenceNumber, licenceNum, images, language);
 
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
 
@@ -1949,37 +1949,37 @@ public enum ServiceManager {
      *
      * @param context
      * @param shopId
+     * @param lat
+     * @param lng
      * @param shopName
-     * @param shopAbout
-     * @param shopAddress
-     * @param shopPhone
-     * @param shopEmail
-     * @param shopCategory
-     * @param shopLat
-     * @param shopLng
-     * @param shopZone
-     * @param shopStreet
-     * @param shopBuildingNo
-     * @param shopCity
-     * @param shopState
-     * @param shopCountry
-     * @param shopPhotoPath
+     * @param shopDescription
+     * @param productCategories
+     * @param address
+     * @param buildingNum
+     * @param zone
+     * @param street
+     * @param qid
+     * @param visaId
+     * @param bankName
+     * @param accountNumber
+     * @param referenceNumber
+     * @param nameOnAccount
      * @param callBack
      */
-    public void sellerEditShop(final Context context, String shopId, String shopName, String shopAbout, String shopAddress,
-                               String shopPhone, String shopEmail, String shopCategory, String shopLat, String shopLng,
-                               String shopZone, String shopStreet, String shopBuildingNo,
-                               String shopCity, String shopState, String shopCountry, String shopStatus, String shopPostCode, String shopPhotoPath, final CallBack<BaseResponse> callBack) {
+    public void sellerEditShop(final Context context, String shopId, String lat, String lng, String shopName,
+                               String shopDescription, String productCategories, String address, String buildingNum, String zone,
+                               String street, String qid, String visaId,
+                               String bankName, String accountNumber, String referenceNumber, String licenceNum, String images, String nameOnAccount, final CallBack<BaseResponse> callBack) {
         User userData = LocalPreferences.getUser(context);
         String userId = userData.getUserID();
         String accessToken = userData.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
 
-        // Same rule as in shop creation. Here shopPhotoPath goes after shopBuildingNo and before
-        // shopCity, and shopStatus and shopPostCode come just before language.
-        Call<BaseResponse> call = getServices(context).sellerEditShop(userId, accessToken, shopId, shopName, shopAbout, shopAddress,
-                shopPhone, shopEmail, shopCategory, shopLat, shopLng, shopZone, shopStreet, shopBuildingNo,
-                shopPhotoPath, shopCity, shopState, shopCountry, shopStatus, shopPostCode, language);
+        // Same rule as in shop creation. Here nameOnAccount goes after visaId and before
+        // bankName, and licenceNum and images come just before language.
+        Call<BaseResponse> call = getServices(context).sellerEditShop(userId, accessToken, shopId, lat, lng, shopName,
+                shopDescription, productCategories, address, buildingNum, zone, street, qid, visaId,
+                nameOnAccount, bankName, accountNumber, referenceNumber, licenceNum, images, language);
 
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
 
