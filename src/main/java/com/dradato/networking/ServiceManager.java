@@ -2010,9 +2010,9 @@ public enum ServiceManager {
      * Adds a product for the current seller. Unlike the shop calls it goes through
      * getServicesVersion2, so the two service instances must not be swapped.
      */
-    public void sellerAddProduct(final Context context, String productName, String productDesc, String productPrice,
-                                 String productQuantity, String productCategory, String productBrand, String productSKU,
-                                 String productWeight, String productColor, String productSize, String productPhotoPath, final CallBack<BaseResponse> callBack) {
+    public void sellerAddProduct(final Context context, String shopId, String productName, String productNameAr,
+                                 String productDescription, String productDescriptionAr, String productQuantity, String productPrice,
+                                 String productReferenceNum, String category, String status, String images, final CallBack<BaseResponse> callBack) {
         User userData = LocalPreferences.getUser(context);
         String userId = userData.getUserID();
         String accessToken = userData.getAccessToken();
@@ -2020,9 +2020,9 @@ public enum ServiceManager {
 
         // Product add goes through getServicesVersion2, while shop, delete, status and listing
         // calls use getServices.
-        Call<BaseResponse> call = getServicesVersion2(context).sellerAddProduct(userId, accessToken, productName, productDesc, productPrice,
-                productQuantity, productCategory, productBrand, productSKU, productWeight, productColor, productSize,
-                productPhotoPath, language);
+        Call<BaseResponse> call = getServicesVersion2(context).sellerAddProduct(userId, accessToken, shopId, productName, productNameAr,
+                productDescription, productDescriptionAr, productQuantity, productPrice, productReferenceNum, category, status,
+                images, language);
 
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
 
@@ -2050,23 +2050,23 @@ public enum ServiceManager {
     }
 
     /**
-     * Edits an existing product and also sends productStatus. Like adding, it uses
+     * Edits an existing product and also sends sellerPrice. Like adding, it uses
      * getServicesVersion2.
      */
-    public void sellerEditProduct(final Context context, String productId, String productName, String productDesc, String productPrice,
-                                  String productQuantity, String productCategory, String productBrand, String productSKU,
-                                  String productWeight, String productColor, String productSize, String productPhotoPath,
-                                  String productStatus, final CallBack<BaseResponse> callBack) {
+    public void sellerEditProduct(final Context context, String shopId, String productId, String productName, String productNameAr,
+                                  String productDescription, String productDescriptionAr, String productQuantity, String productPrice,
+                                  String productReferenceNum, String category, String status, String images,
+                                  String sellerPrice, final CallBack<BaseResponse> callBack) {
         User userData = LocalPreferences.getUser(context);
         String userId = userData.getUserID();
         String accessToken = userData.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
 
-        // Argument order matches the service call: productPhotoPath, then productStatus, then
+        // Argument order matches the service call: images, then sellerPrice, then
         // language.
-        Call<BaseResponse> call = getServicesVersion2(context).sellerEditProduct(userId, accessToken, productId, productName, productDesc, productPrice,
-                productQuantity, productCategory, productBrand, productSKU, productWeight, productColor, productSize,
-                productPhotoPath, productStatus, language);
+        Call<BaseResponse> call = getServicesVersion2(context).sellerEditProduct(userId, accessToken, shopId, productId, productName, productNameAr,
+                productDescription, productDescriptionAr, productQuantity, productPrice, productReferenceNum, category, status,
+                images, sellerPrice, language);
 
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
 
@@ -2175,14 +2175,14 @@ public enum ServiceManager {
     /**
      * Method to get seller products listing
      *
-     * @param searchText
-     * @param statusFlag
-     * @param categoryId
-     * @param pageNo
+     * @param shopId
+     * @param limit
+     * @param offset
+     * @param search
      * @param callBack
      */
-    public void sellerProductListing(final Context context, String searchText, String statusFlag,
-                                     String categoryId, String pageNo, final CallBack<SellerProductsResponse> callBack) {
+    public void sellerProductListing(final Context context, String shopId, String limit,
+                                     String offset, String search, final CallBack<SellerProductsResponse> callBack) {
         User userData = LocalPreferences.getUser(context);
         String userId = userData.getUserID();
         String accessToken = userData.getAccessToken();
@@ -2191,7 +2191,7 @@ public enum ServiceManager {
         String sortFlag = LocalPreferences.getString(context, "SELLER_PRODUCTS_SORT");
         String language = LocalPreferences.getString(context, "language");
 
-        Call<SellerProductsResponse> call = getServices(context).sellerProductListing(userId, accessToken, searchText, statusFlag, categoryId, sortFlag, pageNo, language);
+        Call<SellerProductsResponse> call = getServices(context).sellerProductListing(userId, accessToken, shopId, limit, offset, sortFlag, search, language);
 
         call.enqueue(new RetryCallback<SellerProductsResponse>(call, 3) {
 
@@ -4117,16 +4117,16 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void sellerOrders(Context context, String order_status, String type,
-                             String page_number, final CallBack2<SellerOrdersResponse> callBack) {
+    public void sellerOrders(Context context, String offset, String limit,
+                             String search, final CallBack2<SellerOrdersResponse> callBack) {
         final User user = LocalPreferences.getUser(context);
         // Only this request uses getServicesVersion2. The shop comes from the SHOP_ID preference,
         // not the user's company. The sort comes from the SELLER_MANAGE_ORDER_SORT preference, so
-        // the listing follows whatever sort was last saved. page_number is passed through as
+        // the listing follows whatever sort was last saved. search is passed through as
         // given.
         Call<SellerOrdersResponse> call = getServicesVersion2(context).sellerOrders(user.getUserID(), user.getAccessToken(),
-                LocalPreferences.getString(context, "SHOP_ID"), order_status, type,
-                LocalPreferences.getString(context, "SELLER_MANAGE_ORDER_SORT"), page_number,
+                LocalPreferences.getString(context, "SHOP_ID"), offset, limit,
+                LocalPreferences.getString(context, "SELLER_MANAGE_ORDER_SORT"), search,
                 LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<SellerOrdersResponse>(call, 3) {
             @Override
@@ -4194,13 +4194,13 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void sellerMakeOrderReady(Context context, String order_id, String enable_time_limit,
-                                     String time_limit, final CallBack2<BaseResponse> callBack) {
+    public void sellerMakeOrderReady(Context context, String order_id, String isViewed,
+                                     String vehicleType, final CallBack2<BaseResponse> callBack) {
         final User user = LocalPreferences.getUser(context);
-        // enable_time_limit and time_limit are forwarded as strings. Nothing here checks their
-        // format or how they relate to each other.
+        // isViewed and vehicleType are forwarded as strings. Nothing here checks their
+        // values.
         Call<BaseResponse> call = getServices(context).sellerMakeOrderReady(user.getUserID(), user.getAccessToken(),
-                LocalPreferences.getString(context, "SHOP_ID"), order_id, enable_time_limit, time_limit,
+                LocalPreferences.getString(context, "SHOP_ID"), order_id, isViewed, vehicleType,
                 LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
@@ -4514,14 +4514,14 @@ public enum ServiceManager {
         calBack.onLoadingStarted();
     }
 
-    public void sellerProductReviewsList(Context context, String shopID, String productID, String page, final CallBack2<ProductReviewResponse> calBack) {
+    public void sellerProductReviewsList(Context context, String offset, String limit, String shopId, final CallBack2<ProductReviewResponse> calBack) {
 
         User user = LocalPreferences.getUser(context);
         String userID = user.getUserID();
         String accessToken = user.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
 
-        final Call<ProductReviewResponse> call = getServices(context).sellerReviews(userID, accessToken, shopID, productID, page, language);
+        final Call<ProductReviewResponse> call = getServices(context).sellerReviews(userID, accessToken, offset, limit, shopId, language);
         call.enqueue(new RetryCallback<ProductReviewResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<ProductReviewResponse> trueCall, Response<ProductReviewResponse> response) {
