@@ -2669,16 +2669,16 @@ public enum ServiceManager {
 
 
 	/**
-	 * pageNumber and pageSize are passed as strings exactly as given. Paging rules are left to the
+	 * offset and limit are passed as strings exactly as given. Paging rules are left to the
 	 * server.
 	 */
-	public void getAllDAddresses(final Context context, String pageNumber,
-								 String pageSize,
+	public void getAllDAddresses(final Context context, String offset,
+								 String limit,
 								 final CallBack2<DAddressResponse> callBack) {
 		User user = LocalPreferences.getUser(context);
 		String lang = LocalPreferences.getString(context, "language");
 		Call<DAddressResponse> call = getServices(context).getAllDeliveryAddress(user.getUserID(), user.getAccessToken(),
-				pageNumber, pageSize, lang);
+				offset, limit, lang);
 
 		call.enqueue(new RetryCallback<DAddressResponse>(call, 3) {
 			@Override
@@ -2754,40 +2754,40 @@ public enum ServiceManager {
 	 * The arguments are forwarded positionally to addDAddress, and lang always comes last. Adding
 	 * a field means inserting it at the matching position in both places.
 	 */
-	public void addDAddresses(final Context context, String addressLine1,
-												 String addressLine2,
-												 String houseNumber,
-												 String buildingNumber,
+	public void addDAddresses(final Context context, String lat,
+												 String lng,
+												 String address,
+												 String buildingNum,
+												 String street,
+												 String zone,
+												 String isDefault,
+												 String phoneNum,
+												 String name,
+												 String firstName,
+												 String lastName,
+												 String emailId,
 												 String pincode,
-												 String countryId,
-												 String stateId,
-												 String cityId,
-												 String nearBy,
-												 String lat,
-												 String lon,
-												 String fullName,
-												 String countryCode,
-												 String mobileNumber, final CallBack2<AddAddressResponse> callBack) {
+												 String city, final CallBack2<AddAddressResponse> callBack) {
 
 		User user = LocalPreferences.getUser(context);
 		String lang = LocalPreferences.getString(context, "language");
 
 		Call<AddAddressResponse> call = getServices(context).addDAddress(user.getUserID(),
 				user.getAccessToken(),
-				addressLine1,
-				addressLine2,
-				houseNumber,
-				buildingNumber,
-				pincode,
-				countryId,
-				stateId,
-				cityId,
-				nearBy,
 				lat,
-				lon,
-				fullName,
-				countryCode,
-				mobileNumber,
+				lng,
+				address,
+				buildingNum,
+				street,
+				zone,
+				isDefault,
+				phoneNum,
+				name,
+				firstName,
+				lastName,
+				emailId,
+				pincode,
+				city,
 				lang);
 		call.enqueue(new RetryCallback<AddAddressResponse>(call, 3) {
 			@Override
@@ -2811,9 +2811,9 @@ public enum ServiceManager {
 
 	}
 
-	public void getDeliveryAddress(final Context context, String cartTotal,
-								   String currency,
-								   final String deliveryType,
+	public void getDeliveryAddress(final Context context, String buildingNum,
+								   String street,
+								   final String zone,
 								   final CallBack2<DeliveryAddressResponse> callBack) {
 
 		User user = LocalPreferences.getUser(context);
@@ -2821,9 +2821,9 @@ public enum ServiceManager {
 
 		Call<DeliveryAddressResponse> call = getServices(context).getDeliveryAddress(user.getUserID(),
 				user.getAccessToken(),
-				cartTotal,
-				currency,
-				deliveryType,
+				buildingNum,
+				street,
+				zone,
 				lang);
 		// This uses a plain Callback instead of RetryCallback, so there is a single attempt. When
 		// handleResponse returns false, onError additionally receives the HTTP code and message.
@@ -2925,42 +2925,42 @@ public enum ServiceManager {
 	}
 
 	public void editDAddresses(final Context context,
-							   String addressLine1,
-							   String addressLine2,
-							   String houseNumber,
-							   String buildingNumber,
-							   String pincode,
-							   String countryId,
-							   String stateId,
-							   String cityId,
-							   String nearBy,
-							   String lat,
-							   String lon,
-							   String fullName,
-							   String countryCode,
-							   String mobileNumber,
 							   String addressId,
+							   String lat,
+							   String lng,
+							   String address,
+							   String buildingNum,
+							   String street,
+							   String zone,
+							   String isDefault,
+							   String phoneNum,
+							   String name,
+							   String firstName,
+							   String lastName,
+							   String emailId,
+							   String pincode,
+							   String city,
 				final CallBack2<AddAddressResponse> callBack) {
 		User user = LocalPreferences.getUser(context);
 		String lang = LocalPreferences.getString(context, "language");
 
-		// Same field order as addDAddresses, with addressId inserted before lang.
+		// Same field order as addDAddresses, with addressId first.
 		Call<AddAddressResponse> call = getServices(context).editDAddress(user.getUserID(), user.getAccessToken(),
-				addressLine1,
-				addressLine2,
-				houseNumber,
-				buildingNumber,
-				pincode,
-				countryId,
-				stateId,
-				cityId,
-				nearBy,
+				addressId,
 				lat,
-				lon,
-				fullName,
-				countryCode,
-				mobileNumber,
-				addressId, lang);
+				lng,
+				address,
+				buildingNum,
+				street,
+				zone,
+				isDefault,
+				phoneNum,
+				name,
+				firstName,
+				lastName,
+				emailId,
+				pincode,
+				city, lang);
 		call.enqueue(new RetryCallback<AddAddressResponse>(call, 3) {
 			@Override
 			public void onFinalResponse(Call<AddAddressResponse> call, Response<AddAddressResponse> response) {

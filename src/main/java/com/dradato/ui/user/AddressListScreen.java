@@ -187,9 +187,8 @@ public class AddressListScreen  extends Fragment implements
         getAddressData(0, LIMIT, true);
     }
     private void getAddressData(final int offset, int limit, final boolean isRefreshing) {
-        // accToken carries the offset as text. Offset 10 with limit 10 sends "10" and "10".
-        String accToken = offset + "", limitData = limit + "";
-        ServiceManager.INSTANCE.getAllDAddresses(context,accToken, limitData,
+        String offsetText = offset + "", limitData = limit + "";
+        ServiceManager.INSTANCE.getAllDAddresses(context,offsetText, limitData,
             new CallBack2<DAddressResponse>() {
 
                 @Override
