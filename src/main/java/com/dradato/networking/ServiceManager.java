@@ -2422,13 +2422,13 @@ public enum ServiceManager {
      *
      * @param callBack
      */
-    public void getUserHomeScreen(final Context context, String lat, String lng, final CallBack2<ShopHomeResponse> callBack) {
+    public void getUserHomeScreen(final Context context, String offset, String limit, final CallBack2<ShopHomeResponse> callBack) {
         User userData = LocalPreferences.getUser(context);
         String userID = userData.getUserID();
         String accessToken = userData.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
 
-        Call<ShopHomeResponse> call = getServices(context).shopHome(userID, accessToken, lat, lng, language);
+        Call<ShopHomeResponse> call = getServices(context).shopHome(userID, accessToken, offset, limit, language);
         call.enqueue(new RetryCallback<ShopHomeResponse>(call, 3) {
 
             @Override
@@ -2462,7 +2462,7 @@ public enum ServiceManager {
      * Same as getUserHomeScreen, but it also sends the device's Wi-Fi IP address and expects
      * ShopHomeResponseNew.
      */
-    public void getUserHomeScreenNew(final Context context, String lat, String lng, final CallBack2<ShopHomeResponseNew> callBack) {
+    public void getUserHomeScreenNew(final Context context, String offset, String limit, final CallBack2<ShopHomeResponseNew> callBack) {
         User userData = LocalPreferences.getUser(context);
         String userID = userData.getUserID();
         String accessToken = userData.getAccessToken();
@@ -2476,7 +2476,7 @@ public enum ServiceManager {
         }
         String language = LocalPreferences.getString(context, "language");
         // ipAddress goes last, after language, matching the service call.
-        Call<ShopHomeResponseNew> call = getServices(context).shopHomeNew(userID, accessToken, lat, lng, language, ipAddress);
+        Call<ShopHomeResponseNew> call = getServices(context).shopHomeNew(userID, accessToken, offset, limit, language, ipAddress);
 
         call.enqueue(new RetryCallback<ShopHomeResponseNew>(call, 3) {
 
@@ -2640,13 +2640,13 @@ public enum ServiceManager {
 		callBack.onLoadingStarted();
 	}
 
-	public void userSubmitReview(final Context context, String orderId, String variantId,
-								 String rating, String description, final CallBack2<BaseResponse> callBack) {
+	public void userSubmitReview(final Context context, String productId, String orderId,
+								 String rating, String reviewMessage, final CallBack2<BaseResponse> callBack) {
 		User user = LocalPreferences.getUser(context);
 		String lang = LocalPreferences.getString(context, "language");
 		Call<BaseResponse> call =
-				getServices(context).reviewOrder(user.getUserID(), user.getAccessToken(), orderId,
-						variantId, rating, description, lang);
+				getServices(context).reviewOrder(user.getUserID(), user.getAccessToken(), productId,
+						orderId, rating, reviewMessage, lang);
 		call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
 			@Override
 			public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -2720,13 +2720,13 @@ public enum ServiceManager {
 
 
 
-	public void getSubCategoryProducts(final Context context, String cat_id, String subcat_id, String brand_code,
+	public void getSubCategoryProducts(final Context context, String categoryId, String offset, String limit,
 									   final CallBack2<SubCategoryResponse> callBack) {
 
 		User user = LocalPreferences.getUser(context);
 		String lang = LocalPreferences.getString(context, "language");
 		Call<SubCategoryResponse> call = getServices(context).getSubCategoriesProducts(user.getUserID(),
-																					user.getAccessToken(), cat_id, subcat_id, brand_code, lang);
+																					user.getAccessToken(), categoryId, offset, limit, lang);
 
 		call.enqueue(new RetryCallback<SubCategoryResponse>(call, 3) {
 			@Override
@@ -3049,15 +3049,15 @@ public enum ServiceManager {
 	}
 
 	/**
-	 * start and pageSize are forwarded unchanged. The paging semantics belong to the server.
+	 * offset and limit are forwarded unchanged. The paging semantics belong to the server.
 	 */
-	public void getUserWishList(final Context context, String start,
-									String pageSize,
+	public void getUserWishList(final Context context, String offset,
+									String limit,
 									final CallBack2<WishListResponse> callBack) {
 		User user = LocalPreferences.getUser(context);
 		String lang = LocalPreferences.getString(context, "language");
-		Call<WishListResponse> call = getServices(context).getUserWishList(user.getUserID(), user.getAccessToken(), start,
-				pageSize, lang);
+		Call<WishListResponse> call = getServices(context).getUserWishList(user.getUserID(), user.getAccessToken(), offset,
+				limit, lang);
 
 		call.enqueue(new RetryCallback<WishListResponse>(call, 3) {
 			@Override
@@ -3096,12 +3096,12 @@ public enum ServiceManager {
 	}
 
 	public void removeFromUserWishListItem(final Context context, String productId,
-										 String variantId,
+										 String shopId,
 										 final CallBack2<BaseResponse> callBack) {
 		User user = LocalPreferences.getUser(context);
 		String lang = LocalPreferences.getString(context, "language");
 		Call<BaseResponse> call = getServices(context).removeFromUserWishList(user.getUserID(),
-				user.getAccessToken(), productId, variantId, lang);
+				user.getAccessToken(), productId, shopId, lang);
 
 		call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
 			@Override
@@ -3132,12 +3132,12 @@ public enum ServiceManager {
 	}
 
 	public void moveToWishList(final Context context, String productId,
-										 String variantId,
+										 String shopId,
 										 final CallBack2<BaseResponse> callBack) {
 		User user = LocalPreferences.getUser(context);
 		String lang = LocalPreferences.getString(context, "language");
 		Call<BaseResponse> call = getServices(context).moveToUserWishList(user.getUserID(),
-				user.getAccessToken(), productId, variantId, lang);
+				user.getAccessToken(), productId, shopId, lang);
 		call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
 			@Override
 			public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -3166,25 +3166,24 @@ public enum ServiceManager {
 
 
 
-    public void getProductOfCategory(final Context context, String categoryId, String minPrice, String maxPrice,
-                                     String offset, String limit, String products_per_row, String offer_product_only,
-                                     String shop_id,
+    public void getProductOfCategory(final Context context, String categoryId, String offset, String limit,
+                                     String search, String productType, String shopId, String minPrice,
+                                     String maxPrice,
                                      final CallBack2<CategoryProductResponse> callBack) {
         // The user is read again on every call, so the id and token sent are the ones stored at
         // call time.
         final User user = LocalPreferences.getUser(context);
         Log.d(TAG, "ProductOfCategory:categoryId: " + categoryId);
-        // Arguments are positional. Here offset is followed by the sort preference, then
-        // products_per_row, then limit. That differs from this method's own parameter order and
-        // from getShopProducts, where limit comes before products_per_row, so change the order
-        // only together with the userCategoryProducts declaration.
+        // Arguments are positional. Here search is followed by the sort preference, then shopId,
+        // then productType. That differs from this method's own parameter order, so change the
+        // order only together with the userCategoryProducts declaration.
         Call<CategoryProductResponse> call = getServices(context).userCategoryProducts(user.getUserID(), user.getAccessToken(), categoryId,
-                minPrice,
-                maxPrice, offset, LocalPreferences.getString(context, "USER_PRODUCTS_LIST_SORT"), products_per_row,
-                limit,
+                offset,
+                limit, search, LocalPreferences.getString(context, "USER_PRODUCTS_LIST_SORT"), shopId,
+                productType,
                 LocalPreferences.getString(context, "language"),
-                offer_product_only,
-                shop_id);
+                minPrice,
+                maxPrice);
         // Only the final hooks are overridden, so the loading-end and result callbacks fire from
         // these two methods alone.
         call.enqueue(new RetryCallback<CategoryProductResponse>(call, 3) {
@@ -3219,17 +3218,17 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void getShopProducts(final Context context, String SellerId, String offset, String limit, String products_per_row, final CallBack2<AllProductResponse> callBack) {
+    public void getShopProducts(final Context context, String shopId, String offset, String limit, String search, final CallBack2<AllProductResponse> callBack) {
 
         final User user = LocalPreferences.getUser(context);
 
         // Shop products use the same "USER_PRODUCTS_LIST_SORT" preference as the category listing,
         // so one stored sort applies to both lists.
         Call<AllProductResponse> call = getServices(context).userShopProducts(user.getUserID(), user.getAccessToken(),
-                SellerId,
+                shopId,
                 offset,
                 limit,
-                products_per_row,
+                search,
                 LocalPreferences.getString(context, "USER_PRODUCTS_LIST_SORT"),
                 LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<AllProductResponse>(call, 3) {
@@ -3253,7 +3252,7 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void getAllShops(final Context context, String SellerId, String offset, String limit, String products_per_row, final CallBack2<AllShopsResponse> callBack) {
+    public void getAllShops(final Context context, String offset, String limit, String productType, String search, final CallBack2<AllShopsResponse> callBack) {
 
         final User user = LocalPreferences.getUser(context);
         String ip;
@@ -3267,10 +3266,10 @@ public enum ServiceManager {
         // This call goes through getServicesVersion2, as do the review and cart fetches; the other
         // methods here use getServices.
         Call<AllShopsResponse> call = getServicesVersion2(context).userAllShops(user.getUserID(), user.getAccessToken(),
-                SellerId,
                 offset,
                 limit,
-                products_per_row,
+                productType,
+                search,
                 ip,
                 LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<AllShopsResponse>(call, 3) {
@@ -3368,13 +3367,13 @@ public enum ServiceManager {
 
     public void userAddToCart(final Context context,
                               String productId,
-                              String deviceId,
-                              String qty,
+                              String quantity,
+                              String shopId,
                               final CallBack2<BaseResponse> callBack) {
         User user = LocalPreferences.getUser(context);
-        // deviceId and qty are passed through as given; the quantity stays a string and is not
+        // quantity and shopId are passed through as given; the quantity stays a string and is not
         // checked here.
-        Call<BaseResponse> call = getServices(context).userAddToCart(user.getUserID(), user.getAccessToken(), productId, deviceId, qty, LocalPreferences.getString(context, "language"));
+        Call<BaseResponse> call = getServices(context).userAddToCart(user.getUserID(), user.getAccessToken(), productId, quantity, shopId, LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -3430,10 +3429,10 @@ public enum ServiceManager {
 
     public void userAddToWishList(final Context context,
                                    String productId,
-                                  String variantId,
+                                  String shopId,
                                    final CallBack2<BaseResponse> callBack) {
         User user = LocalPreferences.getUser(context);
-        Call<BaseResponse> call = getServices(context).addToUserWishList(user.getUserID(), user.getAccessToken(), productId,variantId, LocalPreferences.getString(context, "language"));
+        Call<BaseResponse> call = getServices(context).addToUserWishList(user.getUserID(), user.getAccessToken(), productId,shopId, LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -3442,7 +3441,7 @@ public enum ServiceManager {
                     if (handleBaseResponse(context, response.body(), callBack)) {
                         callBack.onSuccess(response.body(), response.message());
                         // The local wish list changes only after the server accepted the item, and
-                        // after onSuccess has run. Only productId is stored locally; variantId is
+                        // after onSuccess has run. Only productId is stored locally; shopId is
                         // not.
                         LocalPreferences.addToWishList(context, productId);
                     }
@@ -3626,10 +3625,10 @@ public enum ServiceManager {
 
     public void searchProducts(final Context context,
                                String search,
-                               String category_id,
-                               String subcategory_id,
-                               String limit,
                                String offset,
+                               String limit,
+                               String categoryId,
+                               String shopId,
                                String minPrice,
                                String maxPrice,
                                final CallBack2<SearchResponse> callBack) {
@@ -3648,10 +3647,10 @@ public enum ServiceManager {
         // position in step with the declaration.
         Call<SearchResponse> call = getServices(context).searchProduct(user.getUserID(), user.getAccessToken(),
                 search,
-                category_id,
-                subcategory_id,
-                limit,
                 offset,
+                limit,
+                categoryId,
+                shopId,
                 minPrice,
                 maxPrice,
                 LocalPreferences.getString(context, "USER_PRODUCTS_LIST_SORT"),
@@ -4574,14 +4573,14 @@ public enum ServiceManager {
         calBack.onLoadingStarted();
     }
 
-    public void userProductReview(Context context, String fulfilledID, String options, String reviewComment, String rating, final CallBack2<BaseResponse> calBack) {
+    public void userProductReview(Context context, String orderId, String productId, String rating, String reviewMessage, final CallBack2<BaseResponse> calBack) {
 
         User user = LocalPreferences.getUser(context);
         String userID = user.getUserID();
         String accessToken = user.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
 
-        final Call<BaseResponse> call = getServices(context).userProductReview(userID, accessToken, fulfilledID, options, reviewComment, rating, language);
+        final Call<BaseResponse> call = getServices(context).userProductReview(userID, accessToken, orderId, productId, rating, reviewMessage, language);
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<BaseResponse> trueCall, Response<BaseResponse> response) {
@@ -4663,11 +4662,11 @@ public enum ServiceManager {
     }
 
 
-    public void getSearchTags(Context context, String page, String tagName, String latitude, String longitude, final CallBack2<TagsResponse> calBack) {
-        // No user ID or token is sent; only paging, search and location values plus language.
+    public void getSearchTags(Context context, String search, String categoryId, String limit, String offset, final CallBack2<TagsResponse> calBack) {
+        // No user ID or token is sent; only the search text, paging and categoryId plus language.
         String language = LocalPreferences.getString(context, "language");
-        // Longitude is passed before latitude, the reverse of this method's parameter order.
-        final Call<TagsResponse> call = getServices(context).getSearchTags(page, longitude, latitude, tagName, language);
+        // offset, limit and categoryId are passed in the reverse of this method's parameter order.
+        final Call<TagsResponse> call = getServices(context).getSearchTags(search, offset, limit, categoryId, language);
         call.enqueue(new RetryCallback<TagsResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<TagsResponse> trueCall, Response<TagsResponse> response) {
