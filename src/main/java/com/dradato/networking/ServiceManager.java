@@ -3486,35 +3486,35 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
     public void userCheckout(final Context context,
-                             JSONArray cart_items,
-                             String cashback,
-                             String wallet,
-                             String payment_method,
-                             String payment_request_from,
-                             String address_id,
-                             String order_note,
-                             String donate,
-                             String frequency,
-                             String delivery_datetime,
-                             String latitude,
-                             String longitude,
+                             JSONArray products,
+                             String deliveryAddressId,
+                             String cardId,
+                             String billFirstName,
+                             String billLastName,
+                             String billEmail,
+                             String billStreet1,
+                             String billStreet2,
+                             String billCity,
+                             String billState,
+                             String billPostalCode,
+                             String cardOfType,
                              final CallBack2<CheckoutResponse> callBack){
         final User user = LocalPreferences.getUser(context);
-        // Every checkout value is passed through as a string without checks; cart_items goes as
+        // Every checkout value is passed through as a string without checks; products goes as
         // the JSONArray given. Local cart state is not changed here on success.
         Call<CheckoutResponse> call = getServices(context).userCheckout(user.getUserID(), user.getAccessToken(),
-                cart_items,
-                cashback,
-                wallet,
-                payment_method,
-                payment_request_from,
-                address_id,
-                order_note,
-                donate,
-                frequency,
-                delivery_datetime,
-                latitude,
-                longitude,
+                products,
+                deliveryAddressId,
+                cardId,
+                billFirstName,
+                billLastName,
+                billEmail,
+                billStreet1,
+                billStreet2,
+                billCity,
+                billState,
+                billPostalCode,
+                cardOfType,
                 LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<CheckoutResponse>(call, 3) {
             @Override
@@ -4482,16 +4482,16 @@ public enum ServiceManager {
         calBack.onLoadingStarted();
     }
 
-    public void addPaymentCard(Context context, String payId, String cardType, String cardNumber, String cvvNo, String cardMonth, String cardYear, final CallBack2<AddCardResponse> calBack) {
+    public void addPaymentCard(Context context, String cardType, String cardNumber, String expiryMonth, String expiryYear, String forFuture, String isDefault, final CallBack2<AddCardResponse> calBack) {
 
         User user = LocalPreferences.getUser(context);
         String userID = user.getUserID();
         String accessToken = user.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
 
-        // payId goes after cvvNo here, not first as in this method's parameter list. Keep the
-        // order matching ApiInterface.
-        final Call<AddCardResponse> call = getServices(context).addPaymentCard(userID, accessToken, cardType, cardNumber, cvvNo, payId, cardMonth, cardYear, language);
+        // cardType goes after expiryYear here, not first as in this method's parameter list. Keep
+        // the order matching ApiInterface.
+        final Call<AddCardResponse> call = getServices(context).addPaymentCard(userID, accessToken, cardNumber, expiryMonth, expiryYear, cardType, forFuture, isDefault, language);
         call.enqueue(new RetryCallback<AddCardResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<AddCardResponse> trueCall, Response<AddCardResponse> response) {
@@ -4717,14 +4717,14 @@ public enum ServiceManager {
         calBack.onLoadingStarted();
     }
 
-    public void checkout(Context context, String orderID, String paymentType, String saveCardFlag, final CallBack2<BaseResponse> calBack) {
+    public void checkout(Context context, String products, String deliveryAddressId, String gatewayType, final CallBack2<BaseResponse> calBack) {
         User user = LocalPreferences.getUser(context);
         String userID = user.getUserID();
         String accessToken = user.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
         // The body's statusCode is not checked here. Any HTTP 2xx goes straight to onSuccess, so
         // the caller must inspect the body itself.
-        final Call<BaseResponse> call = getServices(context).checkout(userID, accessToken, orderID, paymentType, saveCardFlag, language);
+        final Call<BaseResponse> call = getServices(context).checkout(userID, accessToken, products, deliveryAddressId, gatewayType, language);
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<BaseResponse> trueCall, Response<BaseResponse> response) {
@@ -4746,13 +4746,13 @@ public enum ServiceManager {
         calBack.onLoadingStarted();
     }
 
-    public void checkoutQnb(Context context, String order_id, String total_amount, String cardID, String invoiceNumber, final CallBack2<CheckoutResponse> calBack) {
+    public void checkoutQnb(Context context, String products, String deliveryAddressId, String gatewayType, String cardId, final CallBack2<CheckoutResponse> calBack) {
         User user = LocalPreferences.getUser(context);
         String userID = user.getUserID();
         String accessToken = user.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
         // Like checkout, only the HTTP status is checked before onSuccess.
-        final Call<CheckoutResponse> call = getServices(context).checkoutQnb(userID, accessToken, order_id, total_amount, cardID, invoiceNumber, language);
+        final Call<CheckoutResponse> call = getServices(context).checkoutQnb(userID, accessToken, products, deliveryAddressId, gatewayType, cardId, language);
         call.enqueue(new RetryCallback<CheckoutResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<CheckoutResponse> trueCall, Response<CheckoutResponse> response) {
