@@ -3798,12 +3798,12 @@ public enum ServiceManager {
      * Every method below has the same shape: read the user, build the call with the language last,
      * enqueue it through RetryCallback, and only then signal loading start.
      */
-    public void companyAddManager(Context context, String first_name, String mobile_no, String email, final CallBack2<AddUpdateMgrResponse> callBack) {
+    public void companyAddManager(Context context, String first_name, String mobile_no, String about, final CallBack2<AddUpdateMgrResponse> callBack) {
         // A stored user is required. If getUser returns null, the next line throws
         // NullPointerException before any request is made.
         final User user = LocalPreferences.getUser(context);
         Call<AddUpdateMgrResponse> call = getServices(context).companyAddManager(user.getUserID(), user.getAccessToken(), user.getCompanyId(), first_name,
-                mobile_no, email, LocalPreferences.getString(context, "language"));
+                mobile_no, about, LocalPreferences.getString(context, "language"));
         // RetryCallback gets the call and 3 as its retry setting. callBack is touched only from
         // the onFinal* hooks, so individual attempts are not reported to the caller.
         call.enqueue(new RetryCallback<AddUpdateMgrResponse>(call, 3) {
@@ -3836,10 +3836,10 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void companyEditManager(Context context, String mId, String first_name, String mobile_no, String email, final CallBack2<AddUpdateMgrResponse> callBack) {
+    public void companyEditManager(Context context, String mId, String first_name, String mobile_no, String about, final CallBack2<AddUpdateMgrResponse> callBack) {
         final User user = LocalPreferences.getUser(context);
         Call<AddUpdateMgrResponse> call = getServices(context).companyEditManager(user.getUserID(), user.getAccessToken(), user.getCompanyId(), mId, first_name,
-                mobile_no, email, LocalPreferences.getString(context, "language"));
+                mobile_no, about, LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<AddUpdateMgrResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<AddUpdateMgrResponse> call, Response<AddUpdateMgrResponse> response) {
@@ -3972,8 +3972,8 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void companyAddDriver(Context context, String first_name, String last_name, String email, String mobile_no,
-                                 String address, String city, String zip_code, File profilePic, final CallBack2<AddUpdateDiverResponse> callBack) {
+    public void companyAddDriver(Context context, String name, String mobileNumber, String emailId, String idNumber,
+                                 String cardExpiry, String dob, String about, File profilePic, final CallBack2<AddUpdateDiverResponse> callBack) {
         final User user = LocalPreferences.getUser(context);
 
         // The image part stays null when no picture is given. Retrofit omits a null part argument,
@@ -3992,20 +3992,20 @@ public enum ServiceManager {
         RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), user.getUserID());
         RequestBody access_token = RequestBody.create(MediaType.parse("text/plain"), user.getAccessToken());
         RequestBody company_id = RequestBody.create(MediaType.parse("text/plain"), user.getCompanyId());
-        RequestBody first_name1 = RequestBody.create(MediaType.parse("text/plain"), first_name);
-        RequestBody last_name1 = RequestBody.create(MediaType.parse("text/plain"), last_name);
-        RequestBody lng = RequestBody.create(MediaType.parse("text/plain"), LocalPreferences.getString(context, "language"));
-        RequestBody email1 = RequestBody.create(MediaType.parse("text/plain"), email);
-        RequestBody mobile_no1 = RequestBody.create(MediaType.parse("text/plain"), mobile_no);
-        RequestBody address1 = RequestBody.create(MediaType.parse("text/plain"), address);
-        RequestBody city1 = RequestBody.create(MediaType.parse("text/plain"), city);
-        RequestBody zip_code1 = RequestBody.create(MediaType.parse("text/plain"), zip_code);
+        RequestBody nameBody = RequestBody.create(MediaType.parse("text/plain"), name);
+        RequestBody mobileNumberBody = RequestBody.create(MediaType.parse("text/plain"), mobileNumber);
+        RequestBody language = RequestBody.create(MediaType.parse("text/plain"), LocalPreferences.getString(context, "language"));
+        RequestBody emailIdBody = RequestBody.create(MediaType.parse("text/plain"), emailId);
+        RequestBody idNumberBody = RequestBody.create(MediaType.parse("text/plain"), idNumber);
+        RequestBody cardExpiryBody = RequestBody.create(MediaType.parse("text/plain"), cardExpiry);
+        RequestBody dobBody = RequestBody.create(MediaType.parse("text/plain"), dob);
+        RequestBody aboutBody = RequestBody.create(MediaType.parse("text/plain"), about);
 
         // Arguments are positional and must follow the companyAddDriver signature of the service
         // interface. All text parts share one type, so a swap still compiles and sends a field
         // under the wrong name.
         Call<AddUpdateDiverResponse> call = getServices(context).companyAddDriver(userImage, user_id,
-                access_token, company_id, first_name1, last_name1, email1, mobile_no1, address1, city1, zip_code1, lng);
+                access_token, company_id, nameBody, mobileNumberBody, emailIdBody, idNumberBody, cardExpiryBody, dobBody, aboutBody, language);
         call.enqueue(new RetryCallback<AddUpdateDiverResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<AddUpdateDiverResponse> call, Response<AddUpdateDiverResponse> response) {
@@ -4048,9 +4048,9 @@ public enum ServiceManager {
 
     /**
      * Takes the same fields as companyAddDriver plus dId, but in a different parameter order:
-     * mobile_no comes before address, and email comes after zip_code.
+     * about comes right after mobileNumber instead of last.
      */
-    public void companyEditDriver(Context context, String dId, String first_name, String last_name, String mobile_no, String address, String city, String zip_code, String email, File profilePic, final CallBack2<AddUpdateDiverResponse> callBack) {
+    public void companyEditDriver(Context context, String dId, String name, String mobileNumber, String about, String emailId, String idNumber, String cardExpiry, String dob, File profilePic, final CallBack2<AddUpdateDiverResponse> callBack) {
         final User user = LocalPreferences.getUser(context);
 
         MultipartBody.Part userImage = null;
@@ -4061,21 +4061,21 @@ public enum ServiceManager {
         RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), user.getUserID());
         RequestBody access_token = RequestBody.create(MediaType.parse("text/plain"), user.getAccessToken());
         RequestBody company_id = RequestBody.create(MediaType.parse("text/plain"), user.getCompanyId());
-        RequestBody first_name1 = RequestBody.create(MediaType.parse("text/plain"), first_name);
-        RequestBody last_name1 = RequestBody.create(MediaType.parse("text/plain"), last_name);
+        RequestBody nameBody = RequestBody.create(MediaType.parse("text/plain"), name);
+        RequestBody mobileNumberBody = RequestBody.create(MediaType.parse("text/plain"), mobileNumber);
         RequestBody driver_id = RequestBody.create(MediaType.parse("text/plain"), dId);
-        RequestBody lng = RequestBody.create(MediaType.parse("text/plain"), LocalPreferences.getString(context, "language"));
-        RequestBody address1 = RequestBody.create(MediaType.parse("text/plain"), address);
-        RequestBody city1 = RequestBody.create(MediaType.parse("text/plain"), city);
-        RequestBody zip_code1 = RequestBody.create(MediaType.parse("text/plain"), zip_code);
-        RequestBody email1 = RequestBody.create(MediaType.parse("text/plain"), email);
-        RequestBody mobile_no1 = RequestBody.create(MediaType.parse("text/plain"), mobile_no);
+        RequestBody language = RequestBody.create(MediaType.parse("text/plain"), LocalPreferences.getString(context, "language"));
+        RequestBody emailIdBody = RequestBody.create(MediaType.parse("text/plain"), emailId);
+        RequestBody idNumberBody = RequestBody.create(MediaType.parse("text/plain"), idNumber);
+        RequestBody cardExpiryBody = RequestBody.create(MediaType.parse("text/plain"), cardExpiry);
+        RequestBody dobBody = RequestBody.create(MediaType.parse("text/plain"), dob);
+        RequestBody aboutBody = RequestBody.create(MediaType.parse("text/plain"), about);
 
-        // This order differs from companyAddDriver. driver_id comes before company_id, and email
-        // and mobile_no come after zip_code. Keep it aligned with the companyEditDriver signature,
-        // because a swapped part still compiles.
+        // This order differs from companyAddDriver only in driver_id, which comes before
+        // company_id. Keep it aligned with the companyEditDriver signature, because a swapped part
+        // still compiles.
         Call<AddUpdateDiverResponse> call = getServices(context).companyEditDriver(userImage, user_id, access_token, driver_id,
-                company_id, first_name1, last_name1, address1, city1, zip_code1, email1, mobile_no1, lng);
+                company_id, nameBody, mobileNumberBody, emailIdBody, idNumberBody, cardExpiryBody, dobBody, aboutBody, language);
         call.enqueue(new RetryCallback<AddUpdateDiverResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<AddUpdateDiverResponse> call, Response<AddUpdateDiverResponse> response) {
@@ -4219,12 +4219,12 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void driverManagerSetDriver(Context context, String mId, String driverId, final CallBack2<BaseResponse> callBack) {
+    public void driverManagerSetDriver(Context context, String driverId, String orderId, final CallBack2<BaseResponse> callBack) {
         final User user = LocalPreferences.getUser(context);
-        // mId goes before driverId. Both are plain strings, so swapping them still compiles and
-        // assigns the wrong pair.
+        // driverId goes before orderId. Both are plain strings, so swapping them still compiles
+        // and assigns the wrong pair.
         Call<BaseResponse> call = getServices(context).companyDriverMSet(user.getUserID(), user.getAccessToken(),
-                user.getCompanyId(), mId, driverId, LocalPreferences.getString(context, "language"));
+                user.getCompanyId(), driverId, orderId, LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -4243,12 +4243,11 @@ public enum ServiceManager {
         callBack.onLoadingStarted();
     }
 
-    public void companyRevenue(Context context, String from, String to, final CallBack2<CompanyRevenueResponse> callBack) {
+    public void companyRevenue(Context context, String offset, String limit, final CallBack2<CompanyRevenueResponse> callBack) {
         final User user = LocalPreferences.getUser(context);
-        // from and to are sent as given. Nothing here checks their format or that from precedes
-        // to.
+        // offset and limit are sent as given. Nothing here checks their format.
         Call<CompanyRevenueResponse> call = getServices(context).companyRevenue(user.getUserID(), user.getAccessToken(),
-                user.getCompanyId(), from, to, LocalPreferences.getString(context, "language"));
+                user.getCompanyId(), offset, limit, LocalPreferences.getString(context, "language"));
         call.enqueue(new RetryCallback<CompanyRevenueResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<CompanyRevenueResponse> call, Response<CompanyRevenueResponse> response) {
@@ -4279,7 +4278,7 @@ public enum ServiceManager {
      * @param context {@link Context}
      * @param calBack {@link CallBack2}
      */
-    public void companyDetailsUpdate(Context context, String name, String email, String mobile, String businessID, String zip, String city, String address, String regNuber, String drivingLic, final CallBack2<CompanyDetResponse> calBack) {
+    public void companyDetailsUpdate(Context context, String companyName, String description, String status, String qid, String visaId, String nameOnAccount, String bankName, String accountNumber, String referenceNumber, final CallBack2<CompanyDetResponse> calBack) {
         // Each call reads the stored user afresh, so requests sent after a logout or re-login
         // carry the current ID and token.
         User user = LocalPreferences.getUser(context);
@@ -4292,7 +4291,7 @@ public enum ServiceManager {
 
         // Argument order must match the parameter order declared in ApiInterface, because the
         // values are positional.
-        final Call<CompanyDetResponse> call = getServices(context).companyDetailUpdate(userID, accessToken, companyId, name, email, mobile, businessID, zip, city, address, regNuber, drivingLic, language);
+        final Call<CompanyDetResponse> call = getServices(context).companyDetailUpdate(userID, accessToken, companyId, companyName, description, status, qid, visaId, nameOnAccount, bankName, accountNumber, referenceNumber, language);
         // The outcome reaches the caller only through onFinalResponse or onFinalFailure, with a
         // retry count of 3 passed to RetryCallback.
         call.enqueue(new RetryCallback<CompanyDetResponse>(call, 3) {
@@ -4326,7 +4325,7 @@ public enum ServiceManager {
     }
 
 
-    public void companyODriversListing(Context context, String fromDate, String toDate, String orderNo, String page, String orderBy, final CallBack2<ODriversResponse> calBack) {
+    public void companyODriversListing(Context context, String orderId, String senderLat, String senderLng, String receiverLat, String receiverLng, final CallBack2<ODriversResponse> calBack) {
 
         User user = LocalPreferences.getUser(context);
         String userID = user.getUserID();
@@ -4335,7 +4334,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
 
         // Same flow as companyDetailsUpdate; the company ID comes from the stored user.
-        final Call<ODriversResponse> call = getServices(context).companyODriverList(userID, accessToken, companyId, fromDate, toDate, orderNo, page, orderBy, language);
+        final Call<ODriversResponse> call = getServices(context).companyODriverList(userID, accessToken, companyId, orderId, senderLat, senderLng, receiverLat, receiverLng, language);
         call.enqueue(new RetryCallback<ODriversResponse>(call, 3) {
             @Override
             public void onFinalResponse(Call<ODriversResponse> trueCall, Response<ODriversResponse> response) {
