@@ -4296,7 +4296,7 @@ public enum ServiceManager {
         // retry count of 3 passed to RetryCallback.
         call.enqueue(new RetryCallback<CompanyDetResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<CompanyDetResponse> trueCall, Response<CompanyDetResponse> response) {
+            public void onFinalResponse(Call<CompanyDetResponse> call, Response<CompanyDetResponse> response) {
                 // onLoadingEnd always runs first on every final path, so a progress indicator
                 // stops even when the result is an error or a logout.
                 calBack.onLoadingEnd();
@@ -4310,11 +4310,11 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<CompanyDetResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<CompanyDetResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
                 // The caller gets networkConnectivityNotFound or fallingInUnknownException here,
                 // never onError.
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4337,7 +4337,7 @@ public enum ServiceManager {
         final Call<ODriversResponse> call = getServices(context).companyODriverList(userID, accessToken, companyId, orderId, senderLat, senderLng, receiverLat, receiverLng, language);
         call.enqueue(new RetryCallback<ODriversResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<ODriversResponse> trueCall, Response<ODriversResponse> response) {
+            public void onFinalResponse(Call<ODriversResponse> call, Response<ODriversResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4347,9 +4347,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<ODriversResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<ODriversResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4369,7 +4369,7 @@ public enum ServiceManager {
         final Call<LastOrderResponse> call = getServices(context).userLastOrderStatus(userID, accessToken, language);
         call.enqueue(new RetryCallback<LastOrderResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<LastOrderResponse> trueCall, Response<LastOrderResponse> response) {
+            public void onFinalResponse(Call<LastOrderResponse> call, Response<LastOrderResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4379,9 +4379,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<LastOrderResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<LastOrderResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4405,7 +4405,7 @@ public enum ServiceManager {
         final Call<ShopDetailsResponse> call = getServices(context).shopDetails(userID, accessToken, shopId, "0", "10", language, ipAddrStr);
         call.enqueue(new RetryCallback<ShopDetailsResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<ShopDetailsResponse> trueCall, Response<ShopDetailsResponse> response) {
+            public void onFinalResponse(Call<ShopDetailsResponse> call, Response<ShopDetailsResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4415,9 +4415,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<ShopDetailsResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<ShopDetailsResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4433,7 +4433,7 @@ public enum ServiceManager {
         final Call<PaymentsCardsResponse> call = getServices(context).paymentCardType();
         call.enqueue(new RetryCallback<PaymentsCardsResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<PaymentsCardsResponse> trueCall, Response<PaymentsCardsResponse> response) {
+            public void onFinalResponse(Call<PaymentsCardsResponse> call, Response<PaymentsCardsResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4443,9 +4443,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<PaymentsCardsResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<PaymentsCardsResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4462,7 +4462,7 @@ public enum ServiceManager {
         final Call<CardListingResponse> call = getServices(context).paymentCardList(userID, accessToken, language);
         call.enqueue(new RetryCallback<CardListingResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<CardListingResponse> trueCall, Response<CardListingResponse> response) {
+            public void onFinalResponse(Call<CardListingResponse> call, Response<CardListingResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4472,9 +4472,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<CardListingResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<CardListingResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4493,7 +4493,7 @@ public enum ServiceManager {
         final Call<AddCardResponse> call = getServices(context).addPaymentCard(userID, accessToken, cardNumber, expiryMonth, expiryYear, cardType, forFuture, isDefault, language);
         call.enqueue(new RetryCallback<AddCardResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<AddCardResponse> trueCall, Response<AddCardResponse> response) {
+            public void onFinalResponse(Call<AddCardResponse> call, Response<AddCardResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4503,9 +4503,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<AddCardResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<AddCardResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4522,7 +4522,7 @@ public enum ServiceManager {
         final Call<ProductReviewResponse> call = getServices(context).sellerReviews(userID, accessToken, offset, limit, shopId, language);
         call.enqueue(new RetryCallback<ProductReviewResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<ProductReviewResponse> trueCall, Response<ProductReviewResponse> response) {
+            public void onFinalResponse(Call<ProductReviewResponse> call, Response<ProductReviewResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4532,9 +4532,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<ProductReviewResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<ProductReviewResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4553,7 +4553,7 @@ public enum ServiceManager {
         final Call<CancelOrderResponse> call = getServices(context).userCancelOrder(userID, accessToken, orderID, language);
         call.enqueue(new RetryCallback<CancelOrderResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<CancelOrderResponse> trueCall, Response<CancelOrderResponse> response) {
+            public void onFinalResponse(Call<CancelOrderResponse> call, Response<CancelOrderResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4563,9 +4563,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<CancelOrderResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<CancelOrderResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4582,7 +4582,7 @@ public enum ServiceManager {
         final Call<BaseResponse> call = getServices(context).userProductReview(userID, accessToken, orderId, productId, rating, reviewMessage, language);
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<BaseResponse> trueCall, Response<BaseResponse> response) {
+            public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4592,9 +4592,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<BaseResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<BaseResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4611,7 +4611,7 @@ public enum ServiceManager {
         final Call<BaseResponse> call = getServices(context).driverUpdateVehicleType(userID, accessToken, vehicleType, language);
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<BaseResponse> trueCall, Response<BaseResponse> response) {
+            public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4621,9 +4621,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<BaseResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<BaseResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4641,7 +4641,7 @@ public enum ServiceManager {
         final Call<BaseResponse> call = getServices(context).deletePaymentCard(userID, accessToken, payID, language);
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<BaseResponse> trueCall, Response<BaseResponse> response) {
+            public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4651,9 +4651,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<BaseResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<BaseResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4668,7 +4668,7 @@ public enum ServiceManager {
         final Call<TagsResponse> call = getServices(context).getSearchTags(search, offset, limit, categoryId, language);
         call.enqueue(new RetryCallback<TagsResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<TagsResponse> trueCall, Response<TagsResponse> response) {
+            public void onFinalResponse(Call<TagsResponse> call, Response<TagsResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4678,9 +4678,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<TagsResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<TagsResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4697,7 +4697,7 @@ public enum ServiceManager {
         final Call<PaymentTypeResponse> call = getServices(context).getPaymentType(userID, accessToken, language);
         call.enqueue(new RetryCallback<PaymentTypeResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<PaymentTypeResponse> trueCall, Response<PaymentTypeResponse> response) {
+            public void onFinalResponse(Call<PaymentTypeResponse> call, Response<PaymentTypeResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     if (handleBaseResponse(context, response.body(), calBack)) {
@@ -4707,9 +4707,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<PaymentTypeResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<PaymentTypeResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4726,7 +4726,7 @@ public enum ServiceManager {
         final Call<BaseResponse> call = getServices(context).checkout(userID, accessToken, products, deliveryAddressId, gatewayType, language);
         call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<BaseResponse> trueCall, Response<BaseResponse> response) {
+            public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     // No handleBaseResponse, so a body 401 or 403 does not trigger logout or the
@@ -4736,9 +4736,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<BaseResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<BaseResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
@@ -4754,7 +4754,7 @@ public enum ServiceManager {
         final Call<CheckoutResponse> call = getServices(context).checkoutQnb(userID, accessToken, products, deliveryAddressId, gatewayType, cardId, language);
         call.enqueue(new RetryCallback<CheckoutResponse>(call, 3) {
             @Override
-            public void onFinalResponse(Call<CheckoutResponse> trueCall, Response<CheckoutResponse> response) {
+            public void onFinalResponse(Call<CheckoutResponse> call, Response<CheckoutResponse> response) {
                 calBack.onLoadingEnd();
                 if (handleResponse(response, calBack)) {
                     calBack.onSuccess(response.body(), response.message());
@@ -4762,9 +4762,9 @@ public enum ServiceManager {
             }
 
             @Override
-            public void onFinalFailure(Call<CheckoutResponse> trueCall, Throwable trueT) {
+            public void onFinalFailure(Call<CheckoutResponse> call, Throwable t) {
                 calBack.onLoadingEnd();
-                handleException(trueT, calBack);
+                handleException(t, calBack);
             }
         });
 
