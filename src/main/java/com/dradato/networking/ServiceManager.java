@@ -643,11 +643,11 @@ public enum ServiceManager {
             user.getAccessToken(),
             LocalPreferences.getString(context, "language")
                                                                          );
-        // The call is handed to RetryCallback with the constant 3, which every request in this
+        // The call is handed to RetryCallback with NO_OF_RETRY, which every request in this
         // class uses. Only the onFinal hooks report to callBack. The anonymous callback keeps
         // context reachable until one of them runs, so an Activity passed here stays alive while
         // the request is pending.
-        call.enqueue(new RetryCallback<DriverOrderResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverOrderResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverOrderResponse> call, Response<DriverOrderResponse> response) {
                 // Loading is ended before any outcome is dispatched, so on this path onSuccess and
@@ -700,7 +700,7 @@ public enum ServiceManager {
             user.getUserID(), user.getAccessToken(), orderId,
             LocalPreferences.getString(context, "language")
                                                                          );
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -741,7 +741,7 @@ public enum ServiceManager {
             status,
             LocalPreferences.getString(context, "language")
                                                                          );
-        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -782,7 +782,7 @@ public enum ServiceManager {
             multipleReferenceId,
             LocalPreferences.getString(context, "language")
                                                                          );
-        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -819,7 +819,7 @@ public enum ServiceManager {
             = getServices(context).driverOutForDelivery(user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId,
                                                         LocalPreferences.getString(context, "language")
                                                                                    );
-        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -857,7 +857,7 @@ public enum ServiceManager {
             = getServices(context).driverDeliverOrder(user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId,
                                                       LocalPreferences.getString(context, "language")
                                                                                  );
-        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -905,7 +905,7 @@ public enum ServiceManager {
             defaultAddress,
             LocalPreferences.getString(context, "language")
                                                                              );
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -938,7 +938,7 @@ public enum ServiceManager {
             LocalPreferences.getString(context, "language")
                                                                               );
 
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -975,7 +975,7 @@ public enum ServiceManager {
             user.getAccessToken(),
             LocalPreferences.getString(context, "language")
                                                                                );
-        call.enqueue(new RetryCallback<NotificationResponse>(call, 3) {
+        call.enqueue(new RetryCallback<NotificationResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
                 callBack.onLoadingEnd();
@@ -1006,7 +1006,7 @@ public enum ServiceManager {
             = getServices(context).changeDeviceToken(LocalPreferences.getString(context, "device_unique_id"), token,
                                                      LocalPreferences.getString(context, "language")
                                                                                  );
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -1045,7 +1045,7 @@ public enum ServiceManager {
             user.getAccessToken(),
             LocalPreferences.getString(context, "language")
                                                                          );
-        call.enqueue(new RetryCallback<DriverDashboard>(call, 3) {
+        call.enqueue(new RetryCallback<DriverDashboard>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(
@@ -1083,7 +1083,7 @@ public enum ServiceManager {
             user.getUserID(), user.getAccessToken(), delivery_id,
             LocalPreferences.getString(context, "language")
                                                                                   );
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1123,7 +1123,7 @@ public enum ServiceManager {
             LocalPreferences.getString(context, "language")
                                                                                     );
 
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1158,7 +1158,7 @@ public enum ServiceManager {
             user.getUserID(), user.getAccessToken(), deliveryID,
             LocalPreferences.getString(context, "language")
                                                                                   );
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1194,7 +1194,7 @@ public enum ServiceManager {
             user.getUserID(), user.getAccessToken(), orderId,
             multipleReferenceId, LocalPreferences.getString(context, "language")
                                                                                                );
-        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1229,7 +1229,7 @@ public enum ServiceManager {
             user.getUserID(), user.getAccessToken(), deliveryOrderID, rating,
             LocalPreferences.getString(context, "language")
                                                                                 );
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1263,9 +1263,9 @@ public enum ServiceManager {
         // preference goes last.
         Call<OrderDetailResponse> call = getServices(context).rateReceiverToDriver(
                 user.getUserID(), user.getAccessToken(), orderId, rating, LocalPreferences.getString(context, "language"));
-        // Only the final outcome, after RetryCallback's retries with a limit of 3, reaches the
-        // overrides below. The caller gets at most one result per request.
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        // Only the final outcome, after RetryCallback's retries with a limit of NO_OF_RETRY,
+        // reaches the overrides below. The caller gets at most one result per request.
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 // Loading ends before any result is handled, so the caller's loader is hidden even
@@ -1304,7 +1304,7 @@ public enum ServiceManager {
         // Same flow as rateReceiverToDriver, against the driver-to-sender endpoint.
         Call<OrderDetailResponse> call = getServices(context).rateDriverToSender(
                 user.getUserID(), user.getAccessToken(), orderId, rating, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1334,7 +1334,7 @@ public enum ServiceManager {
         // DriverOrderDetailResponse.Result rather than OrderDetailResponse.Result.
         Call<DriverOrderDetailResponse> call = getServices(context).rateDriverToSenderOrder(
                 user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId, rating, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1364,7 +1364,7 @@ public enum ServiceManager {
         // Same flow as the other rating calls, against the driver-to-receiver endpoint.
         Call<OrderDetailResponse> call = getServices(context).rateDriverToReceiver(
                 user.getUserID(), user.getAccessToken(), orderId, rating, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1395,7 +1395,7 @@ public enum ServiceManager {
         // and rating.
         Call<DriverOrderDetailResponse> call = getServices(context).rateDriverToReceiverOrder(
                 user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId, rating, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1432,7 +1432,7 @@ public enum ServiceManager {
         // orderId comes before type here, matching the service method's order.
         Call<OrderDetailResponse> call = getServices(context).reportBlackList(
                 user.getUserID(), user.getAccessToken(), orderId, type, comment, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1472,7 +1472,7 @@ public enum ServiceManager {
         Call<DriverOrderDetailResponse> call = getServices(context).reportBlackListOrderList(
                 user.getUserID(), user.getAccessToken(), orderId, multipleReferenceId, type, comment,
                 LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverOrderDetailResponse> call, Response<DriverOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1506,7 +1506,7 @@ public enum ServiceManager {
         // The message text is sent as given, with no length or empty check here.
         Call<BaseResponse> call = getServices(context).writeToUs(user.getUserID(), user.getAccessToken(),
                 message, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -1575,7 +1575,7 @@ public enum ServiceManager {
         // registerDriver: language_code is built fifth but passed last.
         Call<BaseResponse> call = getServices(context).registerDriver(multipartBody, nameBody, userAddressBody, mobileNumberBody,
                 emailIdBody, idNumberBody, cardExpiryBody, dobBody, language_code);
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -1612,7 +1612,7 @@ public enum ServiceManager {
         // The log text is sent in a single request body. Nothing here splits or trims it.
         Call<BaseResponse> call = getServices(context).sendLog(user.getUserID(), user.getAccessToken(),
                 log, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -1648,7 +1648,7 @@ public enum ServiceManager {
         // Latitude and longitude are passed as strings, so their formatting is up to the caller.
         Call<AddressResponse> call = getServices(context).getAddress(user.getUserID(), user.getAccessToken(),
                 latitude, longitude, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<AddressResponse>(call, 3) {
+        call.enqueue(new RetryCallback<AddressResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<AddressResponse> call, Response<AddressResponse> response) {
                 callBack.onLoadingEnd();
@@ -1683,7 +1683,7 @@ public enum ServiceManager {
         // No language is sent, and orderId sits between the user ID and the token, matching
         // makeOrderSeen's parameter order.
         Call<BaseResponse> call = getServices(context).makeOrderSeen(user.getUserID(), orderId, user.getAccessToken());
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -1716,7 +1716,7 @@ public enum ServiceManager {
         // A fixed platform name "android" and no user data are sent, so this works without a
         // stored user.
         Call<VersionUpdateResponse> call = getServices(context).versionUpdate("android", version);
-        call.enqueue(new RetryCallback<VersionUpdateResponse>(call, 3) {
+        call.enqueue(new RetryCallback<VersionUpdateResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<VersionUpdateResponse> call, Response<VersionUpdateResponse> response) {
                 callBack.onLoadingEnd();
@@ -1756,7 +1756,7 @@ public enum ServiceManager {
         // limit and offset are passed through unchanged, between the user ID and the token.
         Call<DriverHistoryResponse> call = getServices(context).driverHistory(user.getUserID(), limit, offset,
                 user.getAccessToken(), LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<DriverHistoryResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverHistoryResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverHistoryResponse> call, Response<DriverHistoryResponse> response) {
                 callBack.onLoadingEnd();
@@ -1796,7 +1796,7 @@ public enum ServiceManager {
         Call<OrderDetailResponse> call = getServices(context).reportReceiverBlacklist(
                 user.getUserID(), user.getAccessToken(), orderId, description,
                 LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<OrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -1851,9 +1851,9 @@ public enum ServiceManager {
         Call<VerifyOtpResponse> call = getServices(context).sellerRegistration(name, mobileNumber, lat, lng, address, buildingNum, zone,
                 street, deviceID, deviceType, deviceToken, emailId, language);
 
-        // The outcome reaches this class only through onFinalResponse or onFinalFailure. 3 is the
-        // limit handed to RetryCallback.
-        call.enqueue(new RetryCallback<VerifyOtpResponse>(call, 3) {
+        // The outcome reaches this class only through onFinalResponse or onFinalFailure.
+        // NO_OF_RETRY is the limit handed to RetryCallback.
+        call.enqueue(new RetryCallback<VerifyOtpResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<VerifyOtpResponse> call, Response<VerifyOtpResponse> response) {
@@ -1919,7 +1919,7 @@ public enum ServiceManager {
                 shopDescription, productCategories, address, buildingNum, zone, street, nameOnAccount,
                 bankName, accountNumber, referenceNumber, licenceNum, images, language);
 
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -1981,7 +1981,7 @@ public enum ServiceManager {
                 shopDescription, productCategories, address, buildingNum, zone, street, qid, visaId,
                 nameOnAccount, bankName, accountNumber, referenceNumber, licenceNum, images, language);
 
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -2024,7 +2024,7 @@ public enum ServiceManager {
                 productDescription, productDescriptionAr, productQuantity, productPrice, productReferenceNum, category, status,
                 images, language);
 
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -2068,7 +2068,7 @@ public enum ServiceManager {
                 productDescription, productDescriptionAr, productQuantity, productPrice, productReferenceNum, category, status,
                 images, sellerPrice, language);
 
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -2108,7 +2108,7 @@ public enum ServiceManager {
 
         Call<BaseResponse> call = getServices(context).sellerDeleteProduct(userId, accessToken, productId, language);
 
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -2147,7 +2147,7 @@ public enum ServiceManager {
 
         Call<BaseResponse> call = getServices(context).sellerChangeProductStatus(userId, accessToken, productId, status, language);
 
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -2193,7 +2193,7 @@ public enum ServiceManager {
 
         Call<SellerProductsResponse> call = getServices(context).sellerProductListing(userId, accessToken, shopId, limit, offset, sortFlag, search, language);
 
-        call.enqueue(new RetryCallback<SellerProductsResponse>(call, 3) {
+        call.enqueue(new RetryCallback<SellerProductsResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<SellerProductsResponse> call, Response<SellerProductsResponse> response) {
@@ -2232,7 +2232,7 @@ public enum ServiceManager {
 
         Call<SellerProductDetail> call = getServices(context).sellerProductDetail(userId, accessToken, productId, language);
 
-        call.enqueue(new RetryCallback<SellerProductDetail>(call, 3) {
+        call.enqueue(new RetryCallback<SellerProductDetail>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<SellerProductDetail> call, Response<SellerProductDetail> response) {
@@ -2274,7 +2274,7 @@ public enum ServiceManager {
 
         Call<ShopCategories> call = getServices(context).getShopCategories(userId, accessToken, shopId, language);
 
-        call.enqueue(new RetryCallback<ShopCategories>(call, 3) {
+        call.enqueue(new RetryCallback<ShopCategories>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<ShopCategories> call, Response<ShopCategories> response) {
@@ -2311,7 +2311,7 @@ public enum ServiceManager {
 
         Call<SellerDashboard> call = getServices(context).sellerDashboard(userId, accessToken, language);
 
-        call.enqueue(new RetryCallback<SellerDashboard>(call, 3) {
+        call.enqueue(new RetryCallback<SellerDashboard>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<SellerDashboard> call, Response<SellerDashboard> response) {
@@ -2350,7 +2350,7 @@ public enum ServiceManager {
 
         Call<SellerShopResponse> call = getServices(context).sellerGetShop(userId, accessToken, shopId, language);
 
-        call.enqueue(new RetryCallback<SellerShopResponse>(call, 3) {
+        call.enqueue(new RetryCallback<SellerShopResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<SellerShopResponse> call, Response<SellerShopResponse> response) {
@@ -2391,7 +2391,7 @@ public enum ServiceManager {
 
         Call<BaseResponse> call = getServices(context).deleteImage(userId, accessToken, imageId, type, language);
 
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -2429,7 +2429,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
 
         Call<ShopHomeResponse> call = getServices(context).shopHome(userID, accessToken, offset, limit, language);
-        call.enqueue(new RetryCallback<ShopHomeResponse>(call, 3) {
+        call.enqueue(new RetryCallback<ShopHomeResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<ShopHomeResponse> call, Response<ShopHomeResponse> response) {
@@ -2478,7 +2478,7 @@ public enum ServiceManager {
         // ipAddress goes last, after language, matching the service call.
         Call<ShopHomeResponseNew> call = getServices(context).shopHomeNew(userID, accessToken, offset, limit, language, ipAddress);
 
-        call.enqueue(new RetryCallback<ShopHomeResponseNew>(call, 3) {
+        call.enqueue(new RetryCallback<ShopHomeResponseNew>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<ShopHomeResponseNew> call, Response<ShopHomeResponseNew> response) {
@@ -2511,9 +2511,9 @@ public enum ServiceManager {
 		String lang = LocalPreferences.getString(context, "language");
 		Call<HomeBannerResponse> call = getServices(context).homeShopBanner(user.getUserID(), user.getAccessToken(), lang);
 
-		// The 3 is handed to RetryCallback together with the call. The outcome reaches
+		// NO_OF_RETRY is handed to RetryCallback together with the call. The outcome reaches
 		// onFinalResponse or onFinalFailure, never the plain Callback methods.
-		call.enqueue(new RetryCallback<HomeBannerResponse>(call, 3) {
+		call.enqueue(new RetryCallback<HomeBannerResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<HomeBannerResponse> call, Response<HomeBannerResponse> response) {
 				// onLoadingEnd is called before the response is checked. Loading stops even when
@@ -2545,7 +2545,7 @@ public enum ServiceManager {
 		String lang = LocalPreferences.getString(context, "language");
 		Call<HomeCategoryResponse> call = getServices(context).userShopCategory(user.getUserID(), user.getAccessToken(), lang);
 
-		call.enqueue(new RetryCallback<HomeCategoryResponse>(call, 3) {
+		call.enqueue(new RetryCallback<HomeCategoryResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<HomeCategoryResponse> call, Response<HomeCategoryResponse> response) {
 				callBack.onLoadingEnd();
@@ -2583,7 +2583,7 @@ public enum ServiceManager {
 						LocalPreferences.getString(context, "USER_PRODUCTS_LIST_SORT"),
 						page, lang);
 
-		call.enqueue(new RetryCallback<AllProductResponse>(call, 3) {
+		call.enqueue(new RetryCallback<AllProductResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<AllProductResponse> call, Response<AllProductResponse> response) {
 				callBack.onLoadingEnd();
@@ -2620,7 +2620,7 @@ public enum ServiceManager {
 
 		Call<ProductDetailResponse> call = getServices(context).getProductDetails(user.getUserID(), user.getAccessToken(),
 				productId, lang, ipAddress);
-		call.enqueue(new RetryCallback<ProductDetailResponse>(call, 3) {
+		call.enqueue(new RetryCallback<ProductDetailResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<ProductDetailResponse> call, Response<ProductDetailResponse> response) {
 				callBack.onLoadingEnd();
@@ -2647,7 +2647,7 @@ public enum ServiceManager {
 		Call<BaseResponse> call =
 				getServices(context).reviewOrder(user.getUserID(), user.getAccessToken(), productId,
 						orderId, rating, reviewMessage, lang);
-		call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+		call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 				callBack.onLoadingEnd();
@@ -2680,7 +2680,7 @@ public enum ServiceManager {
 		Call<DAddressResponse> call = getServices(context).getAllDeliveryAddress(user.getUserID(), user.getAccessToken(),
 				offset, limit, lang);
 
-		call.enqueue(new RetryCallback<DAddressResponse>(call, 3) {
+		call.enqueue(new RetryCallback<DAddressResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<DAddressResponse> call, Response<DAddressResponse> response) {
 				callBack.onLoadingEnd();
@@ -2728,7 +2728,7 @@ public enum ServiceManager {
 		Call<SubCategoryResponse> call = getServices(context).getSubCategoriesProducts(user.getUserID(),
 																					user.getAccessToken(), categoryId, offset, limit, lang);
 
-		call.enqueue(new RetryCallback<SubCategoryResponse>(call, 3) {
+		call.enqueue(new RetryCallback<SubCategoryResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<SubCategoryResponse> call, Response<SubCategoryResponse> response) {
 				callBack.onLoadingEnd();
@@ -2789,7 +2789,7 @@ public enum ServiceManager {
 				pincode,
 				city,
 				lang);
-		call.enqueue(new RetryCallback<AddAddressResponse>(call, 3) {
+		call.enqueue(new RetryCallback<AddAddressResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<AddAddressResponse> call, Response<AddAddressResponse> response) {
 				callBack.onLoadingEnd();
@@ -2961,7 +2961,7 @@ public enum ServiceManager {
 				emailId,
 				pincode,
 				city, lang);
-		call.enqueue(new RetryCallback<AddAddressResponse>(call, 3) {
+		call.enqueue(new RetryCallback<AddAddressResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<AddAddressResponse> call, Response<AddAddressResponse> response) {
 				callBack.onLoadingEnd();
@@ -2988,7 +2988,7 @@ public enum ServiceManager {
 		String lang = LocalPreferences.getString(context, "language");
 		Call<BaseResponse> call = getServices(context).setDefDAddress(user.getUserID(), user.getAccessToken(),
 				addressId, lang);
-		call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+		call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 				callBack.onLoadingEnd();
@@ -3016,7 +3016,7 @@ public enum ServiceManager {
 		String lang = LocalPreferences.getString(context, "language");
 		Call<BaseResponse> call = getServices(context).deleteDAddress(user.getUserID(),
 				user.getAccessToken(), addressId, lang);
-		call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+		call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 				callBack.onLoadingEnd();
@@ -3059,7 +3059,7 @@ public enum ServiceManager {
 		Call<WishListResponse> call = getServices(context).getUserWishList(user.getUserID(), user.getAccessToken(), offset,
 				limit, lang);
 
-		call.enqueue(new RetryCallback<WishListResponse>(call, 3) {
+		call.enqueue(new RetryCallback<WishListResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<WishListResponse> call, Response<WishListResponse> response) {
 				callBack.onLoadingEnd();
@@ -3103,7 +3103,7 @@ public enum ServiceManager {
 		Call<BaseResponse> call = getServices(context).removeFromUserWishList(user.getUserID(),
 				user.getAccessToken(), productId, shopId, lang);
 
-		call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+		call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 				callBack.onLoadingEnd();
@@ -3138,7 +3138,7 @@ public enum ServiceManager {
 		String lang = LocalPreferences.getString(context, "language");
 		Call<BaseResponse> call = getServices(context).moveToUserWishList(user.getUserID(),
 				user.getAccessToken(), productId, shopId, lang);
-		call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+		call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
 			@Override
 			public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 				callBack.onLoadingEnd();
@@ -3186,7 +3186,7 @@ public enum ServiceManager {
                 maxPrice);
         // Only the final hooks are overridden, so the loading-end and result callbacks fire from
         // these two methods alone.
-        call.enqueue(new RetryCallback<CategoryProductResponse>(call, 3) {
+        call.enqueue(new RetryCallback<CategoryProductResponse>(call, NO_OF_RETRY) {
 
             @Override
             public void onFinalResponse(Call<CategoryProductResponse> call, Response<CategoryProductResponse> response) {
@@ -3231,7 +3231,7 @@ public enum ServiceManager {
                 search,
                 LocalPreferences.getString(context, "USER_PRODUCTS_LIST_SORT"),
                 LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<AllProductResponse>(call, 3) {
+        call.enqueue(new RetryCallback<AllProductResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<AllProductResponse> call, Response<AllProductResponse> response) {
                 callBack.onLoadingEnd();
@@ -3272,7 +3272,7 @@ public enum ServiceManager {
                 search,
                 ip,
                 LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<AllShopsResponse>(call, 3) {
+        call.enqueue(new RetryCallback<AllShopsResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<AllShopsResponse> call, Response<AllShopsResponse> response) {
                 callBack.onLoadingEnd();
@@ -3297,7 +3297,7 @@ public enum ServiceManager {
         // Only productId is sent: no user id, no access token and no language, unlike every other
         // call in this class.
         Call<ProductCommentResponse> call = getServicesVersion2(context).getProductReviewsAndRatings(productId);
-        call.enqueue(new RetryCallback<ProductCommentResponse>(call, 3) {
+        call.enqueue(new RetryCallback<ProductCommentResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<ProductCommentResponse> call, Response<ProductCommentResponse> response) {
                 callBack.onLoadingEnd();
@@ -3324,7 +3324,7 @@ public enum ServiceManager {
         // The cart fetch sends only the user credentials and language; the same call serves both
         // the login-time sync and ordinary refreshes.
         Call<CartResponse> call = getServicesVersion2(context).userGetCart(user.getUserID(), user.getAccessToken(), LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<CartResponse>(call, 3) {
+        call.enqueue(new RetryCallback<CartResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<CartResponse> call, Response<CartResponse> response) {
                 callBack.onLoadingEnd();
@@ -3374,7 +3374,7 @@ public enum ServiceManager {
         // quantity and shopId are passed through as given; the quantity stays a string and is not
         // checked here.
         Call<BaseResponse> call = getServices(context).userAddToCart(user.getUserID(), user.getAccessToken(), productId, quantity, shopId, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -3403,7 +3403,7 @@ public enum ServiceManager {
         // Removal is keyed by both productId and shop_id; the local cart is not touched here, only
         // the server is asked.
         Call<BaseResponse> call = getServices(context).userRemoveToCart(user.getUserID(), user.getAccessToken(), productId, shop_id, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -3433,7 +3433,7 @@ public enum ServiceManager {
                                    final CallBack2<BaseResponse> callBack) {
         User user = LocalPreferences.getUser(context);
         Call<BaseResponse> call = getServices(context).addToUserWishList(user.getUserID(), user.getAccessToken(), productId,shopId, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -3466,7 +3466,7 @@ public enum ServiceManager {
         // here.
         Call<ValidateProductsResponse> call = getServices(context).userValidateQuantity(user.getUserID(), user.getAccessToken(), products_ids,
                 LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<ValidateProductsResponse>(call, 3) {
+        call.enqueue(new RetryCallback<ValidateProductsResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<ValidateProductsResponse> call, Response<ValidateProductsResponse> response) {
                 callBack.onLoadingEnd();
@@ -3516,7 +3516,7 @@ public enum ServiceManager {
                 billPostalCode,
                 cardOfType,
                 LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<CheckoutResponse>(call, 3) {
+        call.enqueue(new RetryCallback<CheckoutResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<CheckoutResponse> call, Response<CheckoutResponse> response) {
                 callBack.onLoadingEnd();
@@ -3543,7 +3543,7 @@ public enum ServiceManager {
         // The order id is sent as given along with the user credentials and language.
         Call<UOrderDetailResponse> call = getServices(context).userOrderDetails(user.getUserID(), user.getAccessToken(),
                 OrderId,                LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<UOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<UOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<UOrderDetailResponse> call, Response<UOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -3569,7 +3569,7 @@ public enum ServiceManager {
         // Same arguments as userOrderDetails, but a different endpoint and response type.
         Call<OrderStateResponse> call = getServices(context).userOrderState(user.getUserID(), user.getAccessToken(),
                 OrderId,                LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<OrderStateResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OrderStateResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OrderStateResponse> call, Response<OrderStateResponse> response) {
                 callBack.onLoadingEnd();
@@ -3603,7 +3603,7 @@ public enum ServiceManager {
                 LocalPreferences.getString(context, "USER_ORDER_SORT"),
                 search,
                 LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<MyOrderResponse>(call, 3) {
+        call.enqueue(new RetryCallback<MyOrderResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<MyOrderResponse> call, Response<MyOrderResponse> response) {
                 callBack.onLoadingEnd();
@@ -3656,7 +3656,7 @@ public enum ServiceManager {
                 LocalPreferences.getString(context, "USER_PRODUCTS_LIST_SORT"),
                 LocalPreferences.getString(context, "language"),
                 ip);
-        call.enqueue(new RetryCallback<SearchResponse>(call, 3) {
+        call.enqueue(new RetryCallback<SearchResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 callBack.onLoadingEnd();
@@ -3688,7 +3688,7 @@ public enum ServiceManager {
                 limit,
                 LocalPreferences.getString(context, "language"));
 
-        call.enqueue(new RetryCallback<OfferResponse>(call, 3) {
+        call.enqueue(new RetryCallback<OfferResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<OfferResponse> call, Response<OfferResponse> response) {
                 callBack.onLoadingEnd();
@@ -3717,7 +3717,7 @@ public enum ServiceManager {
                 user.getCompanyId(),
                 LocalPreferences.getString(context, "language"));
 
-        call.enqueue(new RetryCallback<DashboardResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DashboardResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                 callBack.onLoadingEnd();
@@ -3745,7 +3745,7 @@ public enum ServiceManager {
                 user.getCompanyId(),
                 LocalPreferences.getString(context, "language"));
 
-        call.enqueue(new RetryCallback<CompanyDetResponse>(call, 3) {
+        call.enqueue(new RetryCallback<CompanyDetResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<CompanyDetResponse> call, Response<CompanyDetResponse> response) {
                 callBack.onLoadingEnd();
@@ -3773,7 +3773,7 @@ public enum ServiceManager {
                 user.getCompanyId(),
                 LocalPreferences.getString(context, "language"));
 
-        call.enqueue(new RetryCallback<ManagerListingResponse>(call, 3) {
+        call.enqueue(new RetryCallback<ManagerListingResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<ManagerListingResponse> call, Response<ManagerListingResponse> response) {
                 callBack.onLoadingEnd();
@@ -3804,9 +3804,9 @@ public enum ServiceManager {
         final User user = LocalPreferences.getUser(context);
         Call<AddUpdateMgrResponse> call = getServices(context).companyAddManager(user.getUserID(), user.getAccessToken(), user.getCompanyId(), first_name,
                 mobile_no, about, LocalPreferences.getString(context, "language"));
-        // RetryCallback gets the call and 3 as its retry setting. callBack is touched only from
-        // the onFinal* hooks, so individual attempts are not reported to the caller.
-        call.enqueue(new RetryCallback<AddUpdateMgrResponse>(call, 3) {
+        // RetryCallback gets the call and NO_OF_RETRY as its retry setting. callBack is touched
+        // only from the onFinal* hooks, so individual attempts are not reported to the caller.
+        call.enqueue(new RetryCallback<AddUpdateMgrResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<AddUpdateMgrResponse> call, Response<AddUpdateMgrResponse> response) {
                 // Loading is ended before the outcome is dispatched, on both the response path and
@@ -3840,7 +3840,7 @@ public enum ServiceManager {
         final User user = LocalPreferences.getUser(context);
         Call<AddUpdateMgrResponse> call = getServices(context).companyEditManager(user.getUserID(), user.getAccessToken(), user.getCompanyId(), mId, first_name,
                 mobile_no, about, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<AddUpdateMgrResponse>(call, 3) {
+        call.enqueue(new RetryCallback<AddUpdateMgrResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<AddUpdateMgrResponse> call, Response<AddUpdateMgrResponse> response) {
                 callBack.onLoadingEnd();
@@ -3864,7 +3864,7 @@ public enum ServiceManager {
         // a manager here.
         Call<BaseResponse> call = getServices(context).companyChangeManagerStatus(user.getUserID(), user.getAccessToken(),
                 user.getCompanyId(), mId, status, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -3886,7 +3886,7 @@ public enum ServiceManager {
         final User user = LocalPreferences.getUser(context);
         Call<BaseResponse> call = getServices(context).companyDeleteManager(user.getUserID(), user.getAccessToken(),
                 user.getCompanyId(), mId, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -3909,7 +3909,7 @@ public enum ServiceManager {
         // The dashboard is scoped by the company id stored on the user, not by any argument.
         Call<DashboardResponse> call = getServices(context).managerDashboard(user.getUserID(), user.getAccessToken(),
                 user.getCompanyId(), LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<DashboardResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DashboardResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                 callBack.onLoadingEnd();
@@ -3931,7 +3931,7 @@ public enum ServiceManager {
         final User user = LocalPreferences.getUser(context);
         Call<DriverListingResponse> call = getServices(context).companyDriverList(user.getUserID(), user.getAccessToken(),
                 user.getCompanyId(), LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<DriverListingResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverListingResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverListingResponse> call, Response<DriverListingResponse> response) {
                 callBack.onLoadingEnd();
@@ -3954,7 +3954,7 @@ public enum ServiceManager {
         // status is sent as given. Allowed values are left to the server.
         Call<BaseResponse> call = getServices(context).companyChangeDriverStatus(user.getUserID(), user.getAccessToken(),
                 user.getCompanyId(), mId, status, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -4006,7 +4006,7 @@ public enum ServiceManager {
         // under the wrong name.
         Call<AddUpdateDiverResponse> call = getServices(context).companyAddDriver(userImage, user_id,
                 access_token, company_id, nameBody, mobileNumberBody, emailIdBody, idNumberBody, cardExpiryBody, dobBody, aboutBody, language);
-        call.enqueue(new RetryCallback<AddUpdateDiverResponse>(call, 3) {
+        call.enqueue(new RetryCallback<AddUpdateDiverResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<AddUpdateDiverResponse> call, Response<AddUpdateDiverResponse> response) {
                 callBack.onLoadingEnd();
@@ -4028,7 +4028,7 @@ public enum ServiceManager {
         final User user = LocalPreferences.getUser(context);
         Call<BaseResponse> call = getServices(context).companyDeleteDriver(user.getUserID(), user.getAccessToken(),
                 user.getCompanyId(), mID, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -4076,7 +4076,7 @@ public enum ServiceManager {
         // still compiles.
         Call<AddUpdateDiverResponse> call = getServices(context).companyEditDriver(userImage, user_id, access_token, driver_id,
                 company_id, nameBody, mobileNumberBody, emailIdBody, idNumberBody, cardExpiryBody, dobBody, aboutBody, language);
-        call.enqueue(new RetryCallback<AddUpdateDiverResponse>(call, 3) {
+        call.enqueue(new RetryCallback<AddUpdateDiverResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<AddUpdateDiverResponse> call, Response<AddUpdateDiverResponse> response) {
                 callBack.onLoadingEnd();
@@ -4098,7 +4098,7 @@ public enum ServiceManager {
         final User user = LocalPreferences.getUser(context);
         Call<DriverActivityResponse> call = getServices(context).companyDriverActivity(user.getUserID(), user.getAccessToken(),
                 user.getCompanyId(), dID, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<DriverActivityResponse>(call, 3) {
+        call.enqueue(new RetryCallback<DriverActivityResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<DriverActivityResponse> call, Response<DriverActivityResponse> response) {
                 callBack.onLoadingEnd();
@@ -4127,7 +4127,7 @@ public enum ServiceManager {
                 LocalPreferences.getString(context, "SHOP_ID"), offset, limit,
                 LocalPreferences.getString(context, "SELLER_MANAGE_ORDER_SORT"), search,
                 LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<SellerOrdersResponse>(call, 3) {
+        call.enqueue(new RetryCallback<SellerOrdersResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<SellerOrdersResponse> call, Response<SellerOrdersResponse> response) {
                 callBack.onLoadingEnd();
@@ -4151,7 +4151,7 @@ public enum ServiceManager {
         // user.getCompanyId().
         Call<SellerOrderDetailResponse> call = getServices(context).sellerOrderDetail(user.getUserID(), user.getAccessToken(),
                 LocalPreferences.getString(context, "SHOP_ID"), order_id, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<SellerOrderDetailResponse>(call, 3) {
+        call.enqueue(new RetryCallback<SellerOrderDetailResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<SellerOrderDetailResponse> call, Response<SellerOrderDetailResponse> response) {
                 callBack.onLoadingEnd();
@@ -4175,7 +4175,7 @@ public enum ServiceManager {
         // within the stored shop.
         Call<BaseResponse> call = getServices(context).sellerCancelOrder(user.getUserID(), user.getAccessToken(),
                 LocalPreferences.getString(context, "SHOP_ID"), order_id, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -4201,7 +4201,7 @@ public enum ServiceManager {
         Call<BaseResponse> call = getServices(context).sellerMakeOrderReady(user.getUserID(), user.getAccessToken(),
                 LocalPreferences.getString(context, "SHOP_ID"), order_id, isViewed, vehicleType,
                 LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -4225,7 +4225,7 @@ public enum ServiceManager {
         // and assigns the wrong pair.
         Call<BaseResponse> call = getServices(context).companyDriverMSet(user.getUserID(), user.getAccessToken(),
                 user.getCompanyId(), driverId, orderId, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callBack.onLoadingEnd();
@@ -4248,7 +4248,7 @@ public enum ServiceManager {
         // offset and limit are sent as given. Nothing here checks their format.
         Call<CompanyRevenueResponse> call = getServices(context).companyRevenue(user.getUserID(), user.getAccessToken(),
                 user.getCompanyId(), offset, limit, LocalPreferences.getString(context, "language"));
-        call.enqueue(new RetryCallback<CompanyRevenueResponse>(call, 3) {
+        call.enqueue(new RetryCallback<CompanyRevenueResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<CompanyRevenueResponse> call, Response<CompanyRevenueResponse> response) {
                 callBack.onLoadingEnd();
@@ -4292,9 +4292,9 @@ public enum ServiceManager {
         // Argument order must match the parameter order declared in ApiInterface, because the
         // values are positional.
         final Call<CompanyDetResponse> call = getServices(context).companyDetailUpdate(userID, accessToken, companyId, companyName, description, status, qid, visaId, nameOnAccount, bankName, accountNumber, referenceNumber, language);
-        // The outcome reaches the caller only through onFinalResponse or onFinalFailure, with a
-        // retry count of 3 passed to RetryCallback.
-        call.enqueue(new RetryCallback<CompanyDetResponse>(call, 3) {
+        // The outcome reaches the caller only through onFinalResponse or onFinalFailure, with
+        // NO_OF_RETRY passed to RetryCallback.
+        call.enqueue(new RetryCallback<CompanyDetResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<CompanyDetResponse> call, Response<CompanyDetResponse> response) {
                 // onLoadingEnd always runs first on every final path, so a progress indicator
@@ -4335,7 +4335,7 @@ public enum ServiceManager {
 
         // Same flow as companyDetailsUpdate; the company ID comes from the stored user.
         final Call<ODriversResponse> call = getServices(context).companyODriverList(userID, accessToken, companyId, orderId, senderLat, senderLng, receiverLat, receiverLng, language);
-        call.enqueue(new RetryCallback<ODriversResponse>(call, 3) {
+        call.enqueue(new RetryCallback<ODriversResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<ODriversResponse> call, Response<ODriversResponse> response) {
                 calBack.onLoadingEnd();
@@ -4367,7 +4367,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
 
         final Call<LastOrderResponse> call = getServices(context).userLastOrderStatus(userID, accessToken, language);
-        call.enqueue(new RetryCallback<LastOrderResponse>(call, 3) {
+        call.enqueue(new RetryCallback<LastOrderResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<LastOrderResponse> call, Response<LastOrderResponse> response) {
                 calBack.onLoadingEnd();
@@ -4403,7 +4403,7 @@ public enum ServiceManager {
 
         // The two string literals are fixed for every call; callers cannot choose them.
         final Call<ShopDetailsResponse> call = getServices(context).shopDetails(userID, accessToken, shopId, "0", "10", language, ipAddrStr);
-        call.enqueue(new RetryCallback<ShopDetailsResponse>(call, 3) {
+        call.enqueue(new RetryCallback<ShopDetailsResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<ShopDetailsResponse> call, Response<ShopDetailsResponse> response) {
                 calBack.onLoadingEnd();
@@ -4431,7 +4431,7 @@ public enum ServiceManager {
 
         // This request sends no user ID, token or language, unlike the other calls.
         final Call<PaymentsCardsResponse> call = getServices(context).paymentCardType();
-        call.enqueue(new RetryCallback<PaymentsCardsResponse>(call, 3) {
+        call.enqueue(new RetryCallback<PaymentsCardsResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<PaymentsCardsResponse> call, Response<PaymentsCardsResponse> response) {
                 calBack.onLoadingEnd();
@@ -4460,7 +4460,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
 
         final Call<CardListingResponse> call = getServices(context).paymentCardList(userID, accessToken, language);
-        call.enqueue(new RetryCallback<CardListingResponse>(call, 3) {
+        call.enqueue(new RetryCallback<CardListingResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<CardListingResponse> call, Response<CardListingResponse> response) {
                 calBack.onLoadingEnd();
@@ -4491,7 +4491,7 @@ public enum ServiceManager {
         // cardType goes after expiryYear here, not first as in this method's parameter list. Keep
         // the order matching ApiInterface.
         final Call<AddCardResponse> call = getServices(context).addPaymentCard(userID, accessToken, cardNumber, expiryMonth, expiryYear, cardType, forFuture, isDefault, language);
-        call.enqueue(new RetryCallback<AddCardResponse>(call, 3) {
+        call.enqueue(new RetryCallback<AddCardResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<AddCardResponse> call, Response<AddCardResponse> response) {
                 calBack.onLoadingEnd();
@@ -4520,7 +4520,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
 
         final Call<ProductReviewResponse> call = getServices(context).sellerReviews(userID, accessToken, offset, limit, shopId, language);
-        call.enqueue(new RetryCallback<ProductReviewResponse>(call, 3) {
+        call.enqueue(new RetryCallback<ProductReviewResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<ProductReviewResponse> call, Response<ProductReviewResponse> response) {
                 calBack.onLoadingEnd();
@@ -4551,7 +4551,7 @@ public enum ServiceManager {
         // A body 401 logs the user out, and the callback then gets only onLoadingEnd, with neither
         // onError nor onSuccess.
         final Call<CancelOrderResponse> call = getServices(context).userCancelOrder(userID, accessToken, orderID, language);
-        call.enqueue(new RetryCallback<CancelOrderResponse>(call, 3) {
+        call.enqueue(new RetryCallback<CancelOrderResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<CancelOrderResponse> call, Response<CancelOrderResponse> response) {
                 calBack.onLoadingEnd();
@@ -4580,7 +4580,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
 
         final Call<BaseResponse> call = getServices(context).userProductReview(userID, accessToken, orderId, productId, rating, reviewMessage, language);
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 calBack.onLoadingEnd();
@@ -4609,7 +4609,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
 
         final Call<BaseResponse> call = getServices(context).driverUpdateVehicleType(userID, accessToken, vehicleType, language);
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 calBack.onLoadingEnd();
@@ -4639,7 +4639,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
 
         final Call<BaseResponse> call = getServices(context).deletePaymentCard(userID, accessToken, payID, language);
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 calBack.onLoadingEnd();
@@ -4666,7 +4666,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
         // offset, limit and categoryId are passed in the reverse of this method's parameter order.
         final Call<TagsResponse> call = getServices(context).getSearchTags(search, offset, limit, categoryId, language);
-        call.enqueue(new RetryCallback<TagsResponse>(call, 3) {
+        call.enqueue(new RetryCallback<TagsResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<TagsResponse> call, Response<TagsResponse> response) {
                 calBack.onLoadingEnd();
@@ -4695,7 +4695,7 @@ public enum ServiceManager {
         String accessToken = user.getAccessToken();
         String language = LocalPreferences.getString(context, "language");
         final Call<PaymentTypeResponse> call = getServices(context).getPaymentType(userID, accessToken, language);
-        call.enqueue(new RetryCallback<PaymentTypeResponse>(call, 3) {
+        call.enqueue(new RetryCallback<PaymentTypeResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<PaymentTypeResponse> call, Response<PaymentTypeResponse> response) {
                 calBack.onLoadingEnd();
@@ -4724,7 +4724,7 @@ public enum ServiceManager {
         // The body's statusCode is not checked here. Any HTTP 2xx goes straight to onSuccess, so
         // the caller must inspect the body itself.
         final Call<BaseResponse> call = getServices(context).checkout(userID, accessToken, products, deliveryAddressId, gatewayType, language);
-        call.enqueue(new RetryCallback<BaseResponse>(call, 3) {
+        call.enqueue(new RetryCallback<BaseResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 calBack.onLoadingEnd();
@@ -4752,7 +4752,7 @@ public enum ServiceManager {
         String language = LocalPreferences.getString(context, "language");
         // Like checkout, only the HTTP status is checked before onSuccess.
         final Call<CheckoutResponse> call = getServices(context).checkoutQnb(userID, accessToken, products, deliveryAddressId, gatewayType, cardId, language);
-        call.enqueue(new RetryCallback<CheckoutResponse>(call, 3) {
+        call.enqueue(new RetryCallback<CheckoutResponse>(call, NO_OF_RETRY) {
             @Override
             public void onFinalResponse(Call<CheckoutResponse> call, Response<CheckoutResponse> response) {
                 calBack.onLoadingEnd();
