@@ -4780,11 +4780,11 @@ public enum ServiceManager {
      *
      * @param response   {@link Response}
      * @param showToast  boolean which determines whether to show toast or not
-     * @param callBack2  {@link CallBack}
+     * @param callBack   {@link CallBack}
      * @param context    {@link Context context}
      * @return Boolean
      */
-    private Boolean handleResponse(Context context, Response<?> response, Boolean showToast, CallBack callBack2) {
+    private Boolean handleResponse(Context context, Response<?> response, Boolean showToast, CallBack callBack) {
 
         // Any 2xx HTTP code that carries a body counts as success.
         if (response.isSuccessful() && response.body() != null) {
@@ -4801,7 +4801,7 @@ public enum ServiceManager {
 
             // showToast only decides whether onError is called; no toast is shown in this method.
             if (showToast) {
-                callBack2.onError(response.code(), response.message());
+                callBack.onError(response.code(), response.message());
             }
             // The message is logged on every non-2xx, non-401 response, whatever showToast is.
             AppLogger.e(TAG, "handleResponse --> Showing toast : " + response.message());
@@ -4933,19 +4933,19 @@ public enum ServiceManager {
     /**
      * This is used to handle API response exception. Where invalid response received at end point.
      *
-     * @param onFallingException it holds the exception message received while API call execution.
-     * @param callBack           {@link CallBack2}
+     * @param exception it holds the exception message received while API call execution.
+     * @param callBack  {@link CallBack2}
      */
-    private void handleException(Throwable onFallingException, CallBack2 callBack) {
+    private void handleException(Throwable exception, CallBack2 callBack) {
         // Only NetworkException maps to networkConnectivityNotFound. Every other Throwable,
         // InvalidUserException included, maps to fallingInUnknownException, and no logout happens
         // on this path.
-        if (onFallingException instanceof NetworkException) {
+        if (exception instanceof NetworkException) {
             callBack.networkConnectivityNotFound();
             AppLogger.e(TAG, "Inside network exception");
         } else {
             callBack.fallingInUnknownException();
-            AppLogger.e(TAG, "Inside unknown exception", (Exception) onFallingException);
+            AppLogger.e(TAG, "Inside unknown exception", (Exception) exception);
         }
     }
 }
