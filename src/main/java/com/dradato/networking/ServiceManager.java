@@ -4779,12 +4779,12 @@ public enum ServiceManager {
      * This is used to handle API response when the response code is not 200.
      *
      * @param response   {@link Response}
-     * @param showToast  boolean which determines whether to show toast or not
+     * @param reportError whether onError is called for a failed response
      * @param callBack   {@link CallBack}
      * @param context    {@link Context context}
      * @return Boolean
      */
-    private Boolean handleResponse(Context context, Response<?> response, Boolean showToast, CallBack callBack) {
+    private Boolean handleResponse(Context context, Response<?> response, Boolean reportError, CallBack callBack) {
 
         // Any 2xx HTTP code that carries a body counts as success.
         if (response.isSuccessful() && response.body() != null) {
@@ -4799,11 +4799,10 @@ public enum ServiceManager {
                 return false;
             }
 
-            // showToast only decides whether onError is called; no toast is shown in this method.
-            if (showToast) {
+            if (reportError) {
                 callBack.onError(response.code(), response.message());
             }
-            // The message is logged on every non-2xx, non-401 response, whatever showToast is.
+            // The message is logged on every non-2xx, non-401 response, whatever reportError is.
             AppLogger.e(TAG, "handleResponse --> Showing toast : " + response.message());
         }
 
@@ -4816,11 +4815,10 @@ public enum ServiceManager {
      * @param response {@link BaseResponse}
      * @return Boolean
      */
-    private Boolean validateResponse(Context context, BaseResponse response, Boolean showToast) {
+    private Boolean validateResponse(Context context, BaseResponse response, Boolean logMessage) {
         if (response == null)
             return false;
-        // With showToast set, the message is only logged here.
-        if (showToast)
+        if (logMessage)
 
             AppLogger.i(TAG, "validateResponse --> Showing toast : " + response.getMessage());
 
