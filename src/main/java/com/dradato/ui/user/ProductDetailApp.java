@@ -22,7 +22,7 @@ public class ProductDetailApp extends BaseActivity implements ProductDetailScree
     private final Handler searchHandler = new Handler();
     private String categoryId;
     private String shopId;
-    private boolean IS_DEEP_LEARNING = false;
+    private boolean isDeepLinking = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ProductDetailApp extends BaseActivity implements ProductDetailScree
             categoryId = bundle.getString(CATEGORY_ID);
             shopId = bundle.getString(SHOP_ID);
             // Set from the "deep_linking" extra; decides how back behaves.
-            IS_DEEP_LEARNING = bundle.getBoolean("deep_linking", false);
+            isDeepLinking = bundle.getBoolean("deep_linking", false);
 
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.screen_prod_det, ProductDetailScreen.getInstance(id, this)
@@ -62,7 +62,7 @@ public class ProductDetailApp extends BaseActivity implements ProductDetailScree
     public void onBackPressed() {
         // When opened with that flag, back restarts at Splash instead of returning to the previous
         // screen.
-        if (IS_DEEP_LEARNING) {
+        if (isDeepLinking) {
             openSplash();
         } else {
             super.onBackPressed();
