@@ -692,14 +692,14 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
             }
             imagesPagerAdapter.notifyDataSetChanged();
 
-            List<String> andicaps = sellerShopResponse.result.getCategory();
+            List<String> shopCategoryIds = sellerShopResponse.result.getCategory();
             try {
                 for (int i = 0; i < categoryList.size(); i++) {
                     String catId = categoryList.get(i).id;
                     // Adds each category at most once per categoryList entry, thanks to the break.
                     // Server ids with no matching loaded category are ignored.
-                    for (int j = 0; j < andicaps.size(); j++) {
-                        if (catId.equals(andicaps.get(j))) {
+                    for (int j = 0; j < shopCategoryIds.size(); j++) {
+                        if (catId.equals(shopCategoryIds.get(j))) {
                             selectedCategoryList.add(categoryList.get(i));
                             map.put(categoryList.get(i), true);
                             break;
