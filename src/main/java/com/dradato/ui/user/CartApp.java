@@ -96,12 +96,12 @@ public class CartApp extends BaseActivity implements ICartApp {
   }
 
   /**
-   * Request code 3 is the web checkout launched by checkout(...). Request code 1 only refreshes
+   * PAYMENT_REQUEST is the web checkout launched by checkout(...). Request code 1 only refreshes
    * the address list, and only when the result bundle holds "DAO".
    */
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Result of the web checkout
-    if (requestCode == 3) {
+    if (requestCode == PAYMENT_REQUEST) {
       if (resultCode == RESULT_OK) {
         // RESULT_OK without data carries no outcome, so the server's last order status decides
         // whether the order went through.
@@ -424,8 +424,8 @@ public class CartApp extends BaseActivity implements ICartApp {
       }
 
       intent.putExtra("gateway_type", paymentMode);
-      // Request code 3 routes the result to the web checkout branch of onActivityResult.
-      startActivityForResult(intent, 3);
+      // PAYMENT_REQUEST routes the result to the web checkout branch of onActivityResult.
+      startActivityForResult(intent, PAYMENT_REQUEST);
     }
   }
 
