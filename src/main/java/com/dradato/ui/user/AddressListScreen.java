@@ -165,14 +165,14 @@ public class AddressListScreen  extends Fragment implements
     }
 
     /**
-     * Started through the host with request code 1 (REQUEST_ADD_ADDRESS), so CartApp's
+     * Started through the host with REQUEST_ADD_ADDRESS, so CartApp's
      * onActivityResult gets the result, not this fragment. "DAO" is always put, even as null, so
      * the target's getExtras() is non-null.
      */
     private void openAddAddressDialog(DAddress dAddress) {
         Intent intent = new Intent(context, AddUpdateDAddressApp.class);
         intent.putExtra("DAO", dAddress);
-        ((CartApp) context).startActivityForResult(intent, 1);
+        ((CartApp) context).startActivityForResult(intent, REQUEST_ADD_ADDRESS);
     }
 
     /**

@@ -96,7 +96,7 @@ public class CartApp extends BaseActivity implements ICartApp {
   }
 
   /**
-   * PAYMENT_REQUEST is the web checkout launched by checkout(...). Request code 1 only refreshes
+   * PAYMENT_REQUEST is the web checkout launched by checkout(...). REQUEST_ADD_ADDRESS only refreshes
    * the address list, and only when the result bundle holds "DAO".
    */
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -185,7 +185,7 @@ public class CartApp extends BaseActivity implements ICartApp {
         Toast.makeText(this, ResourceManager.loadString(this, (R.string.payment_failed_msg)), Toast.LENGTH_SHORT).show();
       }
 
-    } else if (requestCode == 1) {
+    } else if (requestCode == AddressListScreen.REQUEST_ADD_ADDRESS) {
       if (resultCode == RESULT_OK) {
         Bundle result = data.getExtras();
         if (result != null) {
