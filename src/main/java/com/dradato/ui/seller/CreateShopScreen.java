@@ -446,12 +446,12 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
                 // With a location already chosen, the picker opens on it, carrying its coordinates
                 // and text.
                 if (latLng == null) {
-                    ((SellerCreateShopApp) CreateShopScreen.this.context).startActivityForResult(addressIntent, 107);
+                    ((SellerCreateShopApp) CreateShopScreen.this.context).startActivityForResult(addressIntent, PickAddress.REQ_CODE);
                 } else {
                     addressIntent.putExtra("latitude", latLng.latitude);
                     addressIntent.putExtra("longitude", latLng.longitude);
                     addressIntent.putExtra("address", picLocation.getText().toString().trim());
-                    ((SellerCreateShopApp) CreateShopScreen.this.context).startActivityForResult(addressIntent, 107);
+                    ((SellerCreateShopApp) CreateShopScreen.this.context).startActivityForResult(addressIntent, PickAddress.REQ_CODE);
                 }
             }
         });
@@ -1341,7 +1341,7 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
 
     /**
      * Pickers, camera and crop are started through the host activity, so their results arrive here
-     * only if the activity passes them on. The code 107 belongs to the address picker.
+     * only if the activity passes them on. The code PickAddress.REQ_CODE belongs to the address picker.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
@@ -1355,7 +1355,7 @@ public class CreateShopScreen extends Fragment implements NetworkControlView.Cal
                 }
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(result);
-            } else if (requestCode == 107) {
+            } else if (requestCode == PickAddress.REQ_CODE) {
                 Bundle bundle = result.getExtras();
                 if (bundle != null) {
                     double latitude = bundle.getDouble("latitude");

@@ -93,17 +93,17 @@ public class SellerRegistrationScreen extends Fragment implements NetworkControl
                 Intent addressPickerIntent = new Intent(context, PickAddress.class);
                 addressPickerIntent.putExtra("sellerSignUp", true);
                 LatLng latLng = (LatLng) picLocation.getTag();
-                // Request code 107 must match the case in onActivityResult. The host context must
+                // PickAddress.REQ_CODE must match the case in onActivityResult. The host context must
                 // be a SellerRegistrationApp, or this cast throws ClassCastException.
                 if(latLng == null) {
-                    ((SellerRegistrationApp)context).startActivityForResult(addressPickerIntent, 107);
+                    ((SellerRegistrationApp)context).startActivityForResult(addressPickerIntent, PickAddress.REQ_CODE);
                 }else {
                     // After a first pick, the picker opens on the current coordinates and address
                     // so the seller can adjust them.
                     addressPickerIntent.putExtra("latitude", latLng.latitude);
                     addressPickerIntent.putExtra("longitude", latLng.longitude);
                     addressPickerIntent.putExtra("address", picLocation.getText().toString().trim());
-                    ((SellerRegistrationApp)context).startActivityForResult(addressPickerIntent, 107);
+                    ((SellerRegistrationApp)context).startActivityForResult(addressPickerIntent, PickAddress.REQ_CODE);
                 }
             }
         });
@@ -203,12 +203,12 @@ public class SellerRegistrationScreen extends Fragment implements NetworkControl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK for request 107 is handled. A cancelled picker leaves any earlier
+        // Only RESULT_OK for PickAddress.REQ_CODE is handled. A cancelled picker leaves any earlier
         // location in place.
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 107:
+                    case PickAddress.REQ_CODE:
                         Bundle bundle = data.getExtras();
                         if(bundle != null) {
                             // Bundle.getDouble returns 0.0 for a missing key, and getString

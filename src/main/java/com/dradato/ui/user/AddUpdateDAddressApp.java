@@ -40,7 +40,7 @@ public class AddUpdateDAddressApp extends BaseActivity {
     private EditText pin_code, email_id, first_name, last_name;
     /**
      * Building, street and zone start from the loaded address in edit mode, empty otherwise, and
-     * the address picker's result (request 107) replaces them. They are sent as they are on submit.
+     * the address picker's result (PickAddress.REQ_CODE) replaces them. They are sent as they are on submit.
      */
     private String building = "", strt = "", zne = "";
 
@@ -155,7 +155,7 @@ public class AddUpdateDAddressApp extends BaseActivity {
 
 
         // The LatLng stored as picLocation's tag is the only source of coordinates on this screen.
-        // The request code 107 must match the case in onActivityResult.
+        // PickAddress.REQ_CODE must match the case in onActivityResult.
         findViewById(R.id.pick_loc_lay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class AddUpdateDAddressApp extends BaseActivity {
                 }
 
                 if (cur_loc == null) {
-                    startActivityForResult(intent, 107);
+                    startActivityForResult(intent, PickAddress.REQ_CODE);
                 } else {
                     intent.putExtra("latitude", cur_loc.latitude);
                     intent.putExtra("longitude", cur_loc.longitude);
@@ -180,7 +180,7 @@ public class AddUpdateDAddressApp extends BaseActivity {
                         intent.putExtra("STREET", dAddress.street);
 
                     }
-                    startActivityForResult(intent, 107);
+                    startActivityForResult(intent, PickAddress.REQ_CODE);
                 }
             }
         });
@@ -441,7 +441,7 @@ public class AddUpdateDAddressApp extends BaseActivity {
         // and building, street and zone.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 107:
+                case PickAddress.REQ_CODE:
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         // A missing key gives 0.0 here, which still becomes a tag and counts as

@@ -118,15 +118,15 @@ public class AddressDialogApp extends BaseActivity {
                     latLng = (LatLng) picLocation.getTag();
                 }
                 // With no point yet, the picker opens without extras. Otherwise it starts at the
-                // current point and address. Request code 107 must match the check in
+                // current point and address. PickAddress.REQ_CODE must match the check in
                 // onActivityResult.
                 if (latLng == null) {
-                    startActivityForResult(intent, 107);
+                    startActivityForResult(intent, PickAddress.REQ_CODE);
                 } else {
                     intent.putExtra("latitude", latLng.latitude);
                     intent.putExtra("longitude", latLng.longitude);
                     intent.putExtra("address", picLocation.getText().toString().trim());
-                    startActivityForResult(intent, 107);
+                    startActivityForResult(intent, PickAddress.REQ_CODE);
                 }
             }
         });
@@ -332,9 +332,9 @@ public class AddressDialogApp extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful pick with request code 107 changes the location. A cancelled pick
+        // Only a successful pick with PickAddress.REQ_CODE changes the location. A cancelled pick
         // keeps the previous point and text.
-        if (resultCode == RESULT_OK && requestCode == 107) {
+        if (resultCode == RESULT_OK && requestCode == PickAddress.REQ_CODE) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 // getDouble returns 0.0 for a missing key, so a bundle without coordinates yields

@@ -309,8 +309,8 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 							intent.putExtra("longitude", source.getPosition().longitude);
 							intent.putExtra("address", source_address.getText().toString().trim());
 						}
-						// 107 must match the request code checked in onActivityResult.
-						startActivityForResult(intent, 107);
+						// PickAddress.REQ_CODE must match the request code checked in onActivityResult.
+						startActivityForResult(intent, PickAddress.REQ_CODE);
 					}
 				});
 
@@ -772,7 +772,7 @@ public class HomeScreen extends Fragment implements OnMapReadyCallback,
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 107) {
+		if (requestCode == PickAddress.REQ_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
