@@ -926,17 +926,18 @@ public class HomeScreen extends Fragment implements NetworkControlView.CallBack 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            // getItemViewType only returns 6, 3, 1 or 2, and each has a branch here.
-            if (viewType == 6) {
+            // getItemViewType only returns TYPE_SHOPS_LIST, TYPE_SHOP, TYPE_BANNER or TYPE_PRODUCT,
+            // and each has a branch here.
+            if (viewType == ShopHomeResponseNew.TYPE_SHOPS_LIST) {
                 View v = LayoutInflater.from(context).inflate(R.layout.item_home_categories, parent, false);
                 return new ShopListHolder(v);
-            } else if (viewType == 1) {
+            } else if (viewType == ShopHomeResponseNew.TYPE_BANNER) {
                 View v = LayoutInflater.from(context).inflate(R.layout.item_home_banner, parent, false);
                 return new BannerHolder(v);
-            } else if (viewType == 3) {
+            } else if (viewType == ShopHomeResponseNew.TYPE_SHOP) {
                 View v = LayoutInflater.from(context).inflate(R.layout.item_home_shop, parent, false);
                 return new ShopHolder(v);
-            } else if (viewType == 2) {
+            } else if (viewType == ShopHomeResponseNew.TYPE_PRODUCT) {
                 View v = LayoutInflater.from(context).inflate(R.layout.item_home_product, parent, false);
                 return new ProductHolder(v);
             }
@@ -988,13 +989,13 @@ public class HomeScreen extends Fragment implements NetworkControlView.CallBack 
             // Index 0 is always the featured-shops strip, which draws from featuredShops rather
             // than from homeProducts. The entry stored at index 0 is never rendered.
             if (position == 0) {
-                return 6;
+                return ShopHomeResponseNew.TYPE_SHOPS_LIST;
             } else if (TextUtils.equals("shop", homeProducts.get(position).getType())) {
-                return 3;
+                return ShopHomeResponseNew.TYPE_SHOP;
             } else if (TextUtils.equals("banner", homeProducts.get(position).getType())) {
-                return 1;
+                return ShopHomeResponseNew.TYPE_BANNER;
             } else {
-                return 2;
+                return ShopHomeResponseNew.TYPE_PRODUCT;
             }
         }
 
