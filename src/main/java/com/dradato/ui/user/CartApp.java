@@ -111,7 +111,7 @@ public class CartApp extends BaseActivity implements ICartApp {
           ServiceManager.INSTANCE.userLastOrderStatus(this, new CallBack2<LastOrderResponse>() {
 
             public void onLoadingStarted() {
-              DialogUtils.showApiProgress(ResourceManager.loadString((Context)context, (R.string.loading_message)));
+              DialogUtils.showApiProgress(ResourceManager.loadString(context, (R.string.loading_message)));
             }
 
             public void onLoadingEnd() {
@@ -119,11 +119,11 @@ public class CartApp extends BaseActivity implements ICartApp {
             }
 
             public void networkConnectivityNotFound() {
-              Toast.makeText((Context)context, ResourceManager.loadString((Context)context, (R.string.no_internet)), Toast.LENGTH_SHORT).show();
+              Toast.makeText(context, ResourceManager.loadString(context, (R.string.no_internet)), Toast.LENGTH_SHORT).show();
             }
 
             public void fallingInUnknownException() {
-              Toast.makeText((Context)context, ResourceManager.loadString((Context)context, (R.string.try_again_txt)), Toast.LENGTH_SHORT).show();
+              Toast.makeText(context, ResourceManager.loadString(context, (R.string.try_again_txt)), Toast.LENGTH_SHORT).show();
             }
 
             public void onSuccess(LastOrderResponse lastOrderResponse, String message) {
@@ -141,26 +141,26 @@ public class CartApp extends BaseActivity implements ICartApp {
                   // validateProductsResponse comes from validationResponse. If it has not arrived,
                   // the purchase event is skipped but the order still completes below.
                   if (validateProductsResponse != null) {
-                    EventGenerator.INSTANCE.onPurchase(LocalPreferences.getUser((Context)context).getUserID(), lastOrderResponse.result.orderId, Double.valueOf(validateProductsResponse.result.total), validateProductsResponse.result.currency);
+                    EventGenerator.INSTANCE.onPurchase(LocalPreferences.getUser(context).getUserID(), lastOrderResponse.result.orderId, Double.valueOf(validateProductsResponse.result.total), validateProductsResponse.result.currency);
                   }
                   // The cart is cleared only once a real order id is confirmed. Finishing here
                   // keeps back navigation from returning to the paid cart.
-                  LocalPreferences.removeAllFromCartItem((Context)context);
-                  final Intent myOrders = new Intent((Context)context, com.dradato.ui.user.MyOrderApp.class);
+                  LocalPreferences.removeAllFromCartItem(context);
+                  final Intent myOrders = new Intent(context, com.dradato.ui.user.MyOrderApp.class);
                   myOrders.putExtra("message", lastOrderResponse.result.statusMessage);
                   startActivity(myOrders);
                   finish();
                 } else if (StringUtils.isValid(lastOrderResponse.getMessage())) {
                   if (validateProductsResponse != null) {
-                    EventGenerator.INSTANCE.onPurchaseCancel(LocalPreferences.getUser((Context)context).getUserID(), lastOrderResponse.result.orderId, Double.valueOf(validateProductsResponse.result.total), validateProductsResponse.result.currency);
+                    EventGenerator.INSTANCE.onPurchaseCancel(LocalPreferences.getUser(context).getUserID(), lastOrderResponse.result.orderId, Double.valueOf(validateProductsResponse.result.total), validateProductsResponse.result.currency);
                   }
-                  Toast.makeText((Context)context, lastOrderResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(context, lastOrderResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
               } catch (Exception e) {
                 // Any exception while reading the response, such as a null result, is logged and
                 // reported as a cancel. The cart is left untouched.
                 if (validateProductsResponse != null) {
-                  EventGenerator.INSTANCE.onPurchaseCancel(LocalPreferences.getUser((Context)context).getUserID(), lastOrderResponse.result.orderId, Double.valueOf(validateProductsResponse.result.total), validateProductsResponse.result.currency);
+                  EventGenerator.INSTANCE.onPurchaseCancel(LocalPreferences.getUser(context).getUserID(), lastOrderResponse.result.orderId, Double.valueOf(validateProductsResponse.result.total), validateProductsResponse.result.currency);
                 }
                 AppLogger.e("CartApp", "Error while parsing LastOrderStatus response");
               }
@@ -168,7 +168,7 @@ public class CartApp extends BaseActivity implements ICartApp {
             }
 
             public void onError(int errorCode, String message) {
-              Toast.makeText((Context)context, ResourceManager.loadString((Context)context, R.string.try_again_txt), Toast.LENGTH_SHORT).show();
+              Toast.makeText(context, ResourceManager.loadString(context, R.string.try_again_txt), Toast.LENGTH_SHORT).show();
             }
           });
         } else {
