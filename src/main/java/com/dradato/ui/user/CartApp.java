@@ -281,7 +281,7 @@ public class CartApp extends BaseActivity implements ICartApp {
       // Currency comes from the first cart item and is empty when invalid. An empty list or a
       // missing validation response throws, and the exception is only printed, so nothing is
       // launched.
-      CartItem item = (CartItem)cartScreen.getList().get(0);
+      CartItem item = cartScreen.getList().get(0);
       String currency = "" + (StringUtils.isValid(item.getCurrency()).booleanValue() ? item.getCurrency() : "");
       EventGenerator.INSTANCE.onCheckoutStarted(Double.valueOf(validateProductsResponse.result.total), validateProductsResponse.result.currency);
       viewPriceDetailsAndCheckout(currency, validateProductsResponse.result.totalPrice, validateProductsResponse.result.totalDeliveryPrice, validateProductsResponse.result.total, (DAddress) place_order_btn.getTag(), productsArray, cardDetails, paymentMode);
