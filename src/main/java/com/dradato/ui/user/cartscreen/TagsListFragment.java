@@ -130,7 +130,7 @@ public class TagsListFragment extends DialogFragment {
         chips_scroll_view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                View view = (View) chips_scroll_view.getChildAt(0);
+                View view = chips_scroll_view.getChildAt(0);
 
                 // The child's bottom minus the viewport's bottom edge. For example, bottom 1200,
                 // height 800 and scrollY 400 give 0, meaning the end is visible.

@@ -327,7 +327,7 @@ public class HomeScreen extends Fragment implements NetworkControlView.CallBack 
         home_screen_lay.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                View view = (View) v.getChildAt(v.getChildCount() - 1);
+                View view = v.getChildAt(v.getChildCount() - 1);
                 // The recycler has nested scrolling off, so the whole page scrolls in this
                 // NestedScrollView. The end is reached when scrollY covers the last child's height
                 // minus the viewport height. Example: 3000 px of content in a 1200 px viewport
