@@ -153,16 +153,14 @@ public class OfferDetailsApp extends BaseActivity {
 
         MenuItem menuItem = menu.findItem(R.id.nav__cart);
 
-        // This local shadows the cartReceiver field. It is the menu item's custom action view, not
-        // the broadcast receiver.
-        View cartReceiver = MenuItemCompat.getActionView(menuItem);
+        View actionView = MenuItemCompat.getActionView(menuItem);
 
-        textCartItemCount = (TextView) cartReceiver.findViewById(R.id.cart_badge);
-        cartIconView = (ImageView) cartReceiver.findViewById(R.id.cart_icon_view);
+        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        cartIconView = (ImageView) actionView.findViewById(R.id.cart_icon_view);
 
         updateCartItemCount();
 
-        cartReceiver.setOnClickListener(new View.OnClickListener() {
+        actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks on a custom action view do not reach onOptionsItemSelected by themselves,
