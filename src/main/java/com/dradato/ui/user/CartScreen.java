@@ -570,35 +570,35 @@ public class CartScreen extends Fragment implements NetworkControlView.CallBack 
     private void populateCardSelectedData(Object obj) {
         if (obj instanceof CardDetails) {
             try {
-                CardDetails dAddress = (CardDetails) obj;
-                if (StringUtils.isValid(dAddress.cardNumber)) {
-                    card_num.setText(dAddress.cardNumber);
+                CardDetails card = (CardDetails) obj;
+                if (StringUtils.isValid(card.cardNumber)) {
+                    card_num.setText(card.cardNumber);
 
                 }
-                if (StringUtils.isValid(dAddress.expiryMonth) && StringUtils.isValid(dAddress.expiryYear)) {
-                    card_exp_on.setText(dAddress.expiryMonth + " / " + dAddress.expiryYear);
+                if (StringUtils.isValid(card.expiryMonth) && StringUtils.isValid(card.expiryYear)) {
+                    card_exp_on.setText(card.expiryMonth + " / " + card.expiryYear);
                 }
 
                 default_radio.setVisibility(View.GONE);
 
                 // The debit placeholder stays hidden, yet its tag is still set below, so
                 // place-order treats a payment method as chosen.
-                if (!dAddress.cardNumber.equals(getString(R.string.debit_card))) {
+                if (!card.cardNumber.equals(getString(R.string.debit_card))) {
                     sel_card_lay.setVisibility(View.VISIBLE);
                 } else {
                     sel_card_lay.setVisibility(View.GONE);
                 }
 
-                sel_card_lay.setTag(dAddress);
+                sel_card_lay.setTag(card);
 
-                if (StringUtils.isValid(dAddress.cardType)) {
+                if (StringUtils.isValid(card.cardType)) {
                     // Card type code "001" shows the Visa image and "002" the MasterCard image.
                     // Any other non-empty code hides the image, and an empty code leaves the image
                     // as it was.
-                    if (dAddress.cardType.equals("001")) {
+                    if (card.cardType.equals("001")) {
                         card_type_img.setImageResource(R.mipmap.visa_dark);
                         card_type_img.setVisibility(View.VISIBLE);
-                    } else if (dAddress.cardType.equals("002")) {
+                    } else if (card.cardType.equals("002")) {
                         card_type_img.setImageResource(R.mipmap.master_card);
                         card_type_img.setVisibility(View.VISIBLE);
                     } else {
