@@ -115,11 +115,7 @@ public class DriverDashboard extends BaseResponse {
             return totalFeedbacks;
         }
 
-        /**
-         * Returns vehicleType even though the name starts with "getIsVehicle"; no boolean is
-         * involved.
-         */
-        public String getIsVehicleType() {
+        public String getVehicleType() {
             return vehicleType;
         }
 

@@ -537,7 +537,7 @@ public class HomeFragment extends Fragment {
                     }
                     // The field is updated even when isVehicleExist is not "1". In that case
                     // populateData still hides change_vehicle.
-                    type = result.getIsVehicleType();
+                    type = result.getVehicleType();
                     String isVehicleExist = result.getIsVehicleExist();
                     populateData(result.getCurrentSessionStart(), result.getTotalNormalDelivery(), result.getTotalNormalEarning(),
                             result.getTotalSalesDelivery(), result.getTotalSalesEarning(), result.getCollectorDeliveryAmount(), result.getCollectorSalesAmount(),
