@@ -462,18 +462,18 @@ public class AddUpdateDriverScreen extends Fragment {
     }
 
 
-    void onUpdate(DriverListingResponse.Result managerDao) {
+    void onUpdate(DriverListingResponse.Result driver) {
         // The broadcast action is DriverListingScreen.TAG and the result travels under the key
         // "DAO", which differs from the DAO argument key. The host activity then finishes.
         final Intent intent = new Intent(DriverListingScreen.TAG);
-        intent.putExtra("DAO", managerDao);
+        intent.putExtra("DAO", driver);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         ((AddDriverApp) context).finish();
     }
 
-    void onAdd(DriverListingResponse.Result managerDao) {
+    void onAdd(DriverListingResponse.Result driver) {
         final Intent intent = new Intent(DriverListingScreen.TAG);
-        intent.putExtra("DAO", managerDao);
+        intent.putExtra("DAO", driver);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         ((AddDriverApp) context).finish();
     }
