@@ -237,10 +237,10 @@ public class CompanyRevenueScreen extends Fragment implements SwipeRefreshLayout
         /**
          * Adds items as the list grows
          *
-         * @param notification
+         * @param revenue
          */
-        void addItem(Revenue notification) {
-            list.add(notification);
+        void addItem(Revenue revenue) {
+            list.add(revenue);
             // Notifies only the appended row. For example, adding to 10 items gives size 11 and
             // inserts position 10.
             this.notifyItemInserted(list.size() - 1);
@@ -264,15 +264,15 @@ public class CompanyRevenueScreen extends Fragment implements SwipeRefreshLayout
             /**
              * A field that fails isValid is shown empty.
              */
-            void onBind(Revenue notification, int position) {
-                if (StringUtils.isValid(notification.rdate)) {
-                    date_rev.setText(notification.rdate);
+            void onBind(Revenue revenue, int position) {
+                if (StringUtils.isValid(revenue.rdate)) {
+                    date_rev.setText(revenue.rdate);
                 } else {
                     date_rev.setText("");
                 }
 
-                if (StringUtils.isValid(notification.revenue)) {
-                    amt_rev.setText(notification.revenue);
+                if (StringUtils.isValid(revenue.revenue)) {
+                    amt_rev.setText(revenue.revenue);
                 } else {
                     amt_rev.setText("");
                 }
