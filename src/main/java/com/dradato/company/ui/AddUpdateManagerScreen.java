@@ -45,9 +45,9 @@ public class AddUpdateManagerScreen extends Fragment {
         bundle.putBoolean(IS_UPDATING, is_editing);
         bundle.putSerializable(DAO, mData);
 
-        AddUpdateManagerScreen aboutAppMain = new AddUpdateManagerScreen();
-        aboutAppMain.setArguments(bundle);
-        return aboutAppMain;
+        AddUpdateManagerScreen screen = new AddUpdateManagerScreen();
+        screen.setArguments(bundle);
+        return screen;
     }
 
     @Override

@@ -29,9 +29,9 @@ public class RideScreen2 extends Fragment {
     private Context context;
 
     public static RideScreen2 getInstance(Bundle bundle) {
-        RideScreen2 mobileScreen = new RideScreen2();
-        mobileScreen.setArguments(bundle);
-        return mobileScreen;
+        RideScreen2 screen = new RideScreen2();
+        screen.setArguments(bundle);
+        return screen;
     }
 
     @Override
