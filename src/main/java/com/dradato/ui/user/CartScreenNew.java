@@ -145,11 +145,11 @@ public class CartScreenNew extends Fragment implements NetworkControlView.CallBa
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        RecyclerView vegRecyclerView = view.findViewById(R.id.cart_items_listing);
-        LinearLayoutManager vegLayoutManager = new LinearLayoutManager(vegRecyclerView.getContext());
-        vegLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        vegRecyclerView.setLayoutManager(vegLayoutManager);
-        vegRecyclerView.setAdapter(adapter);
+        RecyclerView cartItemsList = view.findViewById(R.id.cart_items_listing);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(cartItemsList.getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        cartItemsList.setLayoutManager(layoutManager);
+        cartItemsList.setAdapter(adapter);
 
         // The empty-cart button leaves the screen through the host's back handling. It casts
         // context to Activity.
