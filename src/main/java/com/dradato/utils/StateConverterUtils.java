@@ -33,10 +33,10 @@ public class StateConverterUtils {
     }
 
     /**
-     * This overload recognises only ORDERED, PACKED, SHIPPED and DELIVERED. FAILED, REFUND and any
+     * Recognises only ORDERED, PACKED, SHIPPED and DELIVERED. FAILED, REFUND and any
      * other string give null, which isValidState reports as invalid.
      */
-    public static NOrderStatus convertStateToNOrderStateList(String state) {
+    public static NOrderStatus convertStateToNOrderStatus(String state) {
         NOrderStatus status = null;
         if (state.equals(NOrderStatus.ORDERED.toString())) {
             status = NOrderStatus.ORDERED;
