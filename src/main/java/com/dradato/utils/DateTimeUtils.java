@@ -22,8 +22,8 @@ public class DateTimeUtils {
             long timestamp = Long.valueOf(time) * 1000L;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp);
-            Date currenTimeZone = calendar.getTime();
-            return formatter.format(currenTimeZone);
+            Date date = calendar.getTime();
+            return formatter.format(date);
         } catch (Exception e) {
             AppLogger.e(TAG, "Exception while getReadableDate(long milliSeconds, SimpleDateFormat formatter) : (" + time +")");
         }
