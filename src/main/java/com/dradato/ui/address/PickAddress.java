@@ -287,12 +287,12 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
         try {
             Bundle extras = getIntent().getExtras();
             double lat = extras.getDouble("latitude");
-            double lang = extras.getDouble("longitude");
+            double lng = extras.getDouble("longitude");
             String address = extras.getString("address");
-            pin.setTag(new LatLng(lat, lang));
+            pin.setTag(new LatLng(lat, lng));
             // Out-of-range coordinates fall back to a fixed default centre at zoom 12 instead of
             // the passed point at zoom 14.
-            if (!isValidLatLng(lat, lang)) {
+            if (!isValidLatLng(lat, lng)) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom
                         (
                                 new LatLng(25.2854, 51.5310), 12.0f
@@ -301,7 +301,7 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
             } else {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom
                         (
-                                new LatLng(lat, lang), 14.0f
+                                new LatLng(lat, lng), 14.0f
                         )
                 );
 
@@ -556,10 +556,10 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
      * skipped; any tiny camera drift starts the service again. Because both start at 0.0, a first
      * request for exactly 0,0 is also skipped.
      */
-    double _lat = 0.0, _lang = 0.0;
+    double _lat = 0.0, _lng = 0.0;
 
-    private void callGeCode(double lat, double lang, String type) {
-        if (lang  == _lang && lat == _lat) {
+    private void callGeCode(double lat, double lng, String type) {
+        if (lng  == _lng && lat == _lat) {
             // no need to call again.
             return;
         }
@@ -569,11 +569,11 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
         // The receiver handles only broadcasts whose "action" is 1.
         m.putExtra("action", 1);
         m.putExtra("lat", lat);
-        m.putExtra("long", lang);
+        m.putExtra("long", lng);
         // Stored before startService, so a duplicate is suppressed even while the first request is
         // still pending.
         _lat = lat;
-        _lang = lang;
+        _lng = lng;
         startService(m);
     }
 
@@ -586,8 +586,8 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
                     String address = extras.getString("address");
                     String type = extras.getString("type");
                     double lat = extras.getDouble("lat");
-                    double lang = extras.getDouble("lang");
-                    pin.setTag(new LatLng(lat, lang));
+                    double lng = extras.getDouble("lang");
+                    pin.setTag(new LatLng(lat, lng));
                     AppLogger.i(TAG, "Received : " + address);
                     // Switching on a null String throws NullPointerException, so a result without
                     // "type" fails here. Only "source" updates the address.
@@ -596,7 +596,7 @@ public class PickAddress extends BaseActivity implements OnMapReadyCallback,
                             location_address.setText(address);
                             addTextChangeListener();
                             if (isManuallyRequested) {
-                                giveCallBack(lat, lang, address);
+                                giveCallBack(lat, lng, address);
                             }
                             break;
                     }
