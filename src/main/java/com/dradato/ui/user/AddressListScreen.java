@@ -347,8 +347,8 @@ public class AddressListScreen  extends Fragment implements
          * Marks the address as default on the server. On success it refreshes the list and saves a
          * local copy flagged "1".
          */
-        private void setDefDAddress(final int position, final DAddress addId) {
-            String addressId = addId.addressId;
+        private void setDefDAddress(final int position, final DAddress address) {
+            String addressId = address.addressId;
             ServiceManager.INSTANCE.setDefaultDAddresses(context,addressId,new CallBack2<BaseResponse>() {
                 @Override
                 public void onLoadingStarted() {
@@ -368,18 +368,18 @@ public class AddressListScreen  extends Fragment implements
                         // addressType and name, stay unset in the saved default.
                         DAddress adr = new DAddress();
                         adr.isDefault = "1";
-                        adr.street = addId.street;
-                        adr.zone = addId.zone;
-                        adr.address = addId.address;
-                        adr.addressId = addId.addressId;
-                        adr.lat = addId.lat;
-                        adr.lng = addId.lng;
-                        adr.phoneNum = addId.phoneNum;
-                        adr.city = addId.city;
-                        adr.firstName = addId.firstName;
-                        adr.lastName = addId.lastName;
-                        adr.emailid = addId.emailid;
-                        adr.pincode = addId.pincode;
+                        adr.street = address.street;
+                        adr.zone = address.zone;
+                        adr.address = address.address;
+                        adr.addressId = address.addressId;
+                        adr.lat = address.lat;
+                        adr.lng = address.lng;
+                        adr.phoneNum = address.phoneNum;
+                        adr.city = address.city;
+                        adr.firstName = address.firstName;
+                        adr.lastName = address.lastName;
+                        adr.emailid = address.emailid;
+                        adr.pincode = address.pincode;
                         onRefresh();
                         DefaultDAddressManager.INSTANCE.saveDefaultAddress(context,adr);
                     }
