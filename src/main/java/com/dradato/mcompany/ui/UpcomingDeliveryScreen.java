@@ -129,8 +129,7 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
      */
     private void getData(final boolean isRefreshing){
         final int generation = refreshCount;
-        ServiceManager serviceManager = ServiceManager.INSTANCE;
-        serviceManager.getDriverUpcomingOrderListing(context,""+LIMIT,""+offset, new CallBack<DriverOrderResponse>() {
+        ServiceManager.INSTANCE.getDriverUpcomingOrderListing(context,""+LIMIT,""+offset, new CallBack<DriverOrderResponse>() {
             @Override
             public void onLoadingStarted() {
                 // Later pages and refreshes show no dialog. The dialog appears only when offset is
@@ -321,8 +320,7 @@ public class UpcomingDeliveryScreen extends Fragment implements SwipeRefreshLayo
 
 
     private void setDriver(String d_id,String o_id){
-        ServiceManager serviceManager = ServiceManager.INSTANCE;
-        serviceManager.driverManagerSetDriver(context,d_id,o_id, new CallBack2<BaseResponse>() {
+        ServiceManager.INSTANCE.driverManagerSetDriver(context,d_id,o_id, new CallBack2<BaseResponse>() {
             @Override
             public void onLoadingStarted() {
                 DialogUtils.showApiProgress(ResourceManager.loadString(context, R.string.loading_message));
