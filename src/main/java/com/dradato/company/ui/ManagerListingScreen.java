@@ -165,7 +165,7 @@ public class ManagerListingScreen extends Fragment implements SwipeRefreshLayout
       }
 
       @Override
-      public void onSuccess(ManagerListingResponse object, String where) {
+      public void onSuccess(ManagerListingResponse object, String message) {
         if (isRefreshing) {
           ptr_driver_listing.setRefreshing(false);
         }
@@ -395,7 +395,7 @@ public class ManagerListingScreen extends Fragment implements SwipeRefreshLayout
       }
 
       @Override
-      public void onSuccess(BaseResponse object, String where) {
+      public void onSuccess(BaseResponse object, String message) {
         // The model is changed only after the server confirms. update then rebinds the row, and
         // the toggle state is re-derived from status.
         if (object.getStatus()) {
