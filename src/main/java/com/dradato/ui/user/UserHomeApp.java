@@ -189,7 +189,7 @@ public class UserHomeApp extends BaseActivity implements NavigationView.OnNaviga
 
         search_view.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String searchText = search_view.getText().toString().trim();
@@ -245,7 +245,7 @@ public class UserHomeApp extends BaseActivity implements NavigationView.OnNaviga
         // the last listener set.
         search_view.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String searchText = search_view.getText().toString().trim();
