@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dradato.controller.AppController;
 import com.dradato.dao.User;
 import com.dradato.manager.DriverRideManager;
+import com.dradato.manager.NearByServiceManager;
 import com.dradato.manager.UpcomingOrderManager;
 import com.dradato.server.ApiServer;
 import com.dradato.utils.LocalPreferences;
@@ -180,9 +181,12 @@ public final class Harness {
         }
         AppController.setCurrentActivity(null);
         DriverRideManager.INSTANCE.release();
-        // A driver home of an earlier test is never destroyed, so its upcoming-orders refresh would
-        // go on asking with whatever login is stored now.
+        // A driver or parcel home of an earlier test is never destroyed, so its upcoming-orders or
+        // nearby-drivers refresh would go on asking with a login that is gone, and the 401 would
+        // cancel this test's requests.
         UpcomingOrderManager.INSTANCE.destroy();
+        NearByServiceManager.INSTANCE.init(RuntimeEnvironment.getApplication(), null);
+        NearByServiceManager.INSTANCE.destroyNearByService();
         Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
