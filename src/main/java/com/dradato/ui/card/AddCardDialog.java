@@ -52,7 +52,7 @@ public class AddCardDialog extends DialogFragment {
     public static final int MAX_LENGTH_CARD_NUMBER_VISA_MASTERCARD = 19;
     public static final int MAX_LENGTH_CARD_NUMBER_AMEX = 17;
     /**
-     * Static fields are shared by every instance; each getInstance call overwrites one or both of them.
+     * Static fields are shared by every instance; each getInstance call overwrites one of them.
      */
     private static CardScreen cardScreen;
     private static CheckoutScreen checkoutScreen;
@@ -66,7 +66,6 @@ public class AddCardDialog extends DialogFragment {
 
     public static AddCardDialog getInstance(CardScreen cardScreen1) {
         cardScreen = cardScreen1;
-        checkoutScreen = null;
         return new AddCardDialog ();
     }
 

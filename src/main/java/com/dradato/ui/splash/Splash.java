@@ -111,23 +111,10 @@ public class Splash extends AppCompatActivity {
                     // Without login, the addresses go there too once a language is chosen;
                     // otherwise SplashApp runs.
                     if (LocalPreferences.getBoolean(Splash.this, "app_user_login")) {
-                        String userType = LocalPreferences.getString(Splash.this, "USER_TYPE");
-                        if (userType.equals(UserType.USER.toString())) {
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putString("source", src);
-                            bundle1.putString("destination", destination);
-                            AppManager.INSTANCE.launchUserHomeApp(Splash.this, bundle1);
-                        } else if (userType.equals(UserType.DRIVER.toString())) {
-                            AppManager.INSTANCE.launchDriverHomeApp(Splash.this);
-                        } else if (userType.equals(UserType.SELLER.toString())) {
-                            AppManager.INSTANCE.launchSellerHomeApp(Splash.this);
-                        } else if (userType.equals(UserType.COMPANY_ADMIN.toString())) {
-                            AppManager.INSTANCE.launchCompanyHomeApp(Splash.this);
-                        } else if (userType.equals(UserType.COMPANY_MANAGER.toString())) {
-                            AppManager.INSTANCE.launchMCompanyHomeApp(Splash.this);
-                        } else {
-                            AppLogger.e(TAG, "In-valid user type found : " + userType);
-                        }
+                        Bundle bundle1 = new Bundle();
+                        bundle1.putString("source", src);
+                        bundle1.putString("destination", destination);
+                        launchHome(bundle1);
                     } else {
                         if (LocalPreferences.getBoolean(Splash.this, "language_selected")) {
                             Bundle bundle1 = new Bundle();
@@ -153,23 +140,10 @@ public class Splash extends AppCompatActivity {
                     address.append(destination);
                 }
                 if (LocalPreferences.getBoolean(Splash.this, "app_user_login")) {
-                    String userType = LocalPreferences.getString(Splash.this, "USER_TYPE");
-                    if (userType.equals(UserType.USER.toString())) {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("source", "");
-                        bundle1.putString("destination", address.toString());
-                        AppManager.INSTANCE.launchUserHomeApp(Splash.this, bundle1);
-                    } else if (userType.equals(UserType.DRIVER.toString())) {
-                        AppManager.INSTANCE.launchDriverHomeApp(Splash.this);
-                    } else if (userType.equals(UserType.SELLER.toString())) {
-                        AppManager.INSTANCE.launchSellerHomeApp(Splash.this);
-                    } else if (userType.equals(UserType.COMPANY_ADMIN.toString())) {
-                        AppManager.INSTANCE.launchCompanyHomeApp(Splash.this);
-                    } else if (userType.equals(UserType.COMPANY_MANAGER.toString())) {
-                        AppManager.INSTANCE.launchMCompanyHomeApp(Splash.this);
-                    } else {
-                        AppLogger.e(TAG, "In-valid user type found : " + userType);
-                    }
+                    Bundle bundle1 = new Bundle();
+                    bundle1.putString("source", "");
+                    bundle1.putString("destination", address.toString());
+                    launchHome(bundle1);
                 } else {
                     AppManager.INSTANCE.launchSplashApp(Splash.this);
                 }
@@ -177,20 +151,7 @@ public class Splash extends AppCompatActivity {
         } else {
             // Plain launch: a USER gets a null bundle, meaning no prefilled addresses.
             if (LocalPreferences.getBoolean(Splash.this, "app_user_login")) {
-                String userType = LocalPreferences.getString(Splash.this, "USER_TYPE");
-                if (userType.equals(UserType.USER.toString())) {
-                    AppManager.INSTANCE.launchUserHomeApp(Splash.this, null);
-                } else if (userType.equals(UserType.DRIVER.toString())) {
-                    AppManager.INSTANCE.launchDriverHomeApp(Splash.this);
-                } else if (userType.equals(UserType.SELLER.toString())) {
-                    AppManager.INSTANCE.launchSellerHomeApp(Splash.this);
-                } else if (userType.equals(UserType.COMPANY_ADMIN.toString())) {
-                    AppManager.INSTANCE.launchCompanyHomeApp(Splash.this);
-                } else if (userType.equals(UserType.COMPANY_MANAGER.toString())) {
-                    AppManager.INSTANCE.launchMCompanyHomeApp(Splash.this);
-                } else {
-                    AppLogger.e(TAG, "In-valid user type found : " + userType);
-                }
+                launchHome(null);
             } else {
                 AppManager.INSTANCE.launchSplashApp(Splash.this);
             }
@@ -217,5 +178,26 @@ public class Splash extends AppCompatActivity {
 
                     }
                 });
+    }
+
+    /**
+     * Opens the home of the stored user type. Only a USER's parcel home takes userData (the
+     * addresses to prefill, or null). An unknown type is only logged.
+     */
+    private void launchHome(Bundle userData) {
+        String userType = LocalPreferences.getString(Splash.this, "USER_TYPE");
+        if (userType.equals(UserType.USER.toString())) {
+            AppManager.INSTANCE.launchUserHomeApp(Splash.this, userData);
+        } else if (userType.equals(UserType.DRIVER.toString())) {
+            AppManager.INSTANCE.launchDriverHomeApp(Splash.this);
+        } else if (userType.equals(UserType.SELLER.toString())) {
+            AppManager.INSTANCE.launchSellerHomeApp(Splash.this);
+        } else if (userType.equals(UserType.COMPANY_ADMIN.toString())) {
+            AppManager.INSTANCE.launchCompanyHomeApp(Splash.this);
+        } else if (userType.equals(UserType.COMPANY_MANAGER.toString())) {
+            AppManager.INSTANCE.launchMCompanyHomeApp(Splash.this);
+        } else {
+            AppLogger.e(TAG, "In-valid user type found : " + userType);
+        }
     }
 }

@@ -1401,12 +1401,6 @@ public class ProductDetailScreen extends Fragment implements NetworkControlView.
         getData(productId);
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(cartReceiver);
-    }
-
     public interface ActionProductDetailsScreen {
         void onTagSelected(String tag);
     }

@@ -158,13 +158,11 @@ public class SubCategoryApp extends BaseActivity {
                     homeProducts.clear();
                 }
                 populateData(response);
-                loading = false;
             }
 
             @Override
             public void onError(int status, String message) {
                 progress_bar.setVisibility(View.GONE);
-                loading = false;
                 // Errors on later pages are silent; only a failed first load shows the message.
                 if (total == 0 && context != null) {
                     DialogUtils.showError(context, getString(R.string.server_error_occurred_ntap_to_retry));
@@ -173,12 +171,10 @@ public class SubCategoryApp extends BaseActivity {
 
             @Override
             public void networkConnectivityNotFound() {
-                loading = false;
             }
 
             @Override
             public void fallingInUnknownException() {
-                loading = false;
             }
         });
     }
