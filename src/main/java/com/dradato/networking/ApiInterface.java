@@ -1644,7 +1644,7 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("address_listing")
-    Call<HomeCategoryResponse> userAddressListing(@Field("userId") String userId,
+    Call<DAddressResponse> userAddressListing(@Field("userId") String userId,
                                           @Field("accessToken") String accessToken,
                                           @Field("offset") String offset,
                                           @Field("limit") String limit,
