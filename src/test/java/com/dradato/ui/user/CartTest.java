@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -144,6 +145,27 @@ public class CartTest {
         assertEquals("47.5 QAR", ((TextView) cart.findViewById(R.id.total_cost)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.__cart_badge)).getText().toString());
         assertFalse(LocalPreferences.isPartOfCart(app, item("4")));
+    }
+
+    @Test
+    public void removeAndMoveAnsweredAfterTheCartIsClosed() throws Exception {
+        String mobile = "55511003";
+        Application app = RuntimeEnvironment.getApplication();
+        Harness.storeLogin(app, server.login("4", mobile));
+        addToCart("3", 1, "2");
+        addToCart("4", 1, "2");
+        ActivityController<CartApp> cart = Robolectric.buildActivity(CartApp.class, new Intent(app, CartApp.class)).setup();
+        Harness.settle(server);
+        View cable = row(cart.get(), "USB-C Cable"), phoneCase = row(cart.get(), "Phone Case");
+
+        cable.findViewById(R.id.remove_from_cart).performClick();
+        phoneCase.findViewById(R.id.add_to_wishlist).performClick();
+        cart.pause().stop().destroy();
+        Harness.settle(server);
+
+        assertEquals(0, held.cart(mobile).size());
+        assertTrue(held.inWishList(mobile, "4"));
+        assertFalse(LocalPreferences.isPartOfCart(app, item("3")));
     }
 
     @Test

@@ -127,7 +127,8 @@ public class CartScreenN extends Fragment {
     @Override
     public void onDetach() {
         // Callbacks that arrive after detach read mCallback as null. The catches in populateData
-        // and validateProducts absorb that.
+        // and validateProducts absorb that, and the remove and move-to-wish-list replies skip the
+        // total.
         mCallback = null;
         super.onDetach();
     }
@@ -762,7 +763,7 @@ public class CartScreenN extends Fragment {
                         e.printStackTrace();
                     }
 
-                    mCallback.setTotalPrice(getTotalCost(list) + " " + symbol);
+                    if (mCallback != null) mCallback.setTotalPrice(getTotalCost(list) + " " + symbol);
                     Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
 
                     if (list.size() > 0) {
@@ -827,7 +828,7 @@ public class CartScreenN extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mCallback.setTotalPrice(getTotalCost(list) + " " + symbol);
+                    if (mCallback != null) mCallback.setTotalPrice(getTotalCost(list) + " " + symbol);
                     Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                     if (list.size() > 0) {
                         empty_cart_lay.setVisibility(View.GONE);
