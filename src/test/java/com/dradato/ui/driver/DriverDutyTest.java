@@ -1,6 +1,7 @@
 package com.dradato.ui.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.dradato.Harness;
 import com.dradato.ParcelFlow;
@@ -19,6 +21,7 @@ import com.dradato.locations.LocateService;
 import com.dradato.server.ApiServer;
 import com.dradato.ui.driver.home.DriverApp;
 import com.dradato.ui.order.OrderActivity;
+import com.dradato.utils.LocalPreferences;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -138,6 +141,21 @@ public class DriverDutyTest {
         assertEquals(LocateService.class.getName(), Harness.await(() -> shadowOf(app).getNextStoppedService()).getComponent().getClassName());
         service.destroy();
         assertNull(shadowOf(notifications).getNotification(112));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void dutyRefusedWithoutLocationPermissionIsNotSaved() throws Exception {
+        server.login("3", "55532031");
+        ActivityController<DriverApp> controller = openHome(server.user("55532031"));
+        Harness.settle(server);
+        ToggleButton duty = controller.get().findViewById(R.id.service_btn);
+
+        duty.performClick();
+        Harness.settle(server);
+        assertFalse(duty.isChecked());
+        assertFalse(LocalPreferences.getBoolean(RuntimeEnvironment.getApplication(), "IS_DRIVER_SERVICE"));
+        assertEquals(0, server.hits("driver_status_change"));
         controller.pause().stop().destroy();
     }
 }

@@ -195,10 +195,10 @@ public class HomeFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     updateStatus(true);
-                    LocalPreferences.setBoolean(context, "IS_DRIVER_SERVICE", true);
+                    LocalPreferences.setBoolean(context, "IS_DRIVER_SERVICE", service_btn.isChecked());
                 } else {
                     updateStatus(false);
-                    LocalPreferences.setBoolean(context, "IS_DRIVER_SERVICE", false);
+                    LocalPreferences.setBoolean(context, "IS_DRIVER_SERVICE", service_btn.isChecked());
                 }
             }
         });
@@ -392,8 +392,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * Runs every time service_btn changes, including calls to setChecked from code. If location is
-     * off or not permitted, toggle() puts the button back, and that fires the checked-change
-     * listener again with the reverted value.
+     * off or not permitted, toggle() puts the button back. The checked-change listener is still
+     * running then, so it is not called again, and it saves the reverted state.
      */
     private void updateStatus(final boolean status) {
         if(!checkLocation())
